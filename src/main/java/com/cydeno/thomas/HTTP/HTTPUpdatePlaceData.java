@@ -1,0 +1,133 @@
+package com.cydeno.thomas.HTTP;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.cydeno.thomas.Custom.CustomDialog;
+import com.cydeno.thomas.Interface.HTTPUpdatePlaceListener;
+import com.cydeno.thomas.Interface.OnOKCustomDialogListener;
+import com.cydeno.thomas.Model.MainDefine;
+import com.cydeno.thomas.Model.SystemManager;
+import com.cydeno.thomas.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adds or changes one place of the account on the server. The caller has already written the
+ * local place_type row.
+ */
+public class HTTPUpdatePlaceData {
+	private Context mContext;
+	private SystemManager sysManager;
+	private HTTPUpdatePlaceListener updateplacelistener;
+	private JSONParser jsonparser = new JSONParser();
+	private CustomDialog progressdialog;
+	private String placeaccount;
+	private int placetype;
+	private String placename;
+	private String placeimage;
+	private String placedescription;
+
+	public HTTPUpdatePlaceData(Context context) {
+		this.mContext = context;
+		sysManager = new SystemManager(mContext);
+	}
+
+	public void setHTTPUpdatePlaceDataListener(HTTPUpdatePlaceListener updateplacelistener) {
+		this.updateplacelistener = updateplacelistener;
+	}
+
+	/**
+	 * Every caller passes null as the second argument; nothing says what it holds, so it is not
+	 * sent.
+	 */
+	public void startHTTPUpdatePlaceData(String account, String unknown, int placetype, String placename, String placeimage, String description) {
+		MainDefine.DEBUG_PRINTLN("->In startHTTPUpdatePlaceData");
+		this.placeaccount = account;
+		this.placetype = placetype;
+		this.placename = placename;
+		this.placeimage = placeimage;
+		this.placedescription = description;
+		new UpdatePlaceData().execute();
+	}
+
+	class UpdatePlaceData extends AsyncTask<String, String, Integer> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progressdialog = new CustomDialog(mContext);
+			progressdialog.setTitle(R.string.custom_dialog_wait_title_text);
+			progressdialog.setWaitProgressBar();
+			progressdialog.setCanceledOnTouchOutside(false);
+			progressdialog.setCancelable(true);
+			progressdialog.show();
+		}
+
+		@Override
+		protected Integer doInBackground(String... arg0) {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("security_code", "YOUR_SECURITY_CODE"));
+			params.add(new BasicNameValuePair("account", placeaccount));
+			params.add(new BasicNameValuePair("place_type", String.valueOf(placetype)));
+			params.add(new BasicNameValuePair("place_name", placename));
+			params.add(new BasicNameValuePair("place_image", placeimage));
+			params.add(new BasicNameValuePair("description", placedescription));
+
+			JSONObject responeobj = jsonparser.makeHttpRequest(HTTPDefine.GetPhpUrl(sysManager.getSharedCurrentServerDomain(), "update_place_data.php"), "POST", params);
+			if(responeobj == null) {
+				return -1;
+			}
+
+			MainDefine.DEBUG_PRINTLN("-->Update Place = " + responeobj.toString());
+
+			try {
+				int result = responeobj.getInt("result");
+				if(result == 0) {
+					return result;
+				}
+				else {
+					return responeobj.getInt("errno");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return -1;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
+			progressdialog.dismiss();
+
+			if(result == 0) {
+				if(updateplacelistener != null) {
+					updateplacelistener.onHttpUpdatePlaceDataSuccess();
+				}
+			}
+			else {
+				// -1 is no reply or an unreadable one; any other value is the server's errno.
+				CustomDialog mDialog = new CustomDialog(mContext);
+				mDialog.setTitle(R.string.custom_dialog_warn_title_text);
+				mDialog.setMessage(result == -1 ? R.string.http_error_network_abnormal : R.string.http_error_sql_query_failed);
+				mDialog.setOnOKButtonListener(R.string.custom_dialog_ok_btn_text, new OnOKCustomDialogListener() {
+					@Override
+					public void onClick(CustomDialog dialog) {
+						dialog.dismiss();
+
+						if(updateplacelistener != null) {
+							updateplacelistener.onHttpUpdatePlaceDataFailed();
+						}
+					}
+				});
+				mDialog.show();
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.cydeno.thomas.Interface;
+
+public interface HTTPGetAllSubAccountListener {
+	void onHttpGetAllSubAccountFinish();
+}

@@ -1,0 +1,6 @@
+package com.cydeno.thomas.Interface;
+
+public interface HTTPGetDeviceDataListener {
+	void onHttpGetDeviceDataSuccess();
+	void onHttpGetDeviceDataFailed();
+}

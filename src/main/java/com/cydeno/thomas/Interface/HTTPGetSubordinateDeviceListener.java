@@ -1,0 +1,6 @@
+package com.cydeno.thomas.Interface;
+
+public interface HTTPGetSubordinateDeviceListener {
+	void onHttpGetSubordinateDeviceSuccess();
+	void onHttpGetSubordinateDeviceFailed();
+}

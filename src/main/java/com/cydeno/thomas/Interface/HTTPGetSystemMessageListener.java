@@ -1,0 +1,7 @@
+package com.cydeno.thomas.Interface;
+
+public interface HTTPGetSystemMessageListener {
+	void onHttpGetSystemMessageSuccess();
+	void onHttpGetSystemMessageFailed();
+	void onHttpGetSystemMessageRefresh();
+}

@@ -1,0 +1,6 @@
+package com.cydeno.thomas.Interface;
+
+public interface HTTPUpdateOperationTimerListener {
+	void onHttpUpdateOperationTimerFinish();
+	void onHttpUpdateOperationTimerFailed();
+}
