@@ -193,6 +193,21 @@ public class SystemManager {
     }
 
 
+    /**
+     * Where UDPRequest sends when no device ip is given (the LAN broadcast); tests point it at the
+     * device stand-in.
+     */
+    public void setSharedLanBroadcastIp(String lan_broadcast_ip){
+        SharedPreferences.Editor edit = sharedglobal.edit();
+        edit.putString("lan_broadcast_ip", lan_broadcast_ip);
+        edit.apply();
+    }
+
+    public String getSharedLanBroadcastIp(){
+        return sharedglobal.getString("lan_broadcast_ip", "255.255.255.255");
+    }
+
+
     public void setSharedPushToken(String push_token){
         SharedPreferences.Editor edit = sharedglobal.edit();
         edit.putString("push_token", push_token);

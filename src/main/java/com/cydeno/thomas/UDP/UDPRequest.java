@@ -9,6 +9,7 @@ import com.cydeno.thomas.Database.Database;
 import com.cydeno.thomas.Interface.UDPRequestListener;
 import com.cydeno.thomas.Model.DataManager;
 import com.cydeno.thomas.Model.MainDefine;
+import com.cydeno.thomas.Model.SystemManager;
 import com.cydeno.thomas.Util.NetworkDetector;
 
 import java.io.IOException;
@@ -37,8 +38,8 @@ public class UDPRequest {
 	private int receiveholdtime;
 
 	/**
-	 * Overloads without an ip keep whatever address the last call set, starting from this
-	 * broadcast address.
+	 * Overloads without an ip keep whatever address the last call set, starting from the LAN
+	 * broadcast address of the settings (SystemManager.getSharedLanBroadcastIp, default this one).
 	 */
 	private String objectIP = "255.255.255.255";
 
@@ -57,6 +58,7 @@ public class UDPRequest {
 	public UDPRequest(Context context) {
 		mcontext = context;
 		mdatabase = new Database(mcontext);
+		objectIP = new SystemManager(mcontext).getSharedLanBroadcastIp();
 		initSocket();
 	}
 
@@ -64,6 +66,7 @@ public class UDPRequest {
 		mcontext = context;
 		requesthandler = handler;
 		mdatabase = new Database(mcontext);
+		objectIP = new SystemManager(mcontext).getSharedLanBroadcastIp();
 		initSocket();
 	}
 
