@@ -47,24 +47,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
+/** JSON values are those of standin.Json: Map, List, String, Number. */
+@SuppressWarnings("unchecked")
 public class CloudHttpServer {
     public static final String SECURITY_CODE = "YOUR_SECURITY_CODE";
 
@@ -75,38 +71,35 @@ public class CloudHttpServer {
             "upload_image_file.php", "get_all_subordinate.php", "get_subordinate_device.php", "get_device_linkage.php",
             "get_system_message.php", "update_system_message.php", "get_update_information.php"));
 
-    private final List<JSONObject> devices = new ArrayList<>();
-    private final Map<String, JSONObject> firstdevices = new HashMap<>();
-    private final Map<String, JSONObject> accounts = new HashMap<>();
-    private final JSONObject places;
-    private final JSONArray timers;
-    private final JSONObject messages;
-    private final JSONArray linkages;
-    private final JSONArray remotecontrollers;
-    private final JSONObject updateinformation;
+    private final List<Map<String, Object>> devices = new ArrayList<>();
+    private final Map<String, Map<String, Object>> firstdevices = new HashMap<>();
+    private final Map<String, Map<String, Object>> accounts = new LinkedHashMap<>();
+    private final Map<String, Object> places;
+    private final List<Object> timers;
+    private final Map<String, Object> messages;
+    private final List<Object> linkages;
+    private final List<Object> remotecontrollers;
+    private final Map<String, Object> updateinformation;
     private final Map<String, byte[]> images = new HashMap<>();
     private HttpServer server;
     private String relayaddress = "";
 
     /** stubsdir holds devices.json and cloud.json. */
-    public CloudHttpServer(File stubsdir) throws IOException, JSONException {
-        JSONArray d = new JSONArray(read(new File(stubsdir, "devices.json")));
-        for (int i = 0; i < d.length(); i++) {
-            JSONObject device = d.getJSONObject(i);
-            devices.add(device);
-            firstdevices.put(device.getString("mac"), new JSONObject(device.toString()));
+    public CloudHttpServer(File stubsdir) throws IOException {
+        for (Object device : (List<Object>) Json.readFile(new File(stubsdir, "devices.json").getPath())) {
+            devices.add((Map<String, Object>) device);
+            firstdevices.put(s(device, "mac"), (Map<String, Object>) copy(device));
         }
-        JSONObject cloud = new JSONObject(read(new File(stubsdir, "cloud.json")));
-        JSONArray a = cloud.getJSONArray("accounts");
-        for (int i = 0; i < a.length(); i++) {
-            accounts.put(a.getJSONObject(i).getString("user_account"), a.getJSONObject(i));
+        Map<String, Object> cloud = (Map<String, Object>) Json.readFile(new File(stubsdir, "cloud.json").getPath());
+        for (Object a : (List<Object>) cloud.get("accounts")) {
+            accounts.put(s(a, "user_account"), (Map<String, Object>) a);
         }
-        places = cloud.getJSONObject("places");
-        timers = cloud.getJSONArray("timers");
-        messages = cloud.getJSONObject("messages");
-        linkages = cloud.getJSONArray("linkages");
-        remotecontrollers = cloud.getJSONArray("remote_controllers");
-        updateinformation = cloud.getJSONObject("update_information");
+        places = (Map<String, Object>) cloud.get("places");
+        timers = (List<Object>) cloud.get("timers");
+        messages = (Map<String, Object>) cloud.get("messages");
+        linkages = (List<Object>) cloud.get("linkages");
+        remotecontrollers = (List<Object>) cloud.get("remote_controllers");
+        updateinformation = (Map<String, Object>) cloud.get("update_information");
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port) and returns the port. */
@@ -131,8 +124,69 @@ public class CloudHttpServer {
         this.relayaddress = relayaddress;
     }
 
-    private static String read(File f) throws IOException {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    private static String s(Object map, String key) {
+        Object value = ((Map<String, Object>) map).get(key);
+        return value == null ? "" : value.toString();
+    }
+
+    private static int i(Object map, String key) {
+        return ((Number) ((Map<String, Object>) map).get(key)).intValue();
+    }
+
+    private static Object copy(Object value) {
+        if (value instanceof Map) {
+            Map<String, Object> copy = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
+                copy.put(e.getKey(), copy(e.getValue()));
+            }
+            return copy;
+        }
+        if (value instanceof List) {
+            List<Object> copy = new ArrayList<>();
+            for (Object item : (List<Object>) value) {
+                copy.add(copy(item));
+            }
+            return copy;
+        }
+        return value;
+    }
+
+    private static void write(StringBuilder out, Object value) {
+        if (value instanceof Map) {
+            out.append('{');
+            String comma = "";
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
+                out.append(comma);
+                write(out, e.getKey());
+                out.append(':');
+                write(out, e.getValue());
+                comma = ",";
+            }
+            out.append('}');
+        } else if (value instanceof List) {
+            out.append('[');
+            String comma = "";
+            for (Object item : (List<Object>) value) {
+                out.append(comma);
+                write(out, item);
+                comma = ",";
+            }
+            out.append(']');
+        } else if (value instanceof Number || value instanceof Boolean || value == null) {
+            out.append(value);
+        } else {
+            out.append('"');
+            for (char c : value.toString().toCharArray()) {
+                if (c == '"' || c == '\\') {
+                    out.append('\\').append(c);
+                } else if (c < 0x20) {
+                    out.append(String.format("\\u%04x", (int) c));
+                } else {
+                    out.append(c);
+                }
+            }
+            out.append('"');
+        }
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -159,18 +213,20 @@ public class CloudHttpServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), p);
             }
             String script = path.substring(1);
-            JSONObject reply;
+            Map<String, Object> reply;
             if (!SECURITY_CODE.equals(p.get("security_code"))) {
                 reply = error(2);
             } else {
                 reply = answer(script, p, files);
             }
-            System.out.println("[cloud] " + script + " " + p + " -> " + reply);
-            byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+            StringBuilder text = new StringBuilder();
+            write(text, reply);
+            System.out.println("[cloud] " + script + " " + p + " -> " + text);
+            byte[] out = text.toString().getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
-        } catch (JSONException | RuntimeException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             ex.sendResponseHeaders(500, -1);
         } finally {
@@ -219,23 +275,25 @@ public class CloudHttpServer {
     }
 
     private static String attribute(String head, String key) {
-        int i = head.indexOf(" " + key + "=\"");
-        if (i < 0) {
-            i = head.indexOf(";" + key + "=\"");
+        for (String piece : head.split(";")) {
+            piece = piece.trim();
+            if (piece.startsWith(key + "=\"")) {
+                return piece.substring(key.length() + 2, piece.indexOf('"', key.length() + 2));
+            }
         }
-        if (i < 0) {
-            return null;
-        }
-        int start = i + key.length() + 3;
-        return head.substring(start, head.indexOf('"', start));
+        return null;
     }
 
-    private static JSONObject error(int errno) throws JSONException {
-        return new JSONObject().put("result", 1).put("errno", errno);
+    private static Map<String, Object> error(int errno) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("result", 1);
+        reply.put("errno", errno);
+        return reply;
     }
 
-    private static JSONObject ok(JSONArray message) throws JSONException {
-        JSONObject reply = new JSONObject().put("result", 0);
+    private static Map<String, Object> ok(List<Object> message) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("result", 0);
         if (message != null) {
             reply.put("message", message);
         }
@@ -243,76 +301,67 @@ public class CloudHttpServer {
     }
 
     /** The account whose devices and places this account sees: itself, or its master. */
-    private String owner(JSONObject account) throws JSONException {
-        return account.getInt("account_type") == 1 ? account.getString("master_account") : account.getString("user_account");
+    private static String owner(Map<String, Object> account) {
+        return i(account, "account_type") == 1 ? s(account, "master_account") : s(account, "user_account");
     }
 
-    private boolean sees(JSONObject account, JSONObject device) throws JSONException {
-        if (!device.getString("account").equals(owner(account))) {
+    private static boolean sees(Map<String, Object> account, Map<String, Object> device) {
+        if (!s(device, "account").equals(owner(account))) {
             return false;
         }
-        if (account.getInt("account_type") == 1) {
-            JSONArray allowed = account.getJSONArray("sub_devices");
-            for (int i = 0; i < allowed.length(); i++) {
-                if (allowed.getString(i).equals(device.getString("mac"))) {
-                    return true;
-                }
-            }
-            return false;
-        }
-        return true;
+        return i(account, "account_type") != 1 || ((List<Object>) account.get("sub_devices")).contains(s(device, "mac"));
     }
 
-    private JSONObject device(String mac) throws JSONException {
-        for (JSONObject device : devices) {
-            if (device.getString("mac").equalsIgnoreCase(mac == null ? "" : mac)) {
+    private Map<String, Object> device(String mac) {
+        for (Map<String, Object> device : devices) {
+            if (s(device, "mac").equalsIgnoreCase(mac == null ? "" : mac)) {
                 return device;
             }
         }
         return null;
     }
 
+    private Map<String, Object> boundDevice(String mac) {
+        Map<String, Object> device = device(mac);
+        return device == null || s(device, "account").isEmpty() ? null : device;
+    }
+
     /** The device object the app gets: every stored key but the owner. */
-    private static JSONObject forApp(JSONObject device) throws JSONException {
-        JSONObject copy = new JSONObject(device.toString());
+    private static Object forApp(Map<String, Object> device) {
+        Map<String, Object> copy = (Map<String, Object>) copy(device);
         copy.remove("account");
         return copy;
     }
 
-    private JSONArray placesOf(String owner) throws JSONException {
-        if (!places.has(owner)) {
-            places.put(owner, new JSONArray());
+    private List<Object> placesOf(String owner) {
+        if (!places.containsKey(owner)) {
+            places.put(owner, new ArrayList<Object>());
         }
-        return places.getJSONArray(owner);
+        return (List<Object>) places.get(owner);
     }
 
-    private static int findTimer(JSONArray timers, String mac, int timertype) throws JSONException {
-        for (int i = 0; i < timers.length(); i++) {
-            JSONObject t = timers.getJSONObject(i);
-            if (t.getString("mac").equals(mac) && t.getInt("timer_type") == timertype) {
-                return i;
+    private int findTimer(String mac, int timertype) {
+        for (int n = 0; n < timers.size(); n++) {
+            if (s(timers.get(n), "mac").equals(mac) && i(timers.get(n), "timer_type") == timertype) {
+                return n;
             }
         }
         return -1;
     }
 
     /** Copies the request values onto the stored object for the keys it already has. */
-    private static void apply(JSONObject target, Map<String, String> p) throws JSONException {
+    private static void apply(Map<String, Object> target, Map<String, String> p) {
         for (Map.Entry<String, String> e : p.entrySet()) {
             String key = "fw_version".equals(e.getKey()) ? "software_version" : e.getKey();
-            if (key.equals("mac") || key.equals("account") || key.equals("security_code") || !target.has(key)) {
+            if (key.equals("mac") || key.equals("account") || !target.containsKey(key)) {
                 continue;
             }
-            if (target.get(key) instanceof Number) {
-                target.put(key, Integer.parseInt(e.getValue()));
-            } else {
-                target.put(key, e.getValue());
-            }
+            target.put(key, target.get(key) instanceof Number ? (Object) Integer.parseInt(e.getValue()) : e.getValue());
         }
     }
 
-    private JSONObject userData(JSONObject a) throws JSONException {
-        JSONObject u = new JSONObject();
+    private Map<String, Object> userData(Map<String, Object> a) {
+        Map<String, Object> u = new LinkedHashMap<>();
         for (String key : new String[] {"user_name", "user_account", "user_password", "user_phone", "user_email",
                 "login_method", "device_push", "system_push", "max_place_type", "account_type", "master_account"}) {
             u.put(key, a.get(key));
@@ -322,8 +371,12 @@ public class CloudHttpServer {
         return u;
     }
 
-    private JSONObject answer(String script, Map<String, String> p, Map<String, byte[]> files) throws JSONException {
-        JSONObject account = null;
+    private static List<Object> list(Object... items) {
+        return new ArrayList<>(Arrays.asList(items));
+    }
+
+    private Map<String, Object> answer(String script, Map<String, String> p, Map<String, byte[]> files) {
+        Map<String, Object> account = null;
         if (p.containsKey("account")) {
             account = accounts.get(p.get("account"));
             if (account == null) {
@@ -334,15 +387,12 @@ public class CloudHttpServer {
             if (account == null) {
                 return error(17);
             }
-            if (!account.getString("user_password").equals(p.get("password"))) {
-                return error(4);
-            }
-            return ok(new JSONArray().put(userData(account)));
+            return s(account, "user_password").equals(p.get("password")) ? ok(list(userData(account))) : error(4);
         }
         if (script.startsWith("update_") && script.endsWith("_data.php") && !script.equals("update_place_data.php")
                 && !script.equals("update_user_data.php") && !script.equals("update_operation_timer_data.php")) {
-            JSONObject device = device(p.get("mac"));
-            if (device == null || device.getString("account").isEmpty()) {
+            Map<String, Object> device = boundDevice(p.get("mac"));
+            if (device == null) {
                 return error(3);
             }
             apply(device, p);
@@ -351,238 +401,224 @@ public class CloudHttpServer {
         if (account == null && NEEDS_ACCOUNT.contains(script)) {
             return error(17);
         }
-        JSONArray message = new JSONArray();
+        List<Object> message = new ArrayList<>();
         switch (script) {
             case "get_user_data.php":
-                return ok(message.put(userData(account)));
+                return ok(list(userData(account)));
             case "update_user_data.php":
                 account.put("push_token", p.getOrDefault("push_token", ""));
                 account.put("phone_type", p.getOrDefault("phone_type", ""));
                 return ok(null);
             case "get_all_devices.php":
-                for (JSONObject device : devices) {
+                for (Map<String, Object> device : devices) {
                     if (sees(account, device)) {
-                        message.put(forApp(device));
+                        message.add(forApp(device));
                     }
                 }
                 return ok(message);
             case "get_device_data.php": {
-                JSONObject device = device(p.get("mac"));
-                if (device == null || device.getString("account").isEmpty()) {
-                    return error(3);
-                }
-                return ok(message.put(forApp(device)));
+                Map<String, Object> device = boundDevice(p.get("mac"));
+                return device == null ? error(3) : ok(list(forApp(device)));
             }
             case "add_new_device.php": {
-                JSONObject device = device(p.get("mac"));
+                Map<String, Object> device = device(p.get("mac"));
                 String owner = owner(account);
-                if (device != null && !device.getString("account").isEmpty() && !device.getString("account").equals(owner)) {
+                if (device != null && !s(device, "account").isEmpty() && !s(device, "account").equals(owner)) {
                     return error(5);
                 }
                 if (device == null) {
                     device = newDevice(p.get("mac"), Integer.parseInt(p.get("type")), Integer.parseInt(p.get("project")));
                     devices.add(device);
-                    firstdevices.put(device.getString("mac"), new JSONObject(device.toString()));
+                    firstdevices.put(s(device, "mac"), (Map<String, Object>) copy(device));
                 }
                 device.put("account", owner);
                 return ok(null);
             }
             case "delete_device.php": {
-                JSONObject device = device(p.get("mac"));
+                Map<String, Object> device = device(p.get("mac"));
                 if (device == null || !sees(account, device)) {
                     return error(3);
                 }
-                String mac = device.getString("mac");
-                device.put("account", "").put("active", 0);
-                for (int i = timers.length() - 1; i >= 0; i--) {
-                    if (timers.getJSONObject(i).getString("mac").equals(mac)) {
-                        timers.remove(i);
-                    }
-                }
-                for (JSONObject a : accounts.values()) {
-                    JSONArray allowed = a.getJSONArray("sub_devices");
-                    for (int i = allowed.length() - 1; i >= 0; i--) {
-                        if (allowed.getString(i).equals(mac)) {
-                            allowed.remove(i);
-                        }
-                    }
+                String mac = s(device, "mac");
+                device.put("account", "");
+                device.put("active", 0);
+                timers.removeIf(t -> s(t, "mac").equals(mac));
+                for (Map<String, Object> a : accounts.values()) {
+                    ((List<Object>) a.get("sub_devices")).remove(mac);
                 }
                 return ok(null);
             }
             case "update_active_device.php": {
                 List<String> active = new ArrayList<>();
-                for (int i = 1; i <= 5; i++) {
-                    active.add(p.getOrDefault("mac" + i, ""));
+                for (int n = 1; n <= 5; n++) {
+                    active.add(p.getOrDefault("mac" + n, ""));
                 }
-                for (JSONObject device : devices) {
+                for (Map<String, Object> device : devices) {
                     if (sees(account, device)) {
-                        device.put("active", active.contains(device.getString("mac")) ? 1 : 0);
+                        device.put("active", active.contains(s(device, "mac")) ? 1 : 0);
                     }
                 }
                 return ok(null);
             }
             case "restore_default.php": {
-                JSONObject device = device(p.get("mac"));
-                if (device == null || device.getString("account").isEmpty()) {
+                Map<String, Object> device = boundDevice(p.get("mac"));
+                if (device == null) {
                     return error(3);
                 }
-                JSONObject first = firstdevices.get(device.getString("mac"));
+                Map<String, Object> first = firstdevices.get(s(device, "mac"));
                 for (String key : new String[] {"name", "place", "push", "related_ipc"}) {
-                    if (first.has(key)) {
+                    if (first.containsKey(key)) {
                         device.put(key, first.get(key));
                     }
                 }
                 return ok(null);
             }
-            case "get_all_places.php": {
-                JSONArray list = placesOf(owner(account));
-                for (int i = 0; i < list.length(); i++) {
-                    JSONObject place = new JSONObject(list.getJSONObject(i).toString());
+            case "get_all_places.php":
+                for (Object stored : placesOf(owner(account))) {
+                    Map<String, Object> place = (Map<String, Object>) copy(stored);
                     int count = 0;
-                    for (JSONObject device : devices) {
-                        if (sees(account, device) && device.getInt("place") == place.getInt("place_type")) {
+                    for (Map<String, Object> device : devices) {
+                        if (sees(account, device) && i(device, "place") == i(place, "place_type")) {
                             count++;
                         }
                     }
-                    message.put(place.put("device_number", count));
+                    place.put("device_number", count);
+                    message.add(place);
                 }
                 return ok(message);
-            }
             case "update_place_data.php": {
-                JSONArray list = placesOf(owner(account));
                 int placetype = Integer.parseInt(p.get("place_type"));
-                JSONObject place = null;
-                for (int i = 0; i < list.length(); i++) {
-                    if (list.getJSONObject(i).getInt("place_type") == placetype) {
-                        place = list.getJSONObject(i);
+                Map<String, Object> place = null;
+                for (Object stored : placesOf(owner(account))) {
+                    if (i(stored, "place_type") == placetype) {
+                        place = (Map<String, Object>) stored;
                     }
                 }
                 if (place == null) {
-                    place = new JSONObject().put("place_type", placetype).put("device_number", 0);
-                    list.put(place);
+                    place = new LinkedHashMap<>();
+                    place.put("place_type", placetype);
+                    place.put("device_number", 0);
+                    placesOf(owner(account)).add(place);
                 }
                 place.put("place_name", p.getOrDefault("place_name", ""));
                 place.put("place_image", p.getOrDefault("place_image", ""));
                 place.put("description", p.getOrDefault("description", ""));
-                JSONObject master = accounts.get(owner(account));
-                master.put("max_place_type", Math.max(master.getInt("max_place_type"), placetype));
+                Map<String, Object> master = accounts.get(owner(account));
+                master.put("max_place_type", Math.max(i(master, "max_place_type"), placetype));
                 return ok(null);
             }
             case "delete_place_data.php": {
-                JSONArray list = placesOf(owner(account));
                 int placetype = Integer.parseInt(p.get("place_type"));
-                for (int i = 0; i < list.length(); i++) {
-                    if (list.getJSONObject(i).getInt("place_type") == placetype) {
-                        list.remove(i);
-                        for (JSONObject device : devices) {
-                            if (device.getString("account").equals(owner(account)) && device.getInt("place") == placetype) {
-                                device.put("place", 0);
-                            }
-                        }
-                        return ok(null);
+                if (!placesOf(owner(account)).removeIf(place -> i(place, "place_type") == placetype)) {
+                    return error(6);
+                }
+                for (Map<String, Object> device : devices) {
+                    if (s(device, "account").equals(owner(account)) && i(device, "place") == placetype) {
+                        device.put("place", 0);
                     }
                 }
-                return error(6);
+                return ok(null);
             }
             case "upload_image_file.php":
                 if (files.isEmpty()) {
                     return error(1);
                 }
                 for (Map.Entry<String, byte[]> f : files.entrySet()) {
-                    images.put(account.getString("user_account") + "/" + f.getKey(), f.getValue());
+                    images.put(s(account, "user_account") + "/" + f.getKey(), f.getValue());
                 }
                 return ok(null);
             case "get_all_subordinate.php":
-                for (JSONObject a : accounts.values()) {
-                    if (a.getString("master_account").equals(account.getString("user_account"))) {
-                        message.put(new JSONObject().put("sub_name", a.getString("user_name"))
-                                .put("sub_account", a.getString("user_account")).put("sub_password", a.getString("user_password"))
-                                .put("sub_phone", a.getString("user_phone")).put("sub_email", a.getString("user_email"))
-                                .put("devicetoken", a.getString("devicetoken")).put("valid_date", a.getString("valid_date")));
+                for (Map<String, Object> a : accounts.values()) {
+                    if (s(a, "master_account").equals(s(account, "user_account"))) {
+                        Map<String, Object> sub = new LinkedHashMap<>();
+                        sub.put("sub_name", s(a, "user_name"));
+                        sub.put("sub_account", s(a, "user_account"));
+                        sub.put("sub_password", s(a, "user_password"));
+                        sub.put("sub_phone", s(a, "user_phone"));
+                        sub.put("sub_email", s(a, "user_email"));
+                        sub.put("devicetoken", s(a, "devicetoken"));
+                        sub.put("valid_date", s(a, "valid_date"));
+                        message.add(sub);
                     }
                 }
                 return ok(message);
             case "get_subordinate_device.php":
-                for (JSONObject a : accounts.values()) {
-                    if (a == account || a.getString("master_account").equals(account.getString("user_account"))) {
-                        if (a.getInt("account_type") != 1) {
-                            continue;
+                for (Map<String, Object> a : accounts.values()) {
+                    if (i(a, "account_type") == 1
+                            && (a == account || s(a, "master_account").equals(s(account, "user_account")))) {
+                        Map<String, Object> entry = new LinkedHashMap<>();
+                        entry.put("account", s(a, "user_account"));
+                        List<Object> allowed = (List<Object>) a.get("sub_devices");
+                        for (int n = 1; n <= 20; n++) {
+                            entry.put("mac" + n, n <= allowed.size() ? allowed.get(n - 1) : "");
                         }
-                        JSONObject entry = new JSONObject().put("account", a.getString("user_account"));
-                        JSONArray allowed = a.getJSONArray("sub_devices");
-                        for (int i = 1; i <= 20; i++) {
-                            entry.put("mac" + i, i <= allowed.length() ? allowed.getString(i - 1) : "");
-                        }
-                        message.put(entry);
+                        message.add(entry);
                     }
                 }
                 return ok(message);
             case "get_device_linkage.php":
-                for (int i = 0; i < linkages.length(); i++) {
-                    JSONObject gateway = device(linkages.getJSONObject(i).getString("g_mac"));
+                for (Object linkage : linkages) {
+                    Map<String, Object> gateway = device(s(linkage, "g_mac"));
                     if (gateway != null && sees(account, gateway)) {
-                        message.put(linkages.getJSONObject(i));
+                        message.add(linkage);
                     }
                 }
                 return ok(message);
             case "get_system_message.php":
-                return ok(messages.has(account.getString("user_account"))
-                        ? messages.getJSONArray(account.getString("user_account")) : message);
+                return ok((List<Object>) messages.getOrDefault(s(account, "user_account"), message));
             case "update_system_message.php": {
-                JSONArray list = messages.optJSONArray(account.getString("user_account"));
                 int index = Integer.parseInt(p.get("message_index"));
-                for (int i = 0; list != null && i < list.length(); i++) {
-                    if (list.getJSONObject(i).getInt("message_index") == index) {
-                        list.getJSONObject(i).put("message_status", Integer.parseInt(p.getOrDefault("message_status", "1")));
+                for (Object stored : (List<Object>) messages.getOrDefault(s(account, "user_account"), message)) {
+                    if (i(stored, "message_index") == index) {
+                        ((Map<String, Object>) stored).put("message_status", Integer.parseInt(p.getOrDefault("message_status", "1")));
                         return ok(null);
                     }
                 }
                 return error(6);
             }
             case "get_update_information.php":
-                return ok(message.put(updateinformation));
+                return ok(list(updateinformation));
             case "get_operation_timer_data.php":
-                for (int i = 0; i < timers.length(); i++) {
-                    JSONObject device = device(timers.getJSONObject(i).getString("mac"));
-                    if (device == null) {
-                        continue;
-                    }
-                    if (account != null ? sees(account, device) : device.getString("mac").equals(p.get("mac"))) {
-                        message.put(timers.getJSONObject(i));
-                    }
-                }
-                if (account == null && device(p.get("mac")) == null) {
+                if (account == null && boundDevice(p.get("mac")) == null) {
                     return error(3);
+                }
+                for (Object timer : timers) {
+                    Map<String, Object> device = boundDevice(s(timer, "mac"));
+                    if (device != null && (account != null ? sees(account, device) : s(device, "mac").equals(p.get("mac")))) {
+                        message.add(timer);
+                    }
                 }
                 return ok(message);
             case "update_operation_timer_data.php": {
-                JSONObject device = device(p.get("mac"));
-                if (device == null || device.getString("account").isEmpty()) {
+                Map<String, Object> device = boundDevice(p.get("mac"));
+                if (device == null) {
                     return error(3);
                 }
                 int timertype = Integer.parseInt(p.get("timer_type"));
-                int at = findTimer(timers, device.getString("mac"), timertype);
+                int at = findTimer(s(device, "mac"), timertype);
                 if (!p.containsKey("operation")) {
                     if (at < 0) {
                         return error(6);
                     }
-                    timers.getJSONObject(at).put("enable", Integer.parseInt(p.get("enable")));
+                    ((Map<String, Object>) timers.get(at)).put("enable", Integer.parseInt(p.get("enable")));
                     return ok(null);
                 }
-                JSONObject timer = new JSONObject().put("mac", device.getString("mac")).put("timer_type", timertype);
+                Map<String, Object> timer = new LinkedHashMap<>();
+                timer.put("mac", s(device, "mac"));
+                timer.put("timer_type", timertype);
                 for (String key : new String[] {"enable", "operation", "hour", "minute", "monday", "tuesday", "wednesday",
                         "thursday", "friday", "saturday", "sunday", "circulate"}) {
                     timer.put(key, Integer.parseInt(p.get(key)));
                 }
                 if (at >= 0) {
-                    timers.put(at, timer);
+                    timers.set(at, timer);
                 } else {
-                    timers.put(timer);
+                    timers.add(timer);
                 }
                 return ok(null);
             }
             case "delete_operation_timer_data.php": {
-                int at = findTimer(timers, p.getOrDefault("mac", ""), Integer.parseInt(p.get("timer_type")));
+                int at = findTimer(p.getOrDefault("mac", ""), Integer.parseInt(p.get("timer_type")));
                 if (at < 0) {
                     return error(6);
                 }
@@ -590,14 +626,12 @@ public class CloudHttpServer {
                 return ok(null);
             }
             case "get_remote_controller.php":
-                for (int i = 0; i < remotecontrollers.length(); i++) {
-                    JSONObject r = remotecontrollers.getJSONObject(i);
-                    if (r.getString("mac").equals(p.get("mac"))
-                            && (!p.containsKey("r_order") || String.valueOf(r.getInt("r_order")).equals(p.get("r_order")))) {
-                        message.put(r);
+                for (Object r : remotecontrollers) {
+                    if (s(r, "mac").equals(p.get("mac")) && (!p.containsKey("r_order") || s(r, "r_order").equals(p.get("r_order")))) {
+                        message.add(r);
                     }
                 }
-                return message.length() == 0 ? error(41) : ok(message);
+                return message.isEmpty() ? error(41) : ok(message);
             default:
                 return error(1);
         }
@@ -607,24 +641,26 @@ public class CloudHttpServer {
      * A device the store has not seen: every key a stored device of the same type and project (or
      * type) has, set to 0 / "", then its mac, type, project and a name made like the app's.
      */
-    private JSONObject newDevice(String mac, int type, int project) throws JSONException {
-        JSONObject model = null;
-        for (JSONObject device : devices) {
-            if (device.getInt("type") == type && (model == null || device.getInt("project") == project)) {
+    private Map<String, Object> newDevice(String mac, int type, int project) {
+        Map<String, Object> model = null;
+        for (Map<String, Object> device : devices) {
+            if (i(device, "type") == type && (model == null || i(device, "project") == project)) {
                 model = device;
             }
         }
-        JSONObject device = new JSONObject();
+        Map<String, Object> device = new LinkedHashMap<>();
         if (model != null) {
-            Iterator<String> keys = model.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                device.put(key, model.get(key) instanceof Number ? (Object) 0 : "");
+            for (Map.Entry<String, Object> e : model.entrySet()) {
+                device.put(e.getKey(), e.getValue() instanceof Number ? (Object) 0 : "");
             }
         }
         String[] parts = mac.split(":");
         device.put("name", "Device_" + parts[parts.length - 2] + parts[parts.length - 1]);
-        device.put("mac", mac).put("type", type).put("project", project).put("online", 1).put("push", 1);
+        device.put("mac", mac);
+        device.put("type", type);
+        device.put("project", project);
+        device.put("online", 1);
+        device.put("push", 1);
         return device;
     }
 }
