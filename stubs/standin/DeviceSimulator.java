@@ -381,7 +381,7 @@ public class DeviceSimulator {
 				macBytes(device), NO_MAC, command, data);
 	}
 
-	static int get(Map<String, Object> d, String key) {
+	public static int get(Map<String, Object> d, String key) {
 		Object value = d.get(key);
 		if (value instanceof Number) {
 			return ((Number) value).intValue();
