@@ -144,7 +144,7 @@ public class CheckNetworkService extends Service {
 	/**
 	 * Stores a device frame from the LAN (ip = its sender) and tells the screens. A reply echoes
 	 * its request: control commands 0x02NN and the poll 0x0500 carry the status of 0x2100, a
-	 * setting 0x03NN the value of its report 0x22NN.
+	 * setting 0x03NN the value of its report 0x22NN, 0x0407 the firmware version of 0x2307.
 	 */
 	public static void handleDeviceData(Context context, String ip, UDPPackageParse parse) {
 		int command = parse.getCommand();
@@ -152,6 +152,8 @@ public class CheckNetworkService extends Service {
 			command = 0x2100;
 		} else if (command >= 0x0300 && command <= 0x03FF) {
 			command = 0x2200 | (command & 0xFF);
+		} else if (command == 0x0407) {
+			command = 0x2307;
 		}
 		ReceiveDataManager rcvdatamanager = new ReceiveDataManager(context);
 		boolean updated;
