@@ -363,7 +363,7 @@ public class DeviceLightAdvancedActivity extends AppCompatActivity implements Vi
 				opttimerdata[12] = (byte) timerminute;
 			}
 		}
-		mdatabase.open();
+		mdatabase.close();
 		
 		// Cleared before sending so that replies to this command are not blocked.
 		disabledremote = false;
