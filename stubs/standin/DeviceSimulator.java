@@ -21,7 +21,7 @@ import java.util.Map;
  * own state (the row's values) and answers with the request's command and the payload that
  * ReceiveDataManager reads: scans 257/258 (scan record; 257 goes to the sender's port 26259),
  * 1024 (information record), control 512-528 and poll 1280 (status record), settings 0x03NN (the
- * stored value), 1031 (firmware version), others without data. pushReport sends an unsolicited
+ * stored value; timers 0x0303/0x0304 are kept and answered without data), 1031 (firmware version), others without data. pushReport sends an unsolicited
  * report to the app's LAN monitor (127.0.0.1:26259). remoteAnswer gives the same devices' answers
  * to the cloud relay: a report frame (0x2100 status, 0x22NN setting, 0x2307 version) or null.
  */
@@ -188,10 +188,21 @@ public class DeviceSimulator {
 			return statusData(device);
 		} else if (command == 1280) {
 			return statusData(device);
+		} else if (command == 0x0303 || command == 0x0304) {
+			timer(device, command, data);
 		} else if (command >= 0x0300 && command <= 0x03FF) {
 			return setting(device, type, command & 0xFF, data);
 		}
 		return new byte[0];
+	}
+
+	/** A light's or plug's timers: 0x0303 keeps the 13-byte record as "timer<slot>", 0x0304 drops the slot. */
+	private static void timer(Map<String, Object> device, int command, byte[] data) {
+		if (command == 0x0303 && data.length == 13) {
+			device.put("timer" + (data[0] & 0xFF), data.clone());
+		} else if (command == 0x0304 && data.length == 1) {
+			device.remove("timer" + (data[0] & 0xFF));
+		}
 	}
 
 	private static void control(Map<String, Object> device, int type, int command, byte[] data) {
