@@ -1,0 +1,6 @@
+package com.cydeno.thomas.Interface;
+
+public interface HTTPUserLoginListener {
+	void onHttpUserLoginSuccess();
+	void onHttpUserLoginFailed();
+}
