@@ -58,6 +58,7 @@ public class WansViewNeyeService extends Service {
         String username = null;
         String password = null;
         Database database = new Database(this);
+        database.open();
         Cursor cursor = database.queryData("ipcamera_control_device", new String[] {"username", "password"},
                 "did", did);
         if (cursor.moveToFirst()) {

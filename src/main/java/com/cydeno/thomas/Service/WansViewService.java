@@ -55,6 +55,7 @@ public class WansViewService extends Service {
         String username = null;
         String password = null;
         Database database = new Database(this);
+        database.open();
         Cursor cursor = database.queryData("ipcamera_control_device", new String[] {"did", "username", "password"},
                 "mac", mac);
         if (cursor.moveToFirst()) {
