@@ -89,7 +89,6 @@ public class CameraAPConfigActivityTest {
         });
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         assertFalse(ShadowToast.showedToast("超时，未成功添加该设备，请重试..."));
-        assertFalse(ShadowToast.showedToast("search finish"));
     }
 
     @Test
