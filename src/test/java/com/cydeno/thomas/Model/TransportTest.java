@@ -111,7 +111,7 @@ public class TransportTest {
 	}
 
 	private boolean broadcastSent(String action) {
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+		for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
 			if (action.equals(intent.getAction())) {
 				return true;
 			}
