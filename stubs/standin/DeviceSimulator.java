@@ -208,13 +208,7 @@ public class DeviceSimulator {
 						}
 					}
 				} else if (type == 2 || type == 3 || type == 4) {
-					device.put("status", (long) value);
-					if (type == 4 && data.length == 1 && command != 514) {
-						device.put("current_journey", (long) data[0]);
-					} else if (value != 2) {
-						device.put("current_journey", (long) (value == 1 ? get(device, "total_journey") : 0));
-						device.put("current_journey_2", (long) (value == 1 ? get(device, "total_journey_2") : 0));
-					}
+					motor(device, type, command, data);
 				} else if (value != 2) {
 					device.put("status", (long) value);
 				}
@@ -227,8 +221,43 @@ public class DeviceSimulator {
 			case 519:
 				device.put("usb_status", (long) (command == 519 ? 1 : 0));
 				break;
+			case 521:
+				// the double-motor door's light: each press switches it
+				device.put("light", (long) (get(device, "light") == 1 ? 0 : 1));
+				break;
+			case 528:
+				// RF remote learning: the key being learned (0 = all, 1..4 = one key)
+				device.put("learning", (long) (data.length >= 1 ? data[0] : 0));
+				break;
 			default:
 				break;
+		}
+	}
+
+	/**
+	 * A door, window or curtain motor: 513 opens (status 1), 512 closes (status 0), 514 stops
+	 * (status 2). current_journey is how far it is closed, as the screens draw it (status 1 shows
+	 * the _0 picture, status 0 the _100 one): 0 when open, total_journey when closed. A curtain
+	 * given a percentage moves to that much of its total journey and stops there. The double-motor
+	 * door (project 8) given 1 (A, left) or 2 (B, right) moves that door alone and reports 6/7 (left
+	 * open/closed) or 12/13 (right open/closed); 0 moves both.
+	 */
+	private static void motor(Map<String, Object> device, int type, int command, byte[] data) {
+		int value = command == 513 ? 1 : command == 512 ? 0 : 2;
+		int side = type == 2 && get(device, "project") == 8 && data.length == 1 ? data[0] : 0;
+		if (value == 2) {
+			device.put("status", (long) 2);
+		} else if (type == 4 && data.length == 1) {
+			device.put("status", (long) 2);
+			device.put("current_journey", (long) (get(device, "total_journey") * (data[0] & 0xFF) / 100));
+		} else if (side == 1 || side == 2) {
+			String journey = side == 1 ? "current_journey" : "current_journey_2";
+			device.put("status", (long) (side == 1 ? (value == 1 ? 6 : 7) : (value == 1 ? 12 : 13)));
+			device.put(journey, (long) (value == 1 ? 0 : get(device, side == 1 ? "total_journey" : "total_journey_2")));
+		} else {
+			device.put("status", (long) value);
+			device.put("current_journey", (long) (value == 1 ? 0 : get(device, "total_journey")));
+			device.put("current_journey_2", (long) (value == 1 ? 0 : get(device, "total_journey_2")));
 		}
 	}
 
