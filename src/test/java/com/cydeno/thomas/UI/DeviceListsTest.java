@@ -1,0 +1,329 @@
+package com.cydeno.thomas.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.cydeno.thomas.Database.Database;
+import com.cydeno.thomas.HTTP.HTTPGetAllDevices;
+import com.cydeno.thomas.Interface.HTTPGetAllDevicesListener;
+import com.cydeno.thomas.Model.RemoteController;
+import com.cydeno.thomas.Model.SystemManager;
+import com.cydeno.thomas.R;
+import com.cydeno.thomas.TCP.TCPBindService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import standin.CloudHttpServer;
+import standin.DeviceSimulator;
+
+/**
+ * The device lists and the gateway, RF converter and sensor screens against the stand-ins: the
+ * cloud (HTTP) fills the tables as the app does at start, the device simulator answers on
+ * 127.0.0.2 for the devices a test puts on the LAN.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListsTest {
+
+    private static final String GATEWAY_MAC = "A0:00:00:00:00:01";
+    private static final String RF_MAC = "A0:00:00:00:00:02";
+    private static final String WATER_MAC = "A0:00:00:00:00:15";
+
+    private Application app;
+    private CloudHttpServer cloud;
+    private DeviceSimulator devices;
+    private final ArrayList<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        cloud = new CloudHttpServer(new File("stubs"));
+        cloud.start(0);
+        devices = new DeviceSimulator("stubs/devices.json");
+        devices.start("127.0.0.2");
+        SystemManager sysManager = new SystemManager(app);
+        sysManager.setSharedCurrentServerDomain(cloud.getDomain());
+        sysManager.setSharedCurrentAccount("user1");
+        sysManager.setSharedAccountType(0);
+        sysManager.setSharedLanBroadcastIp("127.0.0.2");
+        // The screens bind the real TCP service (its relay client is not started here).
+        TCPBindService service = Robolectric.buildService(TCPBindService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPBindService.class),
+                service.onBind(null));
+
+        final boolean[] loaded = {false};
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        HTTPGetAllDevices getalldevices = new HTTPGetAllDevices(context);
+        getalldevices.setHTTPGetAllDevicesListener(new HTTPGetAllDevicesListener() {
+            @Override
+            public void onHttpGetAllDevicesSuccess(ArrayList<HashMap<String, Object>> list) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onHttpGetAllDevicesNoDevice() {
+            }
+
+            @Override
+            public void onHttpGetAllDevicesFailed() {
+            }
+        });
+        getalldevices.startHTTPGetAllDevices(1);
+        waitFor(() -> loaded[0]);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        devices.stop();
+        cloud.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("condition not met within 5 s", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        ShadowLooper.idleMainLooper(); // the TCP service connects
+        return controller.get();
+    }
+
+    private <T extends Activity> T openDevice(Class<T> screen, String mac) {
+        Intent intent = new Intent(app, screen);
+        intent.putExtra("device_name", "name");
+        intent.putExtra("device_mac", mac);
+        return open(screen, intent);
+    }
+
+    /** Puts a device on the LAN: the simulator's address, online 1. */
+    private void onLan(String table, String mac) {
+        ContentValues values = new ContentValues();
+        values.put("ip", "127.0.0.2");
+        values.put("online", 1);
+        update(table, mac, values);
+    }
+
+    private void update(String table, String mac, ContentValues values) {
+        Database database = new Database(app);
+        database.open();
+        database.updateData(table, values, "mac", mac);
+        database.close();
+    }
+
+    private int readColumn(String table, String column, String mac) {
+        Database database = new Database(app);
+        database.open();
+        Cursor cursor = database.queryData(table, column, "mac", mac);
+        int value = cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        cursor.close();
+        database.close();
+        return value;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void devicesListedByTypeAndByPlaceOpenTheirScreensAndAnOfflineOneOnlyTellsSo() {
+        Intent bytype = new Intent(app, DeviceListActivity.class);
+        bytype.putExtra("enter_list_way", 1);
+        bytype.putExtra("device_type_position", 33);
+        DeviceListActivity typelist = open(DeviceListActivity.class, bytype);
+        ListView list = (ListView) typelist.findViewById(R.id.device_list_list_view);
+        assertEquals(5, list.getAdapter().getCount());
+
+        clickRow(list, rowOf(list, "WaterSensor_0015"));
+        ShadowActivity.IntentForResult started = shadowOf(typelist).getNextStartedActivityForResult();
+        assertEquals(DeviceWaterSensorActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(WATER_MAC, started.intent.getStringExtra("device_mac"));
+        assertEquals("WaterSensor_0015", started.intent.getStringExtra("device_name"));
+        assertEquals(110, started.requestCode);
+
+        Intent byplace = new Intent(app, DeviceListActivity.class);
+        byplace.putExtra("enter_list_way", 2);
+        byplace.putExtra("place_type_position", 1);
+        DeviceListActivity placelist = open(DeviceListActivity.class, byplace);
+        list = (ListView) placelist.findViewById(R.id.device_list_list_view);
+        assertEquals(10, list.getAdapter().getCount()); // the place-1 devices of devices.json
+        assertEquals(-1, rowOf(list, "WaterSensor_0015"));
+
+        clickRow(list, rowOf(list, "RFConverter_0002"));
+        assertEquals(DeviceRFConverterActivity.class.getName(),
+                shadowOf(placelist).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // An offline device opens nothing and shows its MAC and last update.
+        ContentValues offline = new ContentValues();
+        offline.put("online", 0);
+        update("smart_gateway_device", GATEWAY_MAC, offline);
+        placelist.onActivityResult(110, 0, null);
+        clickRow(list, rowOf(list, "Gateway_0001"));
+        assertNull(shadowOf(placelist).getNextStartedActivityForResult());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.custom_dialog_message_text)).getText().toString()
+                .contains(GATEWAY_MAC));
+    }
+
+    @Test
+    public void gatewaySecurityAlarmAndDelayAreSetOnTheDeviceAndShown() throws Exception {
+        onLan("smart_gateway_device", GATEWAY_MAC);
+        final DeviceSmartGatewayActivity gateway = openDevice(DeviceSmartGatewayActivity.class, GATEWAY_MAC);
+        assertEquals("Disarmed", text(gateway, R.id.device_smart_gateway_security_alarm_text));
+        assertEquals("30 s", text(gateway, R.id.device_smart_gateway_alarm_delay_text));
+
+        gateway.findViewById(R.id.device_smart_gateway_security_alarm_btn).performClick();
+        waitFor(() -> text(gateway, R.id.device_smart_gateway_security_alarm_text).equals("Armed"));
+        assertEquals(1, DeviceSimulator.get(devices.find(GATEWAY_MAC), "security_alarm"));
+        assertEquals(1, readColumn("smart_gateway_device", "security_alarm", GATEWAY_MAC));
+
+        // A delay that does not fit the command's byte is refused before anything is sent.
+        setAlarmDelay(gateway, "300");
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message_text))
+                .getText().toString().contains("0 to 255"));
+        setAlarmDelay(gateway, "45");
+        waitFor(() -> text(gateway, R.id.device_smart_gateway_alarm_delay_text).equals("45 s"));
+        assertEquals(45, DeviceSimulator.get(devices.find(GATEWAY_MAC), "alarm_delay"));
+        assertEquals(45, readColumn("smart_gateway_device", "alarm_delay", GATEWAY_MAC));
+    }
+
+    private static void setAlarmDelay(Activity gateway, String seconds) {
+        gateway.findViewById(R.id.device_smart_gateway_alarm_delay_layout).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.custom_edit_dialog_edit)).setText(seconds);
+        edit.findViewById(R.id.custom_edit_dialog_ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void rfConverterListsItsRemoteControllersAndTheirKeysFromTheCloud() throws Exception {
+        DeviceRFConverterActivity converter = openDevice(DeviceRFConverterActivity.class, RF_MAC);
+        final ExpandableListView remotes = (ExpandableListView) converter.findViewById(R.id.device_rf_converter_remote_list_view);
+        waitFor(() -> remotes.getExpandableListAdapter().getGroupCount() == 1);
+
+        RemoteController remote = (RemoteController) remotes.getExpandableListAdapter().getGroup(0);
+        assertEquals("TV", remote.getRemoteName());
+        assertEquals(38, remote.getRemoteFrequency());
+        assertEquals("Remote controllers: 1", text(converter, R.id.device_rf_converter_remote_number_text));
+        assertTrue(remotes.getExpandableListAdapter().getChildrenCount(0) >= 2);
+        View key = remotes.getExpandableListAdapter().getChildView(0, 1, false, null, remotes);
+        assertEquals("Volume +", ((TextView) key.findViewById(R.id.item_remote_controller_key_list_name)).getText().toString());
+    }
+
+    @Test
+    public void eachSensorShowsItsStateAndBatteryAndFollowsTheDevice() throws Exception {
+        Object[][] sensors = {
+                {DeviceMotionSensorActivity.class, "A0:00:00:00:00:11", R.string.device_list_device_status_nobody},
+                {DeviceDoorSensorActivity.class, "A0:00:00:00:00:12", R.string.device_list_device_status_close},
+                {DeviceSmokeSensorActivity.class, "A0:00:00:00:00:13", R.string.device_list_device_status_safety},
+                {DeviceCombustibleGasSensorActivity.class, "A0:00:00:00:00:14", R.string.device_list_device_status_safety},
+                {DeviceWaterSensorActivity.class, WATER_MAC, R.string.device_list_device_status_safety},
+        };
+        for (Object[] sensor : sensors) {
+            @SuppressWarnings("unchecked")
+            Activity screen = openDevice((Class<Activity>) sensor[0], (String) sensor[1]);
+            assertEquals(sensor[0].toString(), app.getString((Integer) sensor[2]),
+                    text(screen, R.id.device_sensor_status_text));
+            assertEquals("90%", text(screen, R.id.device_sensor_battery_text));
+        }
+
+        // On the LAN the screen polls the sensor every 5 s and shows what it reports.
+        onLan("smoke_sensor_device", "A0:00:00:00:00:13");
+        devices.setState("A0:00:00:00:00:13", "status", 1);
+        devices.setState("A0:00:00:00:00:13", "battery_energy", 40);
+        final Activity smoke = openDevice(DeviceSmokeSensorActivity.class, "A0:00:00:00:00:13");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> text(smoke, R.id.device_sensor_battery_text).equals("40%"));
+        assertEquals(app.getString(R.string.device_list_device_status_danger), text(smoke, R.id.device_sensor_status_text));
+    }
+
+    @Test
+    public void waterSensorAlarmTypeAndTriggerModeAreSetFromItsAdvancedScreen() throws Exception {
+        onLan("water_sensor_device", WATER_MAC);
+        DeviceWaterSensorActivity water = openDevice(DeviceWaterSensorActivity.class, WATER_MAC);
+        water.findViewById(R.id.device_state_edit_button_layout).performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.device_edit_pop_advanced_setting).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(water).getNextStartedActivityForResult();
+        assertEquals(117, started.requestCode);
+        assertEquals(WATER_MAC, started.intent.getStringExtra("device_mac"));
+        assertEquals(33, started.intent.getIntExtra("device_type", 0));
+
+        final DeviceWaterSensorAdvancedActivity advanced = open(DeviceWaterSensorAdvancedActivity.class, started.intent);
+        tap((RadioButton) advanced.findViewById(R.id.device_water_sensor_advanced_dry_trigger));
+        waitFor(() -> readColumn("water_sensor_device", "trigger_mode", WATER_MAC) == 1);
+        tap((RadioButton) advanced.findViewById(R.id.device_water_sensor_advanced_null));
+        waitFor(() -> readColumn("water_sensor_device", "alarm_type", WATER_MAC) == 2);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, DeviceSimulator.get(devices.find(WATER_MAC), "trigger_mode"));
+        assertEquals(2, DeviceSimulator.get(devices.find(WATER_MAC), "alarm_type"));
+        // Both radio groups keep their own choice, and the wait dialog is gone.
+        assertTrue(((RadioButton) advanced.findViewById(R.id.device_water_sensor_advanced_dry_trigger)).isChecked());
+        assertTrue(((RadioButton) advanced.findViewById(R.id.device_water_sensor_advanced_null)).isChecked());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A user's tap: the screen only acts on a pressed button. */
+    private static void tap(Button button) {
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
+    }
+}
