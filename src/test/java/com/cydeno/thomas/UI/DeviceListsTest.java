@@ -108,11 +108,11 @@ public class DeviceListsTest {
 
     @After
     public void tearDown() {
+        devices.stop();
+        cloud.stop();
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
-        devices.stop();
-        cloud.stop();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
