@@ -13,14 +13,9 @@
  */
 package standin;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,22 +74,28 @@ public final class Cameras {
         private int dst;
         private boolean twelveHour;
 
-        Camera(JSONObject o) {
-            glnk = o.has("gid");
-            id = glnk ? o.optString("gid") : o.optString("did");
-            mac = o.optString("mac");
-            product = o.optString("product");
-            ip = o.optString("ip");
-            port = o.optInt("port");
-            user = o.optString("user");
-            password = o.optString("password");
-            ssid = o.optString("ssid");
-            JSONArray list = o.optJSONArray("wifi");
-            for (int i = 0; list != null && i < list.length(); i++) {
-                JSONObject w = list.optJSONObject(i);
-                wifi.put(w.optString("ssid"), w.optString("password"));
+        @SuppressWarnings("unchecked")
+        Camera(Map<String, Object> o) {
+            glnk = o.containsKey("gid");
+            id = text(o, glnk ? "gid" : "did");
+            mac = text(o, "mac");
+            product = text(o, "product");
+            ip = text(o, "ip");
+            port = o.containsKey("port") ? ((Number) o.get("port")).intValue() : 0;
+            user = text(o, "user");
+            password = text(o, "password");
+            ssid = text(o, "ssid");
+            List<Object> list = (List<Object>) o.get("wifi");
+            for (int i = 0; list != null && i < list.size(); i++) {
+                Map<String, Object> w = (Map<String, Object>) list.get(i);
+                wifi.put(text(w, "ssid"), text(w, "password"));
             }
-            color = 0xFF000000 | Integer.parseInt(o.optString("color", "#808080").substring(1), 16);
+            color = 0xFF000000 | Integer.parseInt(o.containsKey("color") ? text(o, "color").substring(1) : "808080", 16);
+        }
+
+        private static String text(Map<String, Object> o, String key) {
+            Object v = o.get(key);
+            return v == null ? "" : v.toString();
         }
 
         public boolean checkLogin(String user, String password) {
@@ -181,15 +182,14 @@ public final class Cameras {
         }
     }
 
+    @SuppressWarnings("unchecked")
     public static synchronized List<Camera> all() {
         if (cameras == null) {
             List<Camera> list = new ArrayList<>();
             try {
                 String path = System.getProperty("standin.cameras", "stubs/cameras.json");
-                JSONArray a = new JSONArray(new String(Files.readAllBytes(new File(path).toPath()),
-                        StandardCharsets.UTF_8));
-                for (int i = 0; i < a.length(); i++) {
-                    list.add(new Camera(a.getJSONObject(i)));
+                for (Object o : (List<Object>) Json.readFile(path)) {
+                    list.add(new Camera((Map<String, Object>) o));
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("camera list: " + e, e);
