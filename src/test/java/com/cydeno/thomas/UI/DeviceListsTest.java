@@ -54,7 +54,7 @@ import standin.DeviceSimulator;
 /**
  * The device lists and the gateway, RF converter and sensor screens against the stand-ins: the
  * cloud (HTTP) fills the tables as the app does at start, the device simulator answers on
- * 127.0.0.2 for the devices a test puts on the LAN.
+ * an address of its own for the devices a test puts on the LAN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListsTest {
@@ -62,6 +62,9 @@ public class DeviceListsTest {
     private static final String GATEWAY_MAC = "A0:00:00:00:00:01";
     private static final String RF_MAC = "A0:00:00:00:00:02";
     private static final String WATER_MAC = "A0:00:00:00:00:15";
+    // The simulator's usual 127.0.0.2 is shared by every test run on this machine (port 26258 is
+    // fixed), so this class plays its devices at an address of its own.
+    private static final String LAN_IP = "127.0.0.12";
 
     private Application app;
     private CloudHttpServer cloud;
@@ -74,12 +77,12 @@ public class DeviceListsTest {
         cloud = new CloudHttpServer(new File("stubs"));
         cloud.start(0);
         devices = new DeviceSimulator("stubs/devices.json");
-        devices.start("127.0.0.2");
+        devices.start(LAN_IP);
         SystemManager sysManager = new SystemManager(app);
         sysManager.setSharedCurrentServerDomain(cloud.getDomain());
         sysManager.setSharedCurrentAccount("user1");
         sysManager.setSharedAccountType(0);
-        sysManager.setSharedLanBroadcastIp("127.0.0.2");
+        sysManager.setSharedLanBroadcastIp(LAN_IP);
         // The screens bind the real TCP service (its relay client is not started here).
         TCPBindService service = Robolectric.buildService(TCPBindService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPBindService.class),
@@ -141,7 +144,7 @@ public class DeviceListsTest {
     /** Puts a device on the LAN: the simulator's address, online 1. */
     private void onLan(String table, String mac) {
         ContentValues values = new ContentValues();
-        values.put("ip", "127.0.0.2");
+        values.put("ip", LAN_IP);
         values.put("online", 1);
         update(table, mac, values);
     }
