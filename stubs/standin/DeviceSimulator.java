@@ -21,7 +21,8 @@ import java.util.Map;
  * own state (the row's values) and answers with the request's command and the payload that
  * ReceiveDataManager reads: scans 257/258 (scan record; 257 goes to the sender's port 26259),
  * 1024 (information record), control 512-528 and poll 1280 (status record), settings 0x03NN (the
- * stored value), 1031 (firmware version), others without data. pushReport sends an unsolicited
+ * stored value), 1031 (firmware version), others without data; after 259 (upgrade) it reports
+ * its progress 0x2160 to the report address. pushReport sends an unsolicited
  * report to the app's LAN monitor (127.0.0.1:26259). remoteAnswer gives the same devices' answers
  * to the cloud relay: a report frame (0x2100 status, 0x22NN setting, 0x2307 version) or null.
  */
@@ -84,6 +85,9 @@ public class DeviceSimulator {
 					byte[] frame = frame(device, request.getCommand(), data);
 					int port = request.getCommand() == 257 ? MONITOR_PORT : packet.getPort();
 					socket.send(new DatagramPacket(frame, frame.length, packet.getAddress(), port));
+					if (request.getCommand() == 259) {
+						reportUpgrade(device);
+					}
 				}
 			} catch (IOException e) {
 				if (running) {
@@ -108,6 +112,21 @@ public class DeviceSimulator {
 		Map<String, Object> device = find(mac);
 		byte[] frame = frame(device, 0x2100, statusData(device));
 		socket.send(new DatagramPacket(frame, frame.length, reportAddress));
+	}
+
+	/**
+	 * A firmware upgrade (259): the device reports its progress 0x2160 to the report address,
+	 * 1 (started) and then 4 (done), and comes back with the next patch version.
+	 */
+	private void reportUpgrade(Map<String, Object> device) throws IOException {
+		byte[] started = frame(device, 0x2160, new byte[] {1});
+		socket.send(new DatagramPacket(started, started.length, reportAddress));
+		byte[] version = version(device);
+		synchronized (this) {
+			device.put("software_version", version[0] + "." + version[1] + "." + (version[2] + 1));
+		}
+		byte[] done = frame(device, 0x2160, new byte[] {4});
+		socket.send(new DatagramPacket(done, done.length, reportAddress));
 	}
 
 	/** The device's answer for the cloud relay: its report frame, or null when it has none. */
@@ -222,6 +241,10 @@ public class DeviceSimulator {
 			case 515:
 			case 516:
 				device.put("lock", (long) (command == 515 ? 1 : 0));
+				break;
+			case 528:
+				// remote-control learning: the device waits for a remote's key on channel data[0] (0 all)
+				device.put("learning", (long) (data.length > 0 ? data[0] : 0));
 				break;
 			case 518:
 			case 519:
