@@ -168,6 +168,9 @@ public class DeviceListActivity extends BaseUI implements View.OnClickListener {
                 case 3:
                     screen = DeviceWindowControlActivity.class;
                     break;
+                case 4:
+                    screen = DeviceCurtainControlActivity.class;
+                    break;
                 case 5:
                     screen = DeviceLightControlActivity.class;
                     break;
