@@ -323,6 +323,26 @@ public class DeviceListsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void aSubAccountIsRefusedTheMasterOnlyEntriesOfTheEditMenu() {
+        new SystemManager(app).setSharedAccountType(1);
+        DeviceSmartGatewayActivity gateway = openDevice(DeviceSmartGatewayActivity.class, GATEWAY_MAC);
+        gateway.findViewById(R.id.device_state_edit_button_layout).performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+
+        for (int entry : new int[] {R.id.device_edit_pop_basic_setting, R.id.device_edit_pop_delete_device}) {
+            menu.findViewById(entry).performClick();
+            assertNull(shadowOf(gateway).getNextStartedActivityForResult());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        // Device information is open to every account.
+        menu.findViewById(R.id.device_edit_pop_device_information).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(gateway).getNextStartedActivityForResult();
+        assertEquals(DeviceInformationActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(116, started.requestCode);
+        assertEquals(1, started.intent.getIntExtra("device_project", 0));
+    }
+
     /** A user's tap: the screen only acts on a pressed button. */
     private static void tap(Button button) {
         button.setPressed(true);
