@@ -51,6 +51,8 @@ public class LightPlugTest {
 
 	private static final String LIGHT = "A0:00:00:00:00:08";
 	private static final String PLUG = "A0:00:00:00:00:09";
+	// Not the usual 127.0.0.2, which other test runs on this machine may bind at the same time.
+	private static final String LAN_IP = "127.0.0.15";
 
 	private Application app;
 	private DeviceSimulator devices;
@@ -61,7 +63,7 @@ public class LightPlugTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		devices = new DeviceSimulator("stubs/devices.json");
-		devices.start("127.0.0.2");
+		devices.start(LAN_IP);
 		cloud = new CloudHttpServer(new File("stubs"));
 		cloud.start(0);
 		SystemManager sysManager = new SystemManager(app);
@@ -70,9 +72,9 @@ public class LightPlugTest {
 		sysManager.setSharedAccountType(0);
 		Database database = new Database(app);
 		database.open();
-		database.insertDeviceLightData("Light_0008", 5, 1, 2, LIGHT, "127.0.0.2", 0, 50, 50, 0, 0, 0, 0, 1, 1, 1, "", -50,
+		database.insertDeviceLightData("Light_0008", 5, 1, 2, LIGHT, LAN_IP, 0, 50, 50, 0, 0, 0, 0, 1, 1, 1, "", -50,
 				"", "home-wifi", "1.0.0", 1, "2026-12-01 10:00:00");
-		database.insertDevicePlugData("Plug_0009", 6, 2, 1, PLUG, "127.0.0.2", 0, 0, 2205, 0, 0, 1, 1, 1, "", -50, "",
+		database.insertDevicePlugData("Plug_0009", 6, 2, 1, PLUG, LAN_IP, 0, 0, 2205, 0, 0, 1, 1, 1, "", -50, "",
 				"home-wifi", "1.0.0", 1, "2026-12-01 10:00:00");
 		database.close();
 		// The plug with a USB port (project 2, YET6003).
@@ -159,7 +161,7 @@ public class LightPlugTest {
 		gradual.performClick();
 		gradual.setPressed(false);
 		waitFor(() -> column("light_control_device", "gradual", "mac", LIGHT) == 1);
-		assertEquals(1, ((Number) devices.find(LIGHT).get("gradual")).intValue());
+		assertEquals(1, DeviceSimulator.get(devices.find(LIGHT), "gradual"));
 	}
 
 	@Test
@@ -185,7 +187,7 @@ public class LightPlugTest {
 
 		plug.findViewById(R.id.device_plug_control_control_image).performClick();
 		waitFor(() -> column("plug_control_device", "status", "mac", PLUG) == 0);
-		assertEquals(0, ((Number) devices.find(PLUG).get("status")).intValue());
+		assertEquals(0, DeviceSimulator.get(devices.find(PLUG), "status"));
 	}
 
 	/** Opens the timer editor that the advanced screen started with request 121. */
