@@ -1,0 +1,128 @@
+package com.cydeno.thomas.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.cydeno.smarteye.WansView.TouchedView;
+import com.cydeno.thomas.Database.Database;
+import com.cydeno.thomas.Model.SystemManager;
+import com.cydeno.thomas.R;
+import com.cydeno.thomas.Service.WansViewNeyeService;
+import com.cydeno.thomas.Service.WansViewService;
+import com.cydeno.thomas.TCP.TCPBindService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import glnk.media.AView;
+
+/** The camera control screens (type 8) play their camera from the camera stand-in (stubs/cameras.json). */
+@RunWith(RobolectricTestRunner.class)
+public class IPCameraControlTest {
+
+    private static final String WANSVIEW_MAC = "00:00:00:00:00:0E";
+    private static final String NEYE_MAC = "00:00:00:00:00:1E";
+    private static final String NEYE_DID = "0000001E";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        new SystemManager(app).setSharedAccountType(0);
+        Database database = new Database(app);
+        database.open();
+        database.insertDeviceIPCameraData("Camera_000E", 8, 1, 0, WANSVIEW_MAC, "127.0.0.2", 0, "0000000E", "admin", "123456", 1, 0, 0, 235, "", "", "1.0.0", 0, "");
+        database.insertDeviceIPCameraData("IPCamera_001E", 8, 2, 0, NEYE_MAC, "127.0.0.2", 0, NEYE_DID, "admin", "123456", 1, 0, 0, 235, "", "", "1.0.0", 0, "");
+        database.close();
+        serveBinding(TCPBindService.class);
+        serveBinding(WansViewService.class);
+        serveBinding(WansViewNeyeService.class);
+    }
+
+    @Test
+    public void theWansViewScreenPlaysItsCamera() throws Exception {
+        DeviceIPCameraControlActivity screen = open(DeviceIPCameraControlActivity.class, WANSVIEW_MAC);
+        TouchedView view = screen.findViewById(R.id.device_ipcamera_control_player_view);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+        // The stand-in camera's frame is its colour (#2E7D32) with a moving white bar.
+        Bitmap frame = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(0xFF2E7D32, frame.getPixel(frame.getWidth() - 1, frame.getHeight() - 1));
+    }
+
+    @Test
+    public void theNeyeScreenPlaysItsCameraAndHandsItsDidToBasicSettings() throws Exception {
+        DeviceIPCameraControlNeyeActivity screen = open(DeviceIPCameraControlNeyeActivity.class, NEYE_MAC);
+        ViewGroup window = screen.findViewById(R.id.rl_video_window);
+        waitFor(() -> window.getChildCount() == 1 && drawsAFrame(window.getChildAt(0)));
+        assertTrue(window.getChildAt(0) instanceof AView);
+
+        screen.findViewById(R.id.device_ipcamera_control_neye_edit_button_layout).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.device_edit_pop_basic_setting).performClick();
+        Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceBasicSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(NEYE_DID, settings.getStringExtra("ipcamera_player_did"));
+
+        // With the did, basic settings offer the camera's time sync.
+        Activity basic = Robolectric.buildActivity(DeviceBasicSettingActivity.class, settings).setup().get();
+        assertEquals(View.VISIBLE, basic.findViewById(R.id.device_basic_time_synchonization_default_layout).getVisibility());
+    }
+
+    private <T extends Activity> T open(Class<T> screen, String mac) {
+        Intent intent = new Intent(app, screen);
+        intent.putExtra("device_name", "camera");
+        intent.putExtra("device_mac", mac);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private void serveBinding(Class<? extends Service> type) {
+        Service service = Robolectric.setupService(type);
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                service.onBind(intent));
+    }
+
+    /**
+     * Whether the view draws a picture over its whole area (320 x 180). Robolectric's canvas keeps
+     * no pixels here (native graphics has no Linux Arm build), so this reads the canvas's record.
+     */
+    private static boolean drawsAFrame(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 180);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getDescription().contains("at (0,0) with height=180 and width=320");
+    }
+
+    /** Runs the main looper until condition holds, for up to 5 s. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
