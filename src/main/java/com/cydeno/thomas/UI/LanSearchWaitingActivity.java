@@ -293,6 +293,7 @@ public class LanSearchWaitingActivity extends BaseUI implements CallbackService.
 				// For cameras the server is also sent the camera's data. Its listener then posts
 				// 53 or updates the active devices, so the UDP commands of case 52 are skipped.
 				reportUpdateIPCameraData(selectipcpackage);// report update ip camera data
+				return;
 			} else {
 				addDeviceToDatabase(selectip, selectpackage);//add device to database
 			}

@@ -109,6 +109,25 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void aCameraFoundOnTheLanIsAddedWithItsDid() throws Exception {
+        LanSearchWaitingActivity search = startSearch();
+        radioFor(waitForDeviceList(), NEYE_CAMERA).performClick();
+
+        Intent next = waitForStarted(search);
+        assertEquals(AddDeviceSucceedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(8, next.getByteExtra("add_device_type", (byte) 0));
+        Database database = new Database(app);
+        database.open();
+        Cursor cursor = database.queryData("ipcamera_control_device", new String[] {"name", "did", "project"}, "mac", NEYE_CAMERA);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("IPCamera_001E", cursor.getString(0));
+        assertEquals("0000001E", cursor.getString(1));
+        assertEquals(2, cursor.getInt(2));
+        cursor.close();
+        database.close();
+    }
+
+    @Test
     public void theServerRefusesAndTheFailurePageTriesAgain() throws Exception {
         sysManager.setSharedCurrentAccount("nobody");
         LanSearchWaitingActivity search = startSearch();
