@@ -54,6 +54,11 @@ public class AddDeviceTest {
 
     private static final String NEW_SWITCH = "A0:00:00:00:00:F1";
     private static final String NEYE_CAMERA = "00:00:00:00:00:1E";
+    /**
+     * The device stand-in's address. Not the usual 127.0.0.2: other test runs on this machine bind
+     * 127.0.0.2:26258 too (with address reuse), and the kernel may hand them the frames sent to it.
+     */
+    private static final String LAN = "127.0.0.12";
 
     private Application app;
     private DeviceSimulator devices;
@@ -64,11 +69,11 @@ public class AddDeviceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         devices = new DeviceSimulator("stubs/devices.json");
-        devices.start("127.0.0.2");
+        devices.start(LAN);
         cloud = new CloudHttpServer(new File("stubs"));
         cloud.start(0);
         sysManager = new SystemManager(app);
-        sysManager.setSharedLanBroadcastIp("127.0.0.2");
+        sysManager.setSharedLanBroadcastIp(LAN);
         sysManager.setSharedCurrentServerDomain(cloud.getDomain());
         sysManager.setSharedCurrentAccount("user1");
         sysManager.setSharedAccountType(0);
@@ -159,7 +164,7 @@ public class AddDeviceTest {
     public void nothingNewFoundShowsItsDialog() throws Exception {
         Database database = new Database(app);
         database.open();
-        database.insertDeviceSwitchData("Switch_00F1", 7, 1, 0, NEW_SWITCH, "127.0.0.2", 0, 1, -1, 0, 0, 0, 0, 1, 0, 0, "", 235, "", "", "", 0, "");
+        database.insertDeviceSwitchData("Switch_00F1", 7, 1, 0, NEW_SWITCH, LAN, 0, 1, -1, 0, 0, 0, 0, 1, 0, 0, "", 235, "", "", "", 0, "");
         for (Cameras.Camera c : Cameras.all()) {
             if (c.onLan()) {
                 String mac = c.glnk ? "00:00:" + c.id.replaceAll("(..)(?!$)", "$1:") : c.mac;
