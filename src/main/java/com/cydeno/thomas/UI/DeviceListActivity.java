@@ -187,6 +187,12 @@ public class DeviceListActivity extends BaseUI implements View.OnClickListener {
                     else
                         screen = DeviceSwitchControlActivity.class;
                     break;
+                case 8:
+                    if (deviceproject == 1)
+                        screen = DeviceIPCameraControlActivity.class;
+                    else if (deviceproject == 2)
+                        screen = DeviceIPCameraControlNeyeActivity.class;
+                    break;
                 case 33:
                     if (deviceproject == 1)
                         screen = DeviceMotionSensorActivity.class;

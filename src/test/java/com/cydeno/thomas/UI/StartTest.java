@@ -287,10 +287,12 @@ public class StartTest {
 	public void openingAnUnreadNoticeMarksItReadOnTheServerAndLowersTheBadge() throws Exception {
 		MainActivity main = startMain();
 		View badge = main.findViewById(R.id.main_system_notice_update_label);
-		assertEquals(View.VISIBLE, badge.getVisibility());
-
+		// The gate may open before the notices arrive; coming back from the notice screen recomputes the badge.
+		waitFor(() -> sysManager.getIntSharedPreferences("user_personal", "new_message") > 0);
 		main.findViewById(R.id.main_system_notice_btn).performClick();
 		Intent noticeintent = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(noticeintent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, badge.getVisibility());
 		MainSystemNoticeActivity notice = Robolectric.buildActivity(MainSystemNoticeActivity.class, noticeintent).setup().get();
 		ListView list = (ListView) notice.findViewById(R.id.main_system_notice_list);
 		assertEquals("[A0:00:00:00:00:15, 1.1.0]", rows(list.getAdapter(), "parameter1", null).toString());
