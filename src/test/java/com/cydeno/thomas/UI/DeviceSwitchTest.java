@@ -50,7 +50,7 @@ import standin.DeviceSimulator;
 
 /**
  * The switch screens, their edit menu, basic settings and device information against the device
- * stand-in (127.0.0.2) and the cloud stand-in (an ephemeral loopback port).
+ * stand-in (127.0.0.8) and the cloud stand-in (an ephemeral loopback port).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSwitchTest {
@@ -78,13 +78,12 @@ public class DeviceSwitchTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
 		devices = new DeviceSimulator("stubs/devices.json");
-		devices.start("127.0.0.2");
+		devices.start("127.0.0.8");
 		cloud = new CloudHttpServer(new File("stubs"));
 		cloud.start(0);
 		sysManager = new SystemManager(app);
-		sysManager.setSharedLanBroadcastIp("127.0.0.2");
+		sysManager.setSharedLanBroadcastIp("127.0.0.8");
 		sysManager.setSharedCurrentServerDomain(cloud.getDomain());
 		sysManager.setSharedCurrentAccount("user1");
 		sysManager.setSharedAccountType(0);
@@ -119,12 +118,12 @@ public class DeviceSwitchTest {
 		cloud.stop();
 	}
 
-	/** A switch row as the device list gives it, on the LAN (online 1 at 127.0.0.2) or remote (online 2). */
+	/** A switch row as the device list gives it, on the LAN (online 1 at 127.0.0.8) or remote (online 2). */
 	private void insertSwitch(String mac, int project, int mode, int online) {
 		Database database = new Database(app);
 		database.open();
 		database.insertDeviceSwitchData("Switch_" + mac.substring(12, 14) + mac.substring(15), 7, project, 1, mac,
-				online == 2 ? "" : "127.0.0.2", 1, mode, 0, 0, 0, 0, 0, online, 1, 1, "", -50, "", "home-wifi",
+				online == 2 ? "" : "127.0.0.8", 1, mode, 0, 0, 0, 0, 0, online, 1, 1, "", -50, "", "home-wifi",
 				"1.0.0", 1, "2026-12-01 10:00:00");
 		database.close();
 		devices.setState(mac, "mode", mode);
@@ -374,7 +373,7 @@ public class DeviceSwitchTest {
 		Activity screen = Robolectric.buildActivity(DeviceInformationActivity.class, intent).setup().get();
 		assertEquals("Switch_000A", ((TextView) screen.findViewById(R.id.device_information_name_txt)).getText().toString());
 		assertEquals("Living room", ((TextView) screen.findViewById(R.id.device_information_place_txt)).getText().toString());
-		assertEquals("127.0.0.2", ((TextView) screen.findViewById(R.id.device_information_ip_txt)).getText().toString());
+		assertEquals("127.0.0.8", ((TextView) screen.findViewById(R.id.device_information_ip_txt)).getText().toString());
 		assertEquals(app.getString(R.string.device_information_online_1),
 				((TextView) screen.findViewById(R.id.device_information_online_txt)).getText().toString());
 		assertEquals("-50 dBm", ((TextView) screen.findViewById(R.id.device_information_rssi_txt)).getText().toString());
