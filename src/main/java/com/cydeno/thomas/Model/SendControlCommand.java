@@ -2,6 +2,8 @@ package com.cydeno.thomas.Model;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cydeno.thomas.Database.Database;
 import com.cydeno.thomas.Interface.SendControlCommandListener;
@@ -17,8 +19,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Sends a command to one device: over UDP to its ip (port 26258) while it is online on the LAN
  * (online 1 or 3 with an ip), else through the cloud relay of TCPBindService while it is online
- * remotely (2 or 3). A LAN reply with the request's command comes back as SendCommandSuccess after
- * it is stored (CheckNetworkService.handleDeviceData); a relayed command reports
+ * remotely (2 or 3). A LAN reply with the request's command comes back as SendCommandSuccess, on the
+ * main thread, after it is stored (CheckNetworkService.handleDeviceData); a relayed command reports
  * SendRemoteCommand and its answer arrives through the service's TCPServiceListener. No reply, or
  * no way to the device, gives SendCommandTimeout.
  */
@@ -32,6 +34,8 @@ public class SendControlCommand {
 	private int deviceonline;
 	private TCPBindService tcpservice;
 	private SendControlCommandListener sendcommandlistener;
+	/** The UDP replies reach the listener on the main thread, as TCPBindService delivers its own. */
+	private final Handler mainhandler = new Handler(Looper.getMainLooper());
 
 	/** Only for startSendBroadcastCommand. */
 	public SendControlCommand(Context context) {
@@ -140,7 +144,7 @@ public class SendControlCommand {
 			private boolean answered = false;
 
 			@Override
-			public void onReceiveSuccess(String fromIp, int port, UDPPackageParse data) {
+			public void onReceiveSuccess(String fromIp, int port, final UDPPackageParse data) {
 				CheckNetworkService.handleDeviceData(mcontext, fromIp, data);
 				if (data.getCommand() != command || answered && !broadcast) {
 					return;
@@ -152,15 +156,27 @@ public class SendControlCommand {
 					request.stopUDPRequestData();
 				}
 				answered = true;
-				if (sendcommandlistener != null) {
-					sendcommandlistener.SendCommandSuccess(data);
-				}
+				mainhandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (sendcommandlistener != null) {
+							sendcommandlistener.SendCommandSuccess(data);
+						}
+					}
+				});
 			}
 
 			@Override
 			public void onReceiveTimeout() {
-				if (!answered && sendcommandlistener != null) {
-					sendcommandlistener.SendCommandTimeout();
+				if (!answered) {
+					mainhandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (sendcommandlistener != null) {
+								sendcommandlistener.SendCommandTimeout();
+							}
+						}
+					});
 				}
 			}
 

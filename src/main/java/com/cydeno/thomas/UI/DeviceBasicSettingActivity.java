@@ -1048,13 +1048,10 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 		public void SendCommandSuccess(UDPPackageParse udpdata) {
 			// Only the restore command (260) continues to the HTTP restore. The upgrade (259)
 			// reports progress through the upgrade broadcast instead.
-			// The reply comes on the UDP thread; the HTTP task and its dialog start on the UI thread.
 			if(udpdata != null && udpdata.getCommand() == 260){
-				runOnUiThread(new Runnable(){ public void run(){
 				HTTPRestoreDefault mrestoredefault = new HTTPRestoreDefault(DeviceBasicSettingActivity.this);
 				mrestoredefault.setHTTPRestoreDefaultListener(restoredefaultlistener);
 				mrestoredefault.startHTTPRestoreDefault(devicemac, devicetype, deviceproject);
-				}});
 			}
 		}
 
