@@ -1,3 +1,4 @@
+// Stand-in for the cloud server's TCP relay (see the class comment below).
 package standin;
 
 import com.cydeno.thomas.TCP.TCPPackageParse;

@@ -1,3 +1,4 @@
+// Stand-in for the smart-home devices on the LAN (see the class comment below).
 package standin;
 
 import com.cydeno.thomas.UDP.UDPPackageParse;

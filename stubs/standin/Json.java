@@ -1,3 +1,4 @@
+// Stand-in for a JSON library, used by the stand-ins only (see the class comment below).
 package standin;
 
 import java.io.IOException;

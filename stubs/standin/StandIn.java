@@ -1,3 +1,4 @@
+// Starts the stand-ins for everything outside the phone (see the class comment below).
 package standin;
 
 import java.io.File;
