@@ -7,33 +7,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cydeno.thomas.Base.BaseUI;
-import com.cydeno.thomas.Custom.CustomDialog;
 import com.cydeno.thomas.Database.Database;
-import com.cydeno.thomas.HTTP.HTTPDeleteDevice;
-import com.cydeno.thomas.HTTP.HTTPGetAllDevices;
 import com.cydeno.thomas.HTTP.HTTPGetDeviceData;
-import com.cydeno.thomas.Interface.HTTPDeleteDeviceListener;
-import com.cydeno.thomas.Interface.HTTPGetAllDevicesListener;
 import com.cydeno.thomas.Interface.HTTPGetDeviceDataListener;
-import com.cydeno.thomas.Interface.OnCancelCustomDialogListener;
-import com.cydeno.thomas.Interface.OnOKCustomDialogListener;
 import com.cydeno.thomas.Interface.SendControlCommandListener;
 import com.cydeno.thomas.Interface.TCPServiceListener;
 import com.cydeno.thomas.Model.MainDefine;
@@ -44,44 +29,33 @@ import com.cydeno.thomas.R;
 import com.cydeno.thomas.TCP.TCPBindService;
 import com.cydeno.thomas.TCP.TCPPackageParse;
 import com.cydeno.thomas.UDP.UDPPackageParse;
-import com.cydeno.thomas.Util.NetworkDetector;
-
-import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * What the gateway, RF converter and sensor screens share (opened with device_name and
  * device_mac): the device's row from its table, the live status of the other control screens
  * (command 1280 every 5 s on the LAN, HTTPGetDeviceData every 10 s when remote, relayed replies and
- * LAN monitor broadcasts into the table) and their edit menu (layout_device_edit_popwindow: basic
- * setting 115, advanced setting 117, device information 116, delete). Each screen names its layout,
- * its table, the columns it reads and how it draws them.
+ * LAN monitor broadcasts into the table) and their edit menu (DeviceEditMenuActivity, with the
+ * firmware label from device_version_table). Each screen names its layout, its table, the columns
+ * it reads and how it draws them.
  */
-public abstract class DeviceStateActivity extends BaseUI implements View.OnClickListener {
+public abstract class DeviceStateActivity extends DeviceEditMenuActivity implements View.OnClickListener {
 
     // Data length of a remote reply that carries only a result code
     public static final int REMOTE_RESPONSE_RESULT_LENGTH = 1;
     private static final int LOCAL_REFRESH_INTERVAL = 5000;
     private static final int REMOTE_REFRESH_INTERVAL = 10000;
 
-    protected SystemManager sysManager;
-    protected SendControlCommand sendcommand;
     protected Database mdatabase;
     protected ReceiveDataManager rcvdatamanager;
     private TCPBindService statebindservice;
     private Handler refreshhandler;
-    private PopupWindow popupWindow = null;
 
     private TextView titletext;
     private TextView onlinetext;
     private ImageView newlabel;
     private ImageView rssiimage;
 
-    protected String devicename;
-    protected String devicemac;
     protected String deviceip;
-    protected int devicetype;
-    protected int deviceproject;
     protected int deviceonline;
     protected int devicestatus;
     protected int devicerssi;
@@ -105,18 +79,9 @@ public abstract class DeviceStateActivity extends BaseUI implements View.OnClick
     /** Draws the screen's own views from the fields read. */
     protected abstract void refreshDeviceView();
 
-    /** The advanced setting screen (extras device_mac, device_type), or null: the entry is greyed. */
-    protected Class<?> getAdvancedSettingClass() {
-        return null;
-    }
-
     /** Stores a relayed setting report; the screens with settings handle their own. */
     protected boolean updateSettingToDatabase(UDPPackageParse udppackage) {
         return false;
-    }
-
-    /** Runs after the server deleted the device, before the device list is fetched again. */
-    protected void onDeviceDeleted() {
     }
 
     private ServiceConnection statebindserviceconn = new ServiceConnection() {
@@ -276,6 +241,7 @@ public abstract class DeviceStateActivity extends BaseUI implements View.OnClick
     }
 
     /** Reloads the fields from the device's row; with no row they keep their values. */
+    @Override
     protected void getLocalDatabase() {
         mdatabase.open();
         Cursor cursor = mdatabase.queryData(getDeviceTable(), "mac", devicemac);
@@ -307,6 +273,7 @@ public abstract class DeviceStateActivity extends BaseUI implements View.OnClick
         refreshView();
     }
 
+    @Override
     protected void refreshView() {
         titletext.setText(devicename.toUpperCase());
         switch (deviceonline) {
@@ -361,7 +328,8 @@ public abstract class DeviceStateActivity extends BaseUI implements View.OnClick
         httpgetdevicedata.startHTTPGetDeviceData();
     }
 
-    private boolean checkFirmwareVersion() {
+    @Override
+    protected boolean checkFirmwareVersion() {
         String columString = getVersionColumn();
         boolean unNewerVersion = false;
         if (columString == null)
@@ -375,179 +343,5 @@ public abstract class DeviceStateActivity extends BaseUI implements View.OnClick
         cursor.close();
         mdatabase.close();
         return unNewerVersion;
-    }
-
-    private void showNotAllowDialog(int messageId) {
-        CustomDialog dialog = new CustomDialog(this);
-        dialog.setTitle(R.string.custom_dialog_warn_title_text);
-        dialog.setMessage(messageId);
-        dialog.setOnOKButtonListener(R.string.custom_dialog_ok_btn_text, new OnOKCustomDialogListener() {
-            @Override
-            public void onClick(CustomDialog dialog) {
-                dialog.dismiss();
-                popupWindow.dismiss();
-            }
-        });
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
-    }
-
-    private void showPopUpWindow(View v) {
-        View view = LayoutInflater.from(this).inflate(R.layout.layout_device_edit_popwindow, null);
-        popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-        popupWindow.setTouchable(true);
-        popupWindow.setTouchInterceptor(new View.OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent event) {
-                return false;
-            }
-        });
-        // An empty background lets a touch outside dismiss the popup.
-        popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources()));
-        popupWindow.setOutsideTouchable(true);
-
-        LinearLayout pop_space = (LinearLayout) view.findViewById(R.id.device_edit_pop_space);
-        pop_space.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                popupWindow.dismiss();
-            }
-        });
-
-        RelativeLayout pop_basicsetting = (RelativeLayout) view.findViewById(R.id.device_edit_pop_basic_setting);
-        pop_basicsetting.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                // Account type 0 may open settings, type 1 is refused, any other does nothing.
-                if (sysManager.getSharedAccountType() == 0) {
-                    Intent intent = new Intent(DeviceStateActivity.this, DeviceBasicSettingActivity.class);
-                    intent.putExtra("device_mac", devicemac);
-                    intent.putExtra("device_type", devicetype);
-                    intent.putExtra("device_project", deviceproject);
-                    startActivityForResult(intent, 115);
-                } else if (sysManager.getSharedAccountType() == 1) {
-                    showNotAllowDialog(R.string.device_list_dialog_not_allow_setting_device);
-                }
-            }
-        });
-
-        RelativeLayout pop_basicsetting_version_newtext = (RelativeLayout) view.findViewById(R.id.device_edit_pop_basic_setting_version_new_text);
-        if (pop_basicsetting_version_newtext != null)
-            pop_basicsetting_version_newtext.setVisibility(checkFirmwareVersion() ? View.VISIBLE : View.GONE);
-
-        RelativeLayout pop_advancedsetting = (RelativeLayout) view.findViewById(R.id.device_edit_pop_advanced_setting);
-        if (getAdvancedSettingClass() != null) {
-            pop_advancedsetting.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    if (sysManager.getSharedAccountType() == 0) {
-                        Intent intent = new Intent(DeviceStateActivity.this, getAdvancedSettingClass());
-                        intent.putExtra("device_mac", devicemac);
-                        intent.putExtra("device_type", devicetype);
-                        startActivityForResult(intent, 117);
-                    } else if (sysManager.getSharedAccountType() == 1) {
-                        showNotAllowDialog(R.string.device_list_dialog_not_allow_setting_device);
-                    }
-                }
-            });
-        } else {
-            // No advanced settings for this device: the entry is greyed and does nothing.
-            pop_advancedsetting.setBackgroundResource(R.drawable.base_normalcy_button_normal_shape);
-            TextView advancedsettingtxt = (TextView) view.findViewById(R.id.device_edit_pop_advanced_setting_txt);
-            advancedsettingtxt.setTextColor(getResources().getColor(R.color.base_text_disable));
-        }
-
-        RelativeLayout pop_deviceinformation = (RelativeLayout) view.findViewById(R.id.device_edit_pop_device_information);
-        pop_deviceinformation.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                Intent intent = new Intent(DeviceStateActivity.this, DeviceInformationActivity.class);
-                intent.putExtra("device_mac", devicemac);
-                intent.putExtra("device_type", devicetype);
-                intent.putExtra("device_project", deviceproject);
-                startActivityForResult(intent, 116);
-            }
-        });
-
-        RelativeLayout pop_deletedevice = (RelativeLayout) view.findViewById(R.id.device_edit_pop_delete_device);
-        pop_deletedevice.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                if (sysManager.getSharedAccountType() == 0) {
-                    deleteDevice();
-                } else if (sysManager.getSharedAccountType() == 1) {
-                    showNotAllowDialog(R.string.device_list_dialog_not_allow_delete_device);
-                }
-            }
-        });
-
-        popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
-    }
-
-    private void deleteDevice() {
-        CustomDialog dialog = new CustomDialog(this);
-        dialog.setTitle(R.string.custom_dialog_warn_title_text);
-        dialog.setMessage(getResources().getString(R.string.device_list_dialog_delete_device) + devicename
-                + getResources().getString(R.string.device_list_dialog_delete_device_continue));
-        dialog.setOnOKButtonListener(R.string.custom_dialog_ok_btn_text, new OnOKCustomDialogListener() {
-            @Override
-            public void onClick(CustomDialog dialog) {
-                dialog.dismiss();
-                HTTPDeleteDevice httpdeletedevice = new HTTPDeleteDevice(DeviceStateActivity.this, devicemac);
-                httpdeletedevice.setHTTPDeleteDeviceListener(deletedevicelistener);
-                httpdeletedevice.startHTTPDeleteDevice();
-            }
-        });
-        dialog.setOnCancelButtonListener(R.string.custom_dialog_cancel_btn_text, new OnCancelCustomDialogListener() {
-            @Override
-            public void onClick(CustomDialog dialog) {
-                dialog.dismiss();
-                popupWindow.dismiss();
-            }
-        });
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
-    }
-
-    private HTTPDeleteDeviceListener deletedevicelistener = new HTTPDeleteDeviceListener() {
-        @Override
-        public void onHttpDeleteDeviceFinish() {
-            // The device is told to unbind, and the screen closes once the device list is fetched.
-            if (sendcommand != null)
-                sendcommand.startSendControlCommand(256, 3);
-            onDeviceDeleted();
-            HTTPGetAllDevices httpgetalldevices = new HTTPGetAllDevices(DeviceStateActivity.this);
-            httpgetalldevices.setHTTPGetAllDevicesListener(getalldevicelistener);
-            httpgetalldevices.startHTTPGetAllDevices(NetworkDetector.getConnectedType(DeviceStateActivity.this));
-        }
-    };
-
-    private HTTPGetAllDevicesListener getalldevicelistener = new HTTPGetAllDevicesListener() {
-        @Override
-        public void onHttpGetAllDevicesSuccess(ArrayList<HashMap<String, Object>> deviceList) {
-            if (popupWindow != null)
-                popupWindow.dismiss();
-            finish();
-        }
-
-        @Override
-        public void onHttpGetAllDevicesNoDevice() {
-            if (popupWindow != null)
-                popupWindow.dismiss();
-            finish();
-        }
-
-        @Override
-        public void onHttpGetAllDevicesFailed() {
-        }
-    };
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(requestCode, resultCode, intent);
-        // Basic settings can change the name and firmware data, advanced ones the settings.
-        if (requestCode == 115 || requestCode == 116 || requestCode == 117) {
-            if (popupWindow != null)
-                popupWindow.dismiss();
-            if (requestCode != 116) {
-                getLocalDatabase();
-                refreshView();
-            }
-        }
     }
 }
