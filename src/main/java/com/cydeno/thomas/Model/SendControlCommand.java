@@ -15,6 +15,7 @@ import com.cydeno.thomas.UDP.UDPPackageParse;
 import com.cydeno.thomas.UDP.UDPRequest;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 
 /**
  * Sends a command to one device: over UDP to its ip (port 26258) while it is online on the LAN
@@ -22,7 +23,8 @@ import java.nio.charset.StandardCharsets;
  * remotely (2 or 3). A LAN reply with the request's command comes back as SendCommandSuccess, on the
  * main thread, after it is stored (CheckNetworkService.handleDeviceData); a relayed command reports
  * SendRemoteCommand and its answer arrives through the service's TCPServiceListener. No reply, or
- * no way to the device, gives SendCommandTimeout.
+ * no way to the device, gives SendCommandTimeout. The UDP requests of one instance go out one after
+ * another: each binds port 26258, and a reply reaches only the socket bound there last.
  */
 public class SendControlCommand {
 
@@ -36,6 +38,9 @@ public class SendControlCommand {
 	private SendControlCommandListener sendcommandlistener;
 	/** The UDP replies reach the listener on the main thread, as TCPBindService delivers its own. */
 	private final Handler mainhandler = new Handler(Looper.getMainLooper());
+	/** The UDP requests waiting for the one under way (udpbusy) to end. */
+	private final ArrayDeque<Runnable> udpqueue = new ArrayDeque<>();
+	private boolean udpbusy = false;
 
 	/** Only for startSendBroadcastCommand. */
 	public SendControlCommand(Context context) {
@@ -137,8 +142,18 @@ public class SendControlCommand {
 	 * Every good frame received is stored. For one device the first reply with the request's
 	 * command ends the request; a broadcast collects replies until the receive window closes.
 	 */
-	private void startUDPRequest(UDPPackageBinder sendpackage, final int command, String ip, int times,
-			final boolean broadcast) {
+	private synchronized void startUDPRequest(final UDPPackageBinder sendpackage, final int command, final String ip,
+			final int times, final boolean broadcast) {
+		if (udpbusy) {
+			udpqueue.add(new Runnable() {
+				@Override
+				public void run() {
+					startUDPRequest(sendpackage, command, ip, times, broadcast);
+				}
+			});
+			return;
+		}
+		udpbusy = true;
 		final UDPRequest request = new UDPRequest(mcontext);
 		request.setOnUDPRequestListener(new UDPRequestListener() {
 			private boolean answered = false;
@@ -166,8 +181,10 @@ public class SendControlCommand {
 				});
 			}
 
+			/** Reached once per request, also after a reply closed its socket (onSocketCrash). */
 			@Override
 			public void onReceiveTimeout() {
+				startNextUDPRequest();
 				if (!answered) {
 					mainhandler.post(new Runnable() {
 						@Override
@@ -201,6 +218,13 @@ public class SendControlCommand {
 			request.startUDPRequestData(sendpackage, times, times + 4);
 		} else {
 			request.startUDPRequestData(sendpackage, ip, times, times + 4);
+		}
+	}
+
+	private synchronized void startNextUDPRequest() {
+		udpbusy = false;
+		if (!udpqueue.isEmpty()) {
+			udpqueue.poll().run();
 		}
 	}
 

@@ -205,6 +205,10 @@ public class UDPRequest {
 						}
 					}
 				}
+				// A frame that came in after the check thread set the flag ends the loop before the close.
+				if(requestListener != null){
+					requestListener.onReceiveTimeout();
+				}
 			}  catch (IOException e) {
 				// receivetimeout is set only by the check thread, just before it closes the
 				// socket, so a close from that thread reports a timeout and any other IOException

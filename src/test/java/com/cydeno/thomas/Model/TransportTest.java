@@ -120,17 +120,20 @@ public class TransportTest {
 	}
 
 	@Test
-	public void switchChannelTurnedOnOverTheLanUpdatesTheRowFromTheReply() throws Exception {
+	public void switchChannelTurnedOnAndOffOverTheLanUpdatesTheRowFromTheReplies() throws Exception {
 		insertSwitch("127.0.0.2", 1);
 		SendControlCommand sendcommand = new SendControlCommand(app, 7, 1, SWITCH_MAC, null);
 		sendcommand.setSendControlCommandListener(listener);
 
+		// On and at once off again, back to back: the device ends off, each command with its answer.
 		sendcommand.startSendControlCommand(513, new byte[] {2, 1}, 3);
+		sendcommand.startSendControlCommand(512, new byte[] {2, 1}, 3);
 
-		waitFor(() -> { synchronized (replies) { return !replies.isEmpty(); } });
+		waitFor(() -> { synchronized (replies) { return replies.size() == 2; } });
 		assertEquals(513, replies.get(0).getCommand());
-		assertEquals(1, DeviceSimulator.get(devices.find(SWITCH_MAC), "status1"));
-		assertEquals(1, readColumn("switch_control_device", "status1", SWITCH_MAC));
+		assertEquals(512, replies.get(1).getCommand());
+		assertEquals(0, DeviceSimulator.get(devices.find(SWITCH_MAC), "status1"));
+		assertEquals(0, readColumn("switch_control_device", "status1", SWITCH_MAC));
 		assertEquals(0, readColumn("switch_control_device", "status2", SWITCH_MAC));
 		assertTrue(broadcastSent("udp_monitor_receive_control_status"));
 	}
