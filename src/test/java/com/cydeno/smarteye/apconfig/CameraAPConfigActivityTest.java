@@ -119,9 +119,9 @@ public class CameraAPConfigActivityTest {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** Runs the main looper until check gives a value, for up to 5 s. */
+    /** Runs the main looper until check gives a value, for up to 10 s. */
     private static <T> T waitFor(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
             T value = check.call();

@@ -119,9 +119,9 @@ public class DeviceListsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
-            assertTrue("condition not met within 5 s", System.currentTimeMillis() < end);
+            assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

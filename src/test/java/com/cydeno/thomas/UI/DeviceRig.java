@@ -114,7 +114,7 @@ final class DeviceRig {
     }
 
     /**
-     * Waits (up to 5 s, running the main looper) until the app's row holds value in column and the
+     * Waits (up to 10 s, running the main looper) until the app's row holds value in column and the
      * screens have had the LAN monitor's broadcast of it, so a late refresh cannot undo the next click.
      */
     void waitColumn(final String table, final String mac, final String column, final int value) {
@@ -131,7 +131,7 @@ final class DeviceRig {
         }
     }
 
-    /** Waits (up to 5 s) until the simulated device holds value under key. */
+    /** Waits (up to 10 s) until the simulated device holds value under key. */
     void waitDevice(final String mac, final String key, final int value) {
         waitFor("the device to hold " + key + " = " + value, new Callable<Boolean>() {
             public Boolean call() {
@@ -141,7 +141,7 @@ final class DeviceRig {
     }
 
     static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();

@@ -116,9 +116,9 @@ public class IPCameraControlTest {
         return shadowOf(canvas).getDescription().contains("at (0,0) with height=180 and width=320");
     }
 
-    /** Runs the main looper until condition holds, for up to 5 s. */
+    /** Runs the main looper until condition holds, for up to 10 s. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();

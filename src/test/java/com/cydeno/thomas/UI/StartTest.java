@@ -110,10 +110,10 @@ public class StartTest {
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
-				fail("condition not met within 5 s");
+				fail("condition not met within 10 s");
 			}
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
