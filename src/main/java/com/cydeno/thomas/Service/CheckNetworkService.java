@@ -119,7 +119,8 @@ public class CheckNetworkService extends Service {
 		database.close();
 	}
 
-	private static String getDeviceTable(int type, int project) {
+	/** The device table of a type, and of a project for types 1 and 33; null for none. */
+	public static String getDeviceTable(int type, int project) {
 		switch (type) {
 			case 1: return project == 1 ? "smart_gateway_device" : "rf_converter_device";
 			case 2: return "door_control_device";

@@ -40,7 +40,7 @@ public class TCPPackageParse {
 			return;
 		}
 		int length = getFrameDataLength(raw);
-		if (HEADER_LENGTH + length + 1 > raw.length || checksum(raw, HEADER_LENGTH + length) != raw[HEADER_LENGTH + length]) {
+		if (HEADER_LENGTH + length + 1 > raw.length || UDPPackageParse.checksum(raw, HEADER_LENGTH + length) != raw[HEADER_LENGTH + length]) {
 			return;
 		}
 		command = raw[2] & 0xFF;
@@ -66,16 +66,8 @@ public class TCPPackageParse {
 		if (length > 0) {
 			System.arraycopy(data, 0, frame, HEADER_LENGTH, length);
 		}
-		frame[HEADER_LENGTH + length] = checksum(frame, HEADER_LENGTH + length);
+		frame[HEADER_LENGTH + length] = UDPPackageParse.checksum(frame, HEADER_LENGTH + length);
 		return frame;
-	}
-
-	private static byte checksum(byte[] bytes, int count) {
-		int sum = 0;
-		for (int i = 0; i < count; i++) {
-			sum += bytes[i] & 0xFF;
-		}
-		return (byte) sum;
 	}
 
 	public boolean isBadPackage() {

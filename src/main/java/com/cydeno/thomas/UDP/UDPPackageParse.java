@@ -95,7 +95,8 @@ public class UDPPackageParse {
 		return frame;
 	}
 
-	private static byte checksum(byte[] bytes, int count) {
+	/** The sum of the first count bytes, low 8 bits: the last byte of a UDP and of a TCP relay frame. */
+	public static byte checksum(byte[] bytes, int count) {
 		int sum = 0;
 		for (int i = 0; i < count; i++) {
 			sum += bytes[i] & 0xFF;

@@ -11,6 +11,7 @@ import com.cydeno.thomas.Base.BaseUI;
 import com.cydeno.thomas.Database.Database;
 import com.cydeno.thomas.Model.MainDefine;
 import com.cydeno.thomas.R;
+import com.cydeno.thomas.Service.CheckNetworkService;
 
 /**
  * Shows what the local database holds for one device: name, MAC, type and project, place name,
@@ -55,33 +56,8 @@ public class DeviceInformationActivity extends BaseUI implements View.OnClickLis
 		rssitxt = (TextView)findViewById(R.id.device_information_rssi_txt);
 	}
 
-	/**
-	 * The table follows the type, and the project for types 1 and 33, as in DeviceBasicSettingActivity.
-	 */
-	private String getDeviceTable() {
-		switch(devicetype){
-		case 1:
-			return deviceproject == 1 ? "smart_gateway_device" : "rf_converter_device";
-		case 2: return "door_control_device";
-		case 3: return "window_control_device";
-		case 4: return "curtain_control_device";
-		case 5: return "light_control_device";
-		case 6: return "plug_control_device";
-		case 7: return "switch_control_device";
-		case 8: return "ipcamera_control_device";
-		case 33:
-			String[] sensortables = new String[]{"motion_sensor_device","door_sensor_device","smoke_sensor_device",
-					"combustible_gas_sensor_device","water_sensor_device"};
-			if(deviceproject >= 1 && deviceproject <= 5)
-				return sensortables[deviceproject - 1];
-			return null;
-		default:
-			return null;
-		}
-	}
-
 	private void getLocalDatabase() {
-		String table = getDeviceTable();
+		String table = CheckNetworkService.getDeviceTable(devicetype, deviceproject);
 		mactxt.setText(devicemac);
 		typetxt.setText(devicetype + " / " + deviceproject);
 		if(table == null)

@@ -139,29 +139,21 @@ public class PersonalFirmwareUpgradeActivity extends BaseUI implements View.OnCl
                                                     new int[]{R.id.item_personal_firmware_upgrade_image, R.id.item_personal_firmware_upgrade_name}));
     }
 
-    /** The SendControlCommand listener runs on the UDP threads; the dialog goes to the UI thread. */
-    private void showUpgradeMessage(final int message)
+    private void showUpgradeMessage(int message)
     {
-        runOnUiThread(new Runnable()
+        CustomDialog dialog = new CustomDialog(PersonalFirmwareUpgradeActivity.this);
+        dialog.setTitle(R.string.device_advanced_upgrade_dialog_title);
+        dialog.setMessage(message);
+        dialog.setOnOKButtonListener(R.string.custom_dialog_ok_btn_text, new OnOKCustomDialogListener()
         {
             @Override
-            public void run()
+            public void onClick(CustomDialog dialog)
             {
-                CustomDialog dialog = new CustomDialog(PersonalFirmwareUpgradeActivity.this);
-                dialog.setTitle(R.string.device_advanced_upgrade_dialog_title);
-                dialog.setMessage(message);
-                dialog.setOnOKButtonListener(R.string.custom_dialog_ok_btn_text, new OnOKCustomDialogListener()
-                {
-                    @Override
-                    public void onClick(CustomDialog dialog)
-                    {
-                        dialog.dismiss();
-                    }
-                });
-                dialog.setCanceledOnTouchOutside(false);
-                dialog.show();
+                dialog.dismiss();
             }
         });
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     @Override
