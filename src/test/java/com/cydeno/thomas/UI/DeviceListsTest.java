@@ -1,5 +1,6 @@
 package com.cydeno.thomas.UI;
 
+import static com.cydeno.thomas.UI.DeviceRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import standin.CloudHttpServer;
 import standin.DeviceSimulator;
@@ -115,15 +115,6 @@ public class DeviceListsTest {
         cloud.stop();
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
         }
     }
 

@@ -32,7 +32,7 @@ import standin.DeviceSimulator;
  * 127.0.0.2, master account user1, the services the screens bind, a device's row stored as the app
  * keeps it after a LAN scan (ip 127.0.0.2, online 1), and bounded waits.
  */
-final class DeviceRig {
+public final class DeviceRig {
 
     final Application app = RuntimeEnvironment.getApplication();
     final DeviceSimulator devices;
@@ -138,6 +138,11 @@ final class DeviceRig {
                 return get(devices.find(mac), key) == value;
             }
         });
+    }
+
+    /** Runs the main looper until condition holds, for up to 10 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        waitFor("the condition", condition);
     }
 
     static void waitFor(String what, Callable<Boolean> condition) {

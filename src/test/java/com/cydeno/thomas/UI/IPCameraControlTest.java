@@ -1,5 +1,6 @@
 package com.cydeno.thomas.UI;
 
+import static com.cydeno.thomas.UI.DeviceRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,9 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.Callable;
 
 import glnk.media.AView;
 
@@ -116,13 +114,4 @@ public class IPCameraControlTest {
         return shadowOf(canvas).getDescription().contains("at (0,0) with height=180 and width=320");
     }
 
-    /** Runs the main looper until condition holds, for up to 10 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -1,11 +1,11 @@
 package com.cydeno.thomas.UI;
 
+import static com.cydeno.thomas.UI.DeviceRig.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.CloudHttpServer;
 import standin.DeviceSimulator;
@@ -98,17 +97,6 @@ public class LightPlugTest {
 		screens.add(controller);
 		ShadowLooper.idleMainLooper();
 		return controller.get();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("condition not met within 10 s");
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
 	}
 
 	private int column(String table, String column, String where, String... values) {
