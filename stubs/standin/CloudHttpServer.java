@@ -30,7 +30,7 @@
  *   upload_image_file account, file -> stored, then served by GET /images/<account>/<file>;
  *   get_all_subordinate account -> [{sub_name, sub_account, sub_password, sub_phone, sub_email,
  *   devicetoken, valid_date}]; get_subordinate_device account -> [{account, mac1..mac20}];
- *   update_user_data account, push_token, phone_type; get_device_linkage account -> [linkage];
+ *   update_user_data account, push_token, phone_type | device_push, system_push; get_device_linkage account -> [linkage];
  *   get_system_message account -> [message]; update_system_message account, message_index,
  *   message_status; get_update_information account, phone_type -> [{version, version_code,
  *   description, <model>_version...}]; get_operation_timer_data account | mac -> [timer];
@@ -64,6 +64,10 @@ import java.util.Set;
 public class CloudHttpServer {
     public static final String SECURITY_CODE = "YOUR_SECURITY_CODE";
 
+    /** The keys the cloud owns; a device's other keys are what the device holds (see setDevices). */
+    private static final Set<String> CLOUD_KEYS = new HashSet<>(Arrays.asList("account", "name", "mac", "type",
+            "project", "place", "push", "related_ipc", "active", "online"));
+
     /** The scripts that act for an account and so need the "account" parameter. */
     private static final Set<String> NEEDS_ACCOUNT = new HashSet<>(Arrays.asList("get_user_data.php",
             "update_user_data.php", "get_all_devices.php", "add_new_device.php", "delete_device.php",
@@ -83,6 +87,7 @@ public class CloudHttpServer {
     private final Map<String, byte[]> images = new HashMap<>();
     private HttpServer server;
     private String relayaddress = "";
+    private DeviceSimulator devicestate;
 
     /** stubsdir holds devices.json and cloud.json. */
     public CloudHttpServer(File stubsdir) throws IOException {
@@ -122,6 +127,15 @@ public class CloudHttpServer {
     /** "host:port" of the TCP relay, reported as server_ip at sign-in. */
     public void setRelayAddress(String relayaddress) {
         this.relayaddress = relayaddress;
+    }
+
+    /**
+     * The devices the relay talks to: get_device_data and get_all_devices then answer what a device
+     * holds (status, lock, journeys, channels, readings, alarm, firmware version, ...) from its
+     * current state there, as a cloud learns it from the device's reports.
+     */
+    public void setDevices(DeviceSimulator devicestate) {
+        this.devicestate = devicestate;
     }
 
     private static String s(Object map, String key) {
@@ -326,10 +340,20 @@ public class CloudHttpServer {
         return device == null || s(device, "account").isEmpty() ? null : device;
     }
 
-    /** The device object the app gets: every stored key but the owner. */
-    private static Object forApp(Map<String, Object> device) {
+    /** The device object the app gets: every stored key but the owner, the device's own keys as it holds them. */
+    private Object forApp(Map<String, Object> device) {
         Map<String, Object> copy = (Map<String, Object>) copy(device);
         copy.remove("account");
+        if (devicestate != null) {
+            synchronized (devicestate) {
+                Map<String, Object> state = devicestate.find(s(device, "mac"));
+                for (String key : copy.keySet()) {
+                    if (state != null && state.containsKey(key) && !CLOUD_KEYS.contains(key)) {
+                        copy.put(key, state.get(key));
+                    }
+                }
+            }
+        }
         return copy;
     }
 
@@ -406,8 +430,11 @@ public class CloudHttpServer {
             case "get_user_data.php":
                 return ok(list(userData(account)));
             case "update_user_data.php":
-                account.put("push_token", p.getOrDefault("push_token", ""));
-                account.put("phone_type", p.getOrDefault("phone_type", ""));
+                for (String key : new String[] {"push_token", "phone_type", "device_push", "system_push"}) {
+                    if (p.containsKey(key)) {
+                        account.put(key, key.endsWith("_push") ? (Object) Integer.parseInt(p.get(key)) : p.get(key));
+                    }
+                }
                 return ok(null);
             case "get_all_devices.php":
                 for (Map<String, Object> device : devices) {
@@ -639,7 +666,8 @@ public class CloudHttpServer {
 
     /**
      * A device the store has not seen: every key a stored device of the same type and project (or
-     * type) has, set to 0 / "", then its mac, type, project and a name made like the app's.
+     * type) has, set to 0 / "", then its mac, type, project, the name the app gives it when it adds
+     * it (LanSearchWaitingActivity) and, for a camera, the factory login the app stores.
      */
     private Map<String, Object> newDevice(String mac, int type, int project) {
         Map<String, Object> model = null;
@@ -655,12 +683,34 @@ public class CloudHttpServer {
             }
         }
         String[] parts = mac.split(":");
-        device.put("name", "Device_" + parts[parts.length - 2] + parts[parts.length - 1]);
+        device.put("name", namePrefix(type, project) + parts[parts.length - 2] + parts[parts.length - 1]);
         device.put("mac", mac);
         device.put("type", type);
         device.put("project", project);
         device.put("online", 1);
         device.put("push", 1);
+        if (type == 8) {
+            device.put("username", "admin");
+            device.put("password", "123456");
+        }
         return device;
+    }
+
+    private static String namePrefix(int type, int project) {
+        switch (type) {
+            case 1:
+                return project == 1 ? "Gateway_" : project >= 5 && project <= 10 ? "RF_Converter_" : "Device_";
+            case 2: return "Door_";
+            case 3: return "Window_";
+            case 4: return "Curtain_";
+            case 5: return "Light_";
+            case 6: return "Plug_";
+            case 7: return "Switch_";
+            case 8: return "IPCamera_";
+            case 33:
+                String[] sensors = {"Motion_Sensor_", "Door_Sensor_", "Smoke_Sensor_", "Combustible_Gas_", "Water_"};
+                return project >= 1 && project <= 5 ? sensors[project - 1] : "Device_";
+            default: return "Device_";
+        }
     }
 }

@@ -28,6 +28,7 @@ public class StandIn {
 		System.out.println("cloud relay: tcp 127.0.0.1:" + relay);
 		CloudHttpServer cloud = new CloudHttpServer(new File(devicesFile).getAbsoluteFile().getParentFile());
 		cloud.setRelayAddress("127.0.0.1:" + relay);
+		cloud.setDevices(devices);
 		System.out.println("cloud http: 127.0.0.1:" + cloud.start(CLOUD_HTTP_PORT));
 
 		Thread.currentThread().join();

@@ -7,6 +7,7 @@ import com.cydeno.thomas.Model.MainDefine;
 import com.cydeno.thomas.Model.SystemManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -14,16 +15,14 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Stores the phone's push token for an account on the server. No one listens for the outcome,
- * which is only logged.
+ * Stores on the server, for an account, the phone's push token, or its device and system push
+ * switches (1 on, 0 off), which HTTPGetUserData reads back. No one listens for the outcome, which is
+ * only logged.
  */
 public class HTTPUpdateUserData {
 	private Context mContext;
 	private SystemManager sysManager;
 	private JSONParser jsonparser = new JSONParser();
-	private String account;
-	private String pushtoken;
-	private int phonetype;
 
 	public HTTPUpdateUserData(Context context) {
 		this.mContext = context;
@@ -32,28 +31,30 @@ public class HTTPUpdateUserData {
 
 	public void startHTTPUpdatePushToken(String account, String pushtoken, int phonetype) {
 		MainDefine.DEBUG_PRINTLN("->In startHTTPUpdatePushToken");
-		this.account = account;
-		this.pushtoken = pushtoken;
-		this.phonetype = phonetype;
-		new UpdatePushToken().execute();
+		new UpdateUserData().execute(new BasicNameValuePair("account", account), new BasicNameValuePair("push_token", pushtoken),
+				new BasicNameValuePair("phone_type", String.valueOf(phonetype)));
 	}
 
-	class UpdatePushToken extends AsyncTask<String, String, Integer> {
+	public void startHTTPUpdatePushSetting(String account, int devicepush, int systempush) {
+		MainDefine.DEBUG_PRINTLN("->In startHTTPUpdatePushSetting");
+		new UpdateUserData().execute(new BasicNameValuePair("account", account), new BasicNameValuePair("device_push", String.valueOf(devicepush)),
+				new BasicNameValuePair("system_push", String.valueOf(systempush)));
+	}
+
+	class UpdateUserData extends AsyncTask<NameValuePair, String, Integer> {
 
 		@Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(NameValuePair... values) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("security_code", "YOUR_SECURITY_CODE"));
-			params.add(new BasicNameValuePair("account", account));
-			params.add(new BasicNameValuePair("push_token", pushtoken));
-			params.add(new BasicNameValuePair("phone_type", String.valueOf(phonetype)));
+			params.addAll(Arrays.asList(values));
 
 			JSONObject responeobj = jsonparser.makeHttpRequest(HTTPDefine.GetPhpUrl(sysManager.getSharedCurrentServerDomain(), "update_user_data.php"), "POST", params);
 			if(responeobj == null) {
 				return -1;
 			}
 
-			MainDefine.DEBUG_PRINTLN("-->Update Push Token = " + responeobj.toString());
+			MainDefine.DEBUG_PRINTLN("-->Update User Data = " + responeobj.toString());
 			return responeobj.optInt("result", -1);
 		}
 	}

@@ -1223,6 +1223,7 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 					skiphttprefreshflag = true;
 					getLocalDatabase();
 					refreshDeviceStatus();
+					refreshDeviceLock();
 				}
 			}
 		}

@@ -1345,6 +1345,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 						skiphttprefreshflag = true;
 						getLocalDatabase();
 						refreshDeviceStatus();
+						refreshDeviceLock();
 					}
 				}
 			}

@@ -273,6 +273,7 @@ public class DeviceWindowControlActivity extends BaseUI implements OnClickListen
                         skiphttprefreshflag=true;
                         getLocalDatabase();
                         refreshDeviceStatus();
+                        refreshDeviceLock();
                     }
                 }
             }

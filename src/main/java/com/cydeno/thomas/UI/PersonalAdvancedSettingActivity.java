@@ -7,14 +7,15 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 
 import com.cydeno.thomas.Base.BaseUI;
+import com.cydeno.thomas.HTTP.HTTPUpdateUserData;
 import com.cydeno.thomas.Model.MainDefine;
 import com.cydeno.thomas.Model.SystemManager;
 import com.cydeno.thomas.R;
 
 /**
  * Device push and system push on or off (1 / 0), kept by SystemManager (devicepush, systempush).
- * HTTPGetUserData sets them from the server at start; the server has no script that stores them,
- * so a change is kept on the phone.
+ * HTTPGetUserData sets them from the server at start; a change is sent to the server
+ * (HTTPUpdateUserData), so the next sign-in keeps it.
  */
 public class PersonalAdvancedSettingActivity extends BaseUI implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
 {
@@ -60,6 +61,8 @@ public class PersonalAdvancedSettingActivity extends BaseUI implements View.OnCl
         {
             sysManager.setSharedUserSystemPush(checked ? 1 : 0);
         }
+        new HTTPUpdateUserData(this).startHTTPUpdatePushSetting(sysManager.getSharedCurrentAccount(),
+                sysManager.getSharedUserDevicePush(), sysManager.getSharedUserSystemPush());
     }
 
     @Override

@@ -71,6 +71,7 @@ public class AddDeviceTest {
         devices = new DeviceSimulator("stubs/devices.json");
         devices.start(LAN);
         cloud = new CloudHttpServer(new File("stubs"));
+        cloud.setDevices(devices);
         cloud.start(0);
         sysManager = new SystemManager(app);
         sysManager.setSharedLanBroadcastIp(LAN);
@@ -121,15 +122,23 @@ public class AddDeviceTest {
         Intent next = waitForStarted(search);
         assertEquals(AddDeviceSucceedActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(8, next.getByteExtra("add_device_type", (byte) 0));
+        assertEquals("IPCamera_001E 0000001E 2", camera("name", "did", "project"));
+        loadAccountDevices(); // as at the next sign-in: the cloud keeps the app's name and the factory login
+        assertEquals("IPCamera_001E admin 123456", camera("name", "username", "password"));
+    }
+
+    private String camera(String... columns) {
         Database database = new Database(app);
         database.open();
-        Cursor cursor = database.queryData("ipcamera_control_device", new String[] {"name", "did", "project"}, "mac", NEYE_CAMERA);
+        Cursor cursor = database.queryData("ipcamera_control_device", columns, "mac", NEYE_CAMERA);
         assertTrue(cursor.moveToFirst());
-        assertEquals("IPCamera_001E", cursor.getString(0));
-        assertEquals("0000001E", cursor.getString(1));
-        assertEquals(2, cursor.getInt(2));
+        StringBuilder row = new StringBuilder(cursor.getString(0));
+        for (int i = 1; i < columns.length; i++) {
+            row.append(' ').append(cursor.getString(i));
+        }
         cursor.close();
         database.close();
+        return row.toString();
     }
 
     @Test

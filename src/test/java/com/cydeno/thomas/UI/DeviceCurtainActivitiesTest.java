@@ -16,10 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cydeno.thomas.Database.Database;
-import com.cydeno.thomas.Interface.TCPServiceListener;
 import com.cydeno.thomas.Model.SystemManager;
 import com.cydeno.thomas.R;
-import com.cydeno.thomas.TCP.TCPPackageParse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,26 +164,8 @@ public class DeviceCurtainActivitiesTest {
 
     @Test
     public void curtainSettingsReachARemoteCurtainThroughTheRelay() throws Exception {
-        CloudRelay relay = new CloudRelay(rig.devices);
-        new SystemManager(rig.app).setSharedCurrentServerIp("127.0.0.1:" + relay.start(0));
+        CloudRelay relay = rig.remote(TABLE, CURTAIN);
         try {
-            rig.store(CURTAIN);
-            Database db = new Database(rig.app);
-            db.open();
-            db.updateData(TABLE, "online", 2, "mac", CURTAIN);
-            db.close();
-            final boolean[] registered = {false};
-            rig.relayclient.setTCPServiceListener(new TCPServiceListener() {
-                public void TCPReceiveData(TCPPackageParse parse) {
-                    registered[0] |= parse.getCommand() == 2;
-                }
-
-                public void TCPReceiveTimeout() {
-                }
-            });
-            rig.relayclient.startTCPClient();
-            DeviceRig.waitFor("the relay login", () -> registered[0]);
-
             // The answers come back relayed over TCP, and the screen stores them itself.
             DeviceCurtainAdvancedActivity screen = openSettings();
             screen.findViewById(R.id.device_curtain_advanced_motor_speed_medium).performClick();

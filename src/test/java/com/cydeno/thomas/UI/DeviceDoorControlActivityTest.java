@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.CloudRelay;
+
 /** Job H6: the door screen against the device simulator on the LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDoorControlActivityTest {
@@ -42,6 +44,10 @@ public class DeviceDoorControlActivityTest {
 
     private DeviceDoorControlActivity open(String mac) {
         rig.store(mac);
+        return show(mac);
+    }
+
+    private DeviceDoorControlActivity show(String mac) {
         Intent intent = new Intent(rig.app, DeviceDoorControlActivity.class);
         intent.putExtra("device_name", "door");
         intent.putExtra("device_mac", mac);
@@ -76,6 +82,20 @@ public class DeviceDoorControlActivityTest {
         click(door, R.id.device_door_control_unlock_button);
         rig.waitColumn("door_control_device", ROLLER, "lock", 0);
         DeviceRig.waitFor("the buttons to come on", () -> openbtn.isEnabled());
+    }
+
+    @Test
+    public void aRemoteDoorLockedThroughTheRelayTurnsItsButtonsOff() throws Exception {
+        CloudRelay relay = rig.remote("door_control_device", ROLLER);
+        try {
+            DeviceDoorControlActivity door = show(ROLLER);
+            click(door, R.id.device_door_control_lock_button);
+            rig.waitDevice(ROLLER, "lock", 1);
+            View openbtn = door.findViewById(R.id.device_door_control_open_btn);
+            DeviceRig.waitFor("the buttons to go off", () -> !openbtn.isEnabled());
+        } finally {
+            relay.stop();
+        }
     }
 
     @Test

@@ -75,6 +75,7 @@ public class DeviceListsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         cloud = new CloudHttpServer(new File("stubs"));
+        cloud.setDevices(devices);
         cloud.start(0);
         devices = new DeviceSimulator("stubs/devices.json");
         devices.start(LAN_IP);

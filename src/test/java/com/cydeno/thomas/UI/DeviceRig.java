@@ -13,9 +13,11 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 
 import com.cydeno.thomas.Database.Database;
+import com.cydeno.thomas.Interface.TCPServiceListener;
 import com.cydeno.thomas.Model.SystemManager;
 import com.cydeno.thomas.Service.WansViewService;
 import com.cydeno.thomas.TCP.TCPBindService;
+import com.cydeno.thomas.TCP.TCPPackageParse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.CloudRelay;
 import standin.DeviceSimulator;
 
 /**
@@ -101,6 +104,29 @@ public final class DeviceRig {
                 break;
         }
         db.close();
+    }
+
+    /** Stores mac's row as only remote (online 2) and logs the app's relay client in to a new cloud relay. */
+    CloudRelay remote(String table, String mac) throws Exception {
+        CloudRelay relay = new CloudRelay(devices);
+        new SystemManager(app).setSharedCurrentServerIp("127.0.0.1:" + relay.start(0));
+        store(mac);
+        Database db = new Database(app);
+        db.open();
+        db.updateData(table, "online", 2, "mac", mac);
+        db.close();
+        final boolean[] registered = {false};
+        relayclient.setTCPServiceListener(new TCPServiceListener() {
+            public void TCPReceiveData(TCPPackageParse parse) {
+                registered[0] |= parse.getCommand() == 2;
+            }
+
+            public void TCPReceiveTimeout() {
+            }
+        });
+        relayclient.startTCPClient();
+        waitFor("the relay login", () -> registered[0]);
+        return relay;
     }
 
     /** One column of the app's row of mac. */

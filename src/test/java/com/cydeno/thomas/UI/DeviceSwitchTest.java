@@ -81,6 +81,7 @@ public class DeviceSwitchTest {
 		devices = new DeviceSimulator("stubs/devices.json");
 		devices.start("127.0.0.8");
 		cloud = new CloudHttpServer(new File("stubs"));
+		cloud.setDevices(devices);
 		cloud.start(0);
 		sysManager = new SystemManager(app);
 		sysManager.setSharedLanBroadcastIp("127.0.0.8");
@@ -461,11 +462,12 @@ public class DeviceSwitchTest {
 		Activity lan = open(DeviceSwitchControlNewActivity.class, SWITCH, 1);
 		Activity remote = open(DeviceSwitchControlNewS36Activity.class, SWITCH_S36, 10);
 		devices.setState(SWITCH, "status3", 1); // switched on at the wall
+		devices.setState(SWITCH_S36, "status2", 1); // the cloud knows it from the device
 		// the screens poll every 5 s (LAN, 1280) and every 10 s (HTTP)
 		waitFor(() -> "1".equals(column(SWITCH, "status3")), 8000);
 		waitFor(() -> shadowOf(lan.findViewById(STATUS[2]).getBackground()).getCreatedFromResId()
 				== R.drawable.device_smartswitch_status_on);
-		waitFor(() -> "0".equals(column(SWITCH_S36, "status1")), 13000);
+		waitFor(() -> "0".equals(column(SWITCH_S36, "status1")) && "1".equals(column(SWITCH_S36, "status2")), 13000);
 		waitFor(() -> shadowOf(remote.findViewById(STATUS[0]).getBackground()).getCreatedFromResId()
 				== R.drawable.device_smartswitch_status_off);
 	}

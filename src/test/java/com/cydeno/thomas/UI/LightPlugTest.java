@@ -64,6 +64,7 @@ public class LightPlugTest {
 		devices = new DeviceSimulator("stubs/devices.json");
 		devices.start(LAN_IP);
 		cloud = new CloudHttpServer(new File("stubs"));
+		cloud.setDevices(devices);
 		cloud.start(0);
 		SystemManager sysManager = new SystemManager(app);
 		sysManager.setSharedCurrentServerDomain(cloud.getDomain());

@@ -156,18 +156,27 @@ public class PersonalSettingsTest {
     }
 
     @Test
-    public void pushSwitchesAreKeptForTheNextVisit() throws Exception {
+    public void pushSwitchesAreKeptOnTheCloudForTheNextSignIn() throws Exception {
         fetchUserData();
         PersonalAdvancedSettingActivity settings = Robolectric.buildActivity(PersonalAdvancedSettingActivity.class).setup().get();
         CheckBox devicepush = settings.findViewById(R.id.personal_advanced_setting_device_push_check);
-        assertTrue(devicepush.isChecked());
+        CheckBox systempush = settings.findViewById(R.id.personal_advanced_setting_system_push_check);
+        assertTrue(devicepush.isChecked() && systempush.isChecked());
         devicepush.performClick();
+        systempush.performClick();
         settings.finish();
 
+        // A new sign-in takes both switches from the cloud, whatever the phone held.
+        SystemManager sysManager = new SystemManager(app);
+        waitFor(() -> {
+            sysManager.setSharedUserDevicePush(1);
+            sysManager.setSharedUserSystemPush(1);
+            fetchUserData();
+            return sysManager.getSharedUserDevicePush() == 0 && sysManager.getSharedUserSystemPush() == 0;
+        });
         settings = Robolectric.buildActivity(PersonalAdvancedSettingActivity.class).setup().get();
         assertFalse(((CheckBox) settings.findViewById(R.id.personal_advanced_setting_device_push_check)).isChecked());
-        assertTrue(((CheckBox) settings.findViewById(R.id.personal_advanced_setting_system_push_check)).isChecked());
-        assertEquals(0, new SystemManager(app).getSharedUserDevicePush());
+        assertFalse(((CheckBox) settings.findViewById(R.id.personal_advanced_setting_system_push_check)).isChecked());
     }
 
     private int rowOf(ListView list, String name) {
@@ -183,6 +192,7 @@ public class PersonalSettingsTest {
     public void newerFirmwareIsListedAndADeviceOnTheLanIsUpgraded() throws Exception {
         DeviceSimulator devices = new DeviceSimulator("stubs/devices.json");
         devices.start("127.0.0.2");
+        cloud.setDevices(devices);
         try {
             new SystemManager(app).setSharedLanBroadcastIp("127.0.0.2");
             HTTPGetAllDevices all = new HTTPGetAllDevices(app);

@@ -55,6 +55,7 @@ public class StartProgram {
 		String relayaddress = "127.0.0.1:" + relay.start(0);
 		CloudHttpServer cloud = new CloudHttpServer(new File("stubs"));
 		cloud.setRelayAddress(relayaddress);
+		cloud.setDevices(devices);
 		cloud.start(0);
 
 		Application app = RuntimeEnvironment.getApplication();

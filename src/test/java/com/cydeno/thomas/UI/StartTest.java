@@ -79,6 +79,7 @@ public class StartTest {
 		relayaddress = "127.0.0.1:" + relay.start(0);
 		cloud = new CloudHttpServer(new File("stubs"));
 		cloud.setRelayAddress(relayaddress);
+		cloud.setDevices(devices);
 		cloud.start(0);
 		sysManager.setSharedLanBroadcastIp("127.0.0.2");
 		// Android's service manager: bindService hands out the real services' binders.
