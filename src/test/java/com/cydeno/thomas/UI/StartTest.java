@@ -230,9 +230,7 @@ public class StartTest {
 		main.findViewById(R.id.main_tab_bar_device).performClick();
 		ShadowLooper.idleMainLooper();
 		ListView devicetypes = (ListView) main.findViewById(R.id.main_device_type_list_view);
-		assertEquals("[Add device type gateway=2, Add device type door=3, Add device type window=1, "
-				+ "Add device type curtain=1, Add device type light=1, Add device type plug=1, "
-				+ "Add device type switch=4, Add device type ipcamera=1, Add device type sensor=5]",
+		assertEquals("[Gateway=2, Door=3, Window=1, Curtain=1, Light=1, Plug=1, Switch=4, IP camera=1, Sensor=5]",
 				rows(devicetypes.getAdapter(), "ItemName", "ItemNumber").toString());
 
 		main.findViewById(R.id.main_tab_bar_place).performClick();
@@ -259,7 +257,7 @@ public class StartTest {
 		cloudRequest("delete_device.php", "account", "user1", "mac", "A0:00:00:00:00:0B");
 		((MainDeviceFragment) main.getFragmentManager().findFragmentById(R.id.main_fragment_content)).onRefresh();
 		final ListView devicetypes = (ListView) main.findViewById(R.id.main_device_type_list_view);
-		waitFor(() -> rows(devicetypes.getAdapter(), "ItemName", "ItemNumber").contains("Add device type switch=2"));
+		waitFor(() -> rows(devicetypes.getAdapter(), "ItemName", "ItemNumber").contains("Switch=2"));
 
 		main.findViewById(R.id.main_tab_bar_place).performClick();
 		ShadowLooper.idleMainLooper();
