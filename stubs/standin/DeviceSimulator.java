@@ -22,7 +22,8 @@ import java.util.Map;
  * own state (the row's values) and answers with the request's command and the payload that
  * ReceiveDataManager reads: scans 257/258 (scan record; 257 goes to the sender's port 26259),
  * 1024 (information record), control 512-528 and poll 1280 (status record), settings 0x03NN (the
- * stored value; timers 0x0303/0x0304 are kept and answered without data), 1031 (firmware version),
+ * stored value; timers 0x0303/0x0304 are kept and answered without data; a remote key 0x0342 is kept
+ * as remote_key and answered with itself), 1031 (firmware version),
  * others without data; after 259 (upgrade) it reports its progress 0x2160 to the report address.
  * pushReport sends an unsolicited
  * report to the app's LAN monitor (127.0.0.1:26259). remoteAnswer gives the same devices' answers
@@ -211,6 +212,10 @@ public class DeviceSimulator {
 			return statusData(device);
 		} else if (command == 0x0303 || command == 0x0304) {
 			timer(device, command, data);
+		} else if (command == 0x0342) {
+			// an RF converter's remote key (layout in DeviceRFConverterActivity): it keeps the last one
+			device.put("remote_key", data.clone());
+			return data.clone();
 		} else if (command >= 0x0300 && command <= 0x03FF) {
 			return setting(device, type, command & 0xFF, data);
 		}

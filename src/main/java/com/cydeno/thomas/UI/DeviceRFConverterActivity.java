@@ -18,9 +18,13 @@ import java.util.ArrayList;
 /**
  * The RF converter (type 1 projects 5 to 10): its state, and the remote controllers stored for it
  * (tables remote_controller and remote_controller_key, which HTTPGetRemoteController fills; the
- * screen fetches them again when it opens), each with its keys.
+ * screen fetches them again when it opens), each with its keys. A tapped key is sent to the
+ * converter (command 0x0342 + the remote's id (4 bytes), brand (2), frequency, speed, the key's
+ * type (1 byte each) and value (2), high bytes first); the device answers with the key it sends.
  */
 public class DeviceRFConverterActivity extends DeviceStateActivity {
+
+    public static final int RF_CONVERTER_SEND_REMOTE_KEY = 0x0342;
 
     private TextView remotenumbertext;
     private ExpandableListView remotelistview;
@@ -60,6 +64,13 @@ public class DeviceRFConverterActivity extends DeviceStateActivity {
         remotelistview = (ExpandableListView) findViewById(R.id.device_rf_converter_remote_list_view);
         remotelistadapter = new RemoteListAdapter();
         remotelistview.setAdapter(remotelistadapter);
+        remotelistview.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                sendRemoteKey(remotelist.get(groupPosition), (RemoteControllerKey) remotelistadapter.getChild(groupPosition, childPosition));
+                return true;
+            }
+        });
         readRemoteControllers();
 
         HTTPGetRemoteController httpgetremotecontroller = new HTTPGetRemoteController(this);
@@ -110,6 +121,15 @@ public class DeviceRFConverterActivity extends DeviceStateActivity {
         }
         remotecursor.close();
         mdatabase.close();
+    }
+
+    private void sendRemoteKey(RemoteController remote, RemoteControllerKey key) {
+        int id = remote.getRemoteId();
+        byte[] data = {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id,
+                (byte) (remote.getRemoteBrand() >> 8), (byte) remote.getRemoteBrand(), (byte) remote.getRemoteFrequency(),
+                (byte) remote.getRemotespeed(), (byte) key.getKeyType(), (byte) (key.getKeyValue() >> 8), (byte) key.getKeyValue()};
+        if (sendcommand != null)
+            sendcommand.startSendControlCommand(RF_CONVERTER_SEND_REMOTE_KEY, data, 3);
     }
 
     private HTTPGetRemoteControllerListener getremotecontrollerlistener = new HTTPGetRemoteControllerListener() {
@@ -184,7 +204,7 @@ public class DeviceRFConverterActivity extends DeviceStateActivity {
 
         @Override
         public boolean isChildSelectable(int groupPosition, int childPosition) {
-            return false;
+            return true;
         }
     }
 }

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import standin.CloudHttpServer;
+import standin.CloudRelay;
 import standin.DeviceSimulator;
 
 /**
@@ -69,23 +70,24 @@ public class DeviceListsTest {
     private Application app;
     private CloudHttpServer cloud;
     private DeviceSimulator devices;
+    private TCPBindService service;
     private final ArrayList<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         cloud = new CloudHttpServer(new File("stubs"));
-        cloud.setDevices(devices);
         cloud.start(0);
         devices = new DeviceSimulator("stubs/devices.json");
         devices.start(LAN_IP);
+        cloud.setDevices(devices);
         SystemManager sysManager = new SystemManager(app);
         sysManager.setSharedCurrentServerDomain(cloud.getDomain());
         sysManager.setSharedCurrentAccount("user1");
         sysManager.setSharedAccountType(0);
         sysManager.setSharedLanBroadcastIp(LAN_IP);
         // The screens bind the real TCP service (its relay client is not started here).
-        TCPBindService service = Robolectric.buildService(TCPBindService.class).create().get();
+        service = Robolectric.buildService(TCPBindService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPBindService.class),
                 service.onBind(null));
 
@@ -259,6 +261,39 @@ public class DeviceListsTest {
         assertTrue(remotes.getExpandableListAdapter().getChildrenCount(0) >= 2);
         View key = remotes.getExpandableListAdapter().getChildView(0, 1, false, null, remotes);
         assertEquals("Volume +", ((TextView) key.findViewById(R.id.item_remote_controller_key_list_name)).getText().toString());
+    }
+
+    @Test
+    public void aTappedRemoteKeyIsSentToTheConverterOnTheLanAndThroughTheRelay() throws Exception {
+        onLan("rf_converter_device", RF_MAC);
+        tapKey(openDevice(DeviceRFConverterActivity.class, RF_MAC), 0); // Power
+        waitFor(() -> sentKeyValue() == 12);
+
+        ContentValues remote = new ContentValues();
+        remote.put("online", 2);
+        update("rf_converter_device", RF_MAC, remote);
+        CloudRelay relay = DeviceRig.startRelay(app, service, devices);
+        try {
+            tapKey(openDevice(DeviceRFConverterActivity.class, RF_MAC), 1); // Volume +
+            waitFor(() -> sentKeyValue() == 16);
+        } finally {
+            relay.stop();
+            service.stopTCPClient();
+        }
+    }
+
+    private static void tapKey(Activity converter, int key) {
+        ExpandableListView remotes = (ExpandableListView) converter.findViewById(R.id.device_rf_converter_remote_list_view);
+        waitFor(() -> remotes.getExpandableListAdapter().getGroupCount() == 1);
+        remotes.expandGroup(0);
+        int position = remotes.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, key));
+        assertTrue(remotes.performItemClick(null, position, key));
+    }
+
+    /** The value of the last key the converter was sent (the record's last two bytes), or -1. */
+    private int sentKeyValue() {
+        byte[] sent = (byte[]) devices.find(RF_MAC).get("remote_key");
+        return sent == null ? -1 : ((sent[9] & 0xFF) << 8) | (sent[10] & 0xFF);
     }
 
     @Test

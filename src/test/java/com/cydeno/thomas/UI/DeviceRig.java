@@ -108,15 +108,20 @@ public final class DeviceRig {
 
     /** Stores mac's row as only remote (online 2) and logs the app's relay client in to a new cloud relay. */
     CloudRelay remote(String table, String mac) throws Exception {
-        CloudRelay relay = new CloudRelay(devices);
-        new SystemManager(app).setSharedCurrentServerIp("127.0.0.1:" + relay.start(0));
         store(mac);
         Database db = new Database(app);
         db.open();
         db.updateData(table, "online", 2, "mac", mac);
         db.close();
+        return startRelay(app, relayclient, devices);
+    }
+
+    /** Starts a cloud relay for the devices and logs client in to it (current_server_ip). */
+    static CloudRelay startRelay(Application app, TCPBindService client, DeviceSimulator devices) throws Exception {
+        CloudRelay relay = new CloudRelay(devices);
+        new SystemManager(app).setSharedCurrentServerIp("127.0.0.1:" + relay.start(0));
         final boolean[] registered = {false};
-        relayclient.setTCPServiceListener(new TCPServiceListener() {
+        client.setTCPServiceListener(new TCPServiceListener() {
             public void TCPReceiveData(TCPPackageParse parse) {
                 registered[0] |= parse.getCommand() == 2;
             }
@@ -124,7 +129,7 @@ public final class DeviceRig {
             public void TCPReceiveTimeout() {
             }
         });
-        relayclient.startTCPClient();
+        client.startTCPClient();
         waitFor("the relay login", () -> registered[0]);
         return relay;
     }
