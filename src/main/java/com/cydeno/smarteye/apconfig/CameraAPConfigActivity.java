@@ -215,6 +215,9 @@ public class CameraAPConfigActivity extends AppCompatActivity implements View.On
                     }
                     break;
                 case 0x11:
+                    if(mChannel==null){
+                        break;
+                    }
                     Toast.makeText(CameraAPConfigActivity.this,"连接设备成功,发送WiFi列表请求",Toast.LENGTH_SHORT).show();
                     // The search request carries the bytes of "\0" as its payload.
                     mChannel.sendData(TLV_T_WIFISEARCH_REQ,"\0".getBytes());          //获取设备WiFi列表
