@@ -44,9 +44,10 @@ public class CameraAddActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        // The timeout is cancelled before the searcher is released. Otherwise a late TIME_OUT
-        // would reach stopSearch after lanSearcher is nulled.
-        handler.removeCallbacks(countTimeRunnable);
+        // The timeout and any queued message are removed before the searcher is released.
+        // Otherwise a late TIME_OUT or search result would reach stopSearch after lanSearcher is
+        // nulled.
+        handler.removeCallbacksAndMessages(null);
         lanSearcher.release();
         lanSearcher = null;
         super.onDestroy();
@@ -149,6 +150,7 @@ public class CameraAddActivity extends AppCompatActivity implements View.OnClick
                 case RESEARCH: {
                     int ret = lanSearcher.start();
                     System.out.println("lanSearcher.start: " + ret);
+                    break;
                 }
                 case RESEARCH_LIST: {
                     Bundle bundle = msg.getData();
