@@ -2393,20 +2393,34 @@ public class Database
     { 	
     	Cursor cursor = queryData(table, queryColumn, keyColumn, keyValue);
 
-		if(cursor.moveToFirst())
-			return (true);
-		else
-			return (false);
+		try
+		{
+			if(cursor.moveToFirst())
+				return (true);
+			else
+				return (false);
+		}
+		finally
+		{
+			cursor.close();
+		}
     }
     
     public boolean queryKeyColumn(String table, String queryColumn, String keyColumn, int keyValue)
     { 	
     	Cursor cursor = queryData(table, queryColumn, keyColumn, keyValue);
 
-		if(cursor.moveToFirst())
-			return (true);
-		else
-			return (false);
+		try
+		{
+			if(cursor.moveToFirst())
+				return (true);
+			else
+				return (false);
+		}
+		finally
+		{
+			cursor.close();
+		}
     }
     
     /**
@@ -2416,10 +2430,17 @@ public class Database
     { 	
     	Cursor cursor = queryData(table, queryColumn, keyColumn, keyValue);
 
-		if(cursor.moveToFirst())
-			return (true);
-		else
-			return (false);
+		try
+		{
+			if(cursor.moveToFirst())
+				return (true);
+			else
+				return (false);
+		}
+		finally
+		{
+			cursor.close();
+		}
     }
        
     public long queryTableRows(String tableName)
@@ -2429,7 +2450,14 @@ public class Database
     	String sql = "select count(*) from " + tableName;
     	SQLiteStatement statement = mSQLiteDatabase.compileStatement(sql);  
     	
-    	return statement.simpleQueryForLong();
+    	try
+    	{
+    		return statement.simpleQueryForLong();
+    	}
+    	finally
+    	{
+    		statement.close();
+    	}
     }
     
     public long queryTableRows(String tableName, String rmac)
@@ -2440,7 +2468,14 @@ public class Database
     	// binding.
     	statement.bindString(1, String.valueOf(rmac));
     	
-    	return statement.simpleQueryForLong();
+    	try
+    	{
+    		return statement.simpleQueryForLong();
+    	}
+    	finally
+    	{
+    		statement.close();
+    	}
     }
     
     public long queryTableRows(String tableName, String column, String columnValue)
@@ -2451,7 +2486,14 @@ public class Database
     	SQLiteStatement statement = mSQLiteDatabase.compileStatement(sql);  
     	statement.bindString(1, String.valueOf(columnValue));
     	
-    	return statement.simpleQueryForLong();
+    	try
+    	{
+    		return statement.simpleQueryForLong();
+    	}
+    	finally
+    	{
+    		statement.close();
+    	}
     }
     
     /**
@@ -2532,7 +2574,14 @@ public class Database
 		SQLiteStatement statement = mSQLiteDatabase.compileStatement(sql);  
 		statement.bindString(1, String.valueOf(rmac));
     	
-    	return statement.simpleQueryForLong();
+    	try
+    	{
+    		return statement.simpleQueryForLong();
+    	}
+    	finally
+    	{
+    		statement.close();
+    	}
 	}
     
     /**
@@ -2690,10 +2739,18 @@ public class Database
 				+ ") where " + "related_ipc=?";
     	
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, keyValue);
-		if((cursor != null) && (cursor.moveToFirst()))
-			return (true);
-		else
-			return (false);
+		try
+		{
+			if((cursor != null) && (cursor.moveToFirst()))
+				return (true);
+			else
+				return (false);
+		}
+		finally
+		{
+			if(cursor != null)
+				cursor.close();
+		}
     }
     
     /**
