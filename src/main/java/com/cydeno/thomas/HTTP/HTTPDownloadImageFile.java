@@ -53,14 +53,28 @@ public class HTTPDownloadImageFile {
 				File dir = new File(PhoneBase.getSDCardPath() + "/yet/images/" + sysManager.getSharedCurrentAccount());
 				dir.mkdirs();
 				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(new File(dir, filename));
-				byte[] buffer = new byte[4096];
-				int n;
-				while((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
+				File target = new File(dir, filename);
+				FileOutputStream out = null;
+				boolean done = false;
+				try {
+					out = new FileOutputStream(target);
+					byte[] buffer = new byte[4096];
+					int n;
+					while((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
+					out.close();
+					out = null;
+					done = true;
+				} finally {
+					if(out != null) {
+						try { out.close(); } catch (Exception ignored) { }
+					}
+					try { in.close(); } catch (Exception ignored) { }
+					if(!done) {
+						target.delete();
+					}
 				}
-				out.close();
-				in.close();
 				return 0;
 			} catch (Exception e) {
 				MainDefine.DEBUG_PRINTLN("-->Download Image " + filename + " failed: " + e);
