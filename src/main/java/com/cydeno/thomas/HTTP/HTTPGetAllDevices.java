@@ -168,7 +168,8 @@ public class HTTPGetAllDevices {
 
 	/**
 	 * Clears all device tables, then inserts every device of the reply and lists it for the
-	 * listener. Opened and closed here on the worker thread.
+	 * listener; a device object that lacks a key is skipped so the rest are still inserted.
+	 * Opened and closed here on the worker thread.
 	 */
 	private void ParseAllDevicesJsonToDatabase(JSONArray messagearray) throws JSONException {
 		mDatabase.open();
@@ -177,16 +178,20 @@ public class HTTPGetAllDevices {
 				mDatabase.deleteData(table);
 			}
 			for(int i=0;i<messagearray.length();i++) {
-				JSONObject object = messagearray.getJSONObject(i);
-				ParseDeviceJsonToDatabase(mDatabase, object);
-				HashMap<String, Object> device = new HashMap<String, Object>();
-				device.put("name", object.getString("name"));
-				device.put("mac", object.getString("mac"));
-				device.put("type", Integer.valueOf(object.getInt("type")));
-				device.put("project", Integer.valueOf(object.getInt("project")));
-				device.put("place", Integer.valueOf(object.getInt("place")));
-				device.put("online", Integer.valueOf(object.getInt("online")));
-				devicelist.add(device);
+				try {
+					JSONObject object = messagearray.getJSONObject(i);
+					ParseDeviceJsonToDatabase(mDatabase, object);
+					HashMap<String, Object> device = new HashMap<String, Object>();
+					device.put("name", object.getString("name"));
+					device.put("mac", object.getString("mac"));
+					device.put("type", Integer.valueOf(object.getInt("type")));
+					device.put("project", Integer.valueOf(object.getInt("project")));
+					device.put("place", Integer.valueOf(object.getInt("place")));
+					device.put("online", Integer.valueOf(object.getInt("online")));
+					devicelist.add(device);
+				} catch (JSONException e) {
+					MainDefine.DEBUG_PRINTLN("->Skipped device " + i + " of the reply: " + e.getMessage());
+				}
 			}
 		} finally {
 			mDatabase.close();
