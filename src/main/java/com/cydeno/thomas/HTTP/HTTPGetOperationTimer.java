@@ -30,7 +30,6 @@ public class HTTPGetOperationTimer {
 	private SystemManager sysManager;
 	private HTTPGetOperationTimerListener timerlistener;
 	private JSONParser jsonparser = new JSONParser();
-	private String device_mac;
 	
 	public HTTPGetOperationTimer(Context context) {
 		this.mContext = context;
@@ -54,13 +53,12 @@ public class HTTPGetOperationTimer {
 	
 	
 	/**
-	 * Fetches the timers of one device and updates matching local rows in place. The mac is kept
-	 * in a field because the background task reads it.
+	 * Fetches the timers of one device and updates matching local rows in place. The mac is passed
+	 * to the background task so each call fetches its own device.
 	 */
 	public void startHTTPGetOperationTimer(String device_mac) {
 		MainDefine.DEBUG_PRINTLN("->In startHTTPGetOperationTimer");
-		this.device_mac = device_mac;
-		new GetOperationTimer().execute();
+		new GetOperationTimer().execute(device_mac);
 	}
 	
 	private void ParseAllTimerJsonToDatabase(JSONArray messagearray) {
@@ -162,7 +160,7 @@ public class HTTPGetOperationTimer {
 		protected Integer doInBackground(String... params) {
 			List<NameValuePair> Params = new ArrayList<NameValuePair>();
 			Params.add(new BasicNameValuePair("security_code", "YOUR_SECURITY_CODE"));
-			Params.add(new BasicNameValuePair("mac", device_mac));
+			Params.add(new BasicNameValuePair("mac", params[0]));
 			
 			JSONObject responeobj = jsonparser.makeHttpRequest(HTTPDefine.GetPhpUrl(sysManager.getSharedCurrentServerDomain(), "get_operation_timer_data.php"), "POST", Params);
 			if(responeobj == null) {
