@@ -175,7 +175,12 @@ public class HTTPGetSubordinateDevice {
 					getsubordinatedevicelistener.onHttpGetSubordinateDeviceFailed();
 				}
 			}
-			// any other error code is ignored
+			// any other error code is also reported as a failure
+			else {
+				if(getsubordinatedevicelistener != null) {
+					getsubordinatedevicelistener.onHttpGetSubordinateDeviceFailed();
+				}
+			}
 		}
 	}
 }
