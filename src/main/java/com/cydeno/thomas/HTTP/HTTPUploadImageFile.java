@@ -65,10 +65,13 @@ public class HTTPUploadImageFile {
 				FileInputStream in = new FileInputStream(file);
 				byte[] buffer = new byte[4096];
 				int n;
-				while((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
+				try {
+					while((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 				out.close();
 
