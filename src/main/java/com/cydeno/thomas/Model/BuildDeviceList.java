@@ -264,6 +264,7 @@ public class BuildDeviceList
                         }
                     }
                 }
+                currentCursor.close();
             }
         }
 
@@ -360,6 +361,8 @@ public class BuildDeviceList
                 String placeName = "";
                 if (placeCursor != null && placeCursor.moveToFirst())
                     placeName = placeCursor.getString(placeCursor.getColumnIndex("place_name"));
+                if (placeCursor != null)
+                    placeCursor.close();
 
                 // Display text depends on the type and, for sensors, on the project. Types 1, 7
                 // and 8 show no text, and a type not listed here also keeps the empty string. The
@@ -528,6 +531,8 @@ public class BuildDeviceList
         else
             MainDefine.DEBUG_PRINTLN("-->In BuildDeviceList getListByDeviceType find database failed!!");
 
+        if (currentCursor != null)
+            currentCursor.close();
         database.close();
 
         return deviceList;
@@ -571,6 +576,8 @@ public class BuildDeviceList
                 String placeName = "";
                 if (placeCursor != null && placeCursor.moveToFirst())
                     placeName = placeCursor.getString(placeCursor.getColumnIndex("place_name"));
+                if (placeCursor != null)
+                    placeCursor.close();
 
                 String deviceStatus = "";
                 switch (type)
@@ -722,6 +729,8 @@ public class BuildDeviceList
         else
             MainDefine.DEBUG_PRINTLN("-->In BuildDeviceList getListByPlaceType find database failed!!");
 
+        if (currentCursor != null)
+            currentCursor.close();
         database.close();
 
         return deviceList;
@@ -769,6 +778,8 @@ public class BuildDeviceList
                     String placeName = "";
                     if (placeCursor != null && placeCursor.moveToFirst())
                         placeName = placeCursor.getString(placeCursor.getColumnIndex("place_name"));
+                    if (placeCursor != null)
+                        placeCursor.close();
 
                     String deviceStatus = "";
                     switch (type)
@@ -917,6 +928,7 @@ public class BuildDeviceList
                     }
                 }
             }
+            currentCursor.close();
         }
 
         database.close();
@@ -963,6 +975,8 @@ public class BuildDeviceList
                     String placeName = "";
                     if (placeCursor != null && placeCursor.moveToFirst())
                         placeName = placeCursor.getString(placeCursor.getColumnIndex("place_name"));
+                    if (placeCursor != null)
+                        placeCursor.close();
 
                     String deviceStatus = "";
                     switch (type)
@@ -1110,6 +1124,7 @@ public class BuildDeviceList
                     }
                 }
             }
+            currentCursor.close();
         }
 
         database.close();
@@ -1586,6 +1601,9 @@ public class BuildDeviceList
                         }
                     }
 
+                    if (projectVersionCursor != null)
+                        projectVersionCursor.close();
+
                     // Both branches store the same keys. firmware_update is computed and stored
                     // for offline devices as well.
                     if (online != 0)
@@ -1618,6 +1636,7 @@ public class BuildDeviceList
                     }
                 }
             }
+            currentCursor.close();
         }
 
         database.close();
@@ -1690,6 +1709,8 @@ public class BuildDeviceList
             }
         }
 
+        if (currentCursor != null)
+            currentCursor.close();
         database.close();
 
         return operationList;
