@@ -297,7 +297,13 @@ public class FirmwareUpdate {
                             break;
                     }
                 }
+                if(version!=null){
+                    version.close();
+                }
             }
+        }
+        if(cursorunion!=null){
+            cursorunion.close();
         }
         // Reached after the loop, whether the cursor was null, empty or fully read.
         mdatabase.close();
