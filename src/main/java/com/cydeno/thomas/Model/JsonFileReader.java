@@ -31,6 +31,14 @@ public class JsonFileReader {
         } catch (IOException e) {
             e.printStackTrace();
 
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringBuilder.toString();
     }
