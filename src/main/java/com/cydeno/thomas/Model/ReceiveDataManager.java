@@ -77,11 +77,15 @@ public class ReceiveDataManager {
         if (queryCursor == null || !queryCursor.moveToFirst()) {
             MainDefine.DEBUG_PRINTLN("->In ReceiveDataManager updateScanDataToDatabase not find device mac="
                     + strMac);
+            if (queryCursor != null) {
+                queryCursor.close();
+            }
         } else {
             // The union query must expose an online column, because its current value drives the
             // merge below.
             int online = queryCursor.getInt(queryCursor
                     .getColumnIndex("online"));
+            queryCursor.close();
             ContentValues updateContentValues = new ContentValues();
 
             // Gateway
@@ -114,6 +118,7 @@ public class ReceiveDataManager {
                     // written for this packet.
                     if (dataLength != 55) {
                         MainDefine.DEBUG_PRINTLN("->In updateScanDataToDatabase format error!");
+                        mdatabase.close();
                         return false;
                     }
 
@@ -1123,6 +1128,7 @@ public class ReceiveDataManager {
                     // false before any update is made.
                     if (data_length != 2) {
                         MainDefine.DEBUG_PRINTLN("->In updateAllStatusToDatabase format error!");
+                        mdatabase.close();
                         return false;
                     } else {
                         values.put("wan_status", package_data[0]);
@@ -1458,6 +1464,9 @@ public class ReceiveDataManager {
 
         // Reached after a successful update or a false result from an unknown type or an unknown
         // device. In those cases the database is closed here.
+        if (mcursor != null) {
+            mcursor.close();
+        }
         mdatabase.close();
         return res;
     }
@@ -1524,6 +1533,7 @@ public class ReceiveDataManager {
                     // the online value is written for a bad length.
                     if (receiveLength != 50) {
                         MainDefine.DEBUG_PRINTLN("->In updateAllInformationToDatabase format error!");
+                        mdatabase.close();
                         return false;
                     }
 
@@ -1972,6 +1982,9 @@ public class ReceiveDataManager {
         }
 
         // Only paths that reach the end of the method close the database here.
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -2219,6 +2232,9 @@ public class ReceiveDataManager {
         }
 
         // Reached on every path that got past the bad-package check without a length error.
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
 
         return result;
@@ -2293,6 +2309,7 @@ public class ReceiveDataManager {
                     // ip nor online.
                     if (dataLength != 1) {
                         MainDefine.DEBUG_PRINTLN("->In updateBatteryEnergyToDatabase format error!");
+                        mdatabase.close();
                         return false;
                     }
                     // The battery level is the single payload byte, stored as a signed Java byte,
@@ -2423,6 +2440,9 @@ public class ReceiveDataManager {
             isSuccess = false;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
 
         return isSuccess;
@@ -2791,6 +2811,9 @@ public class ReceiveDataManager {
             isSuccess = false;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
 
         return isSuccess;
@@ -2927,6 +2950,9 @@ public class ReceiveDataManager {
             isSuccess = false;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
 
         return isSuccess;
@@ -3001,6 +3027,9 @@ public class ReceiveDataManager {
             isSuccess = false;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
 
         return isSuccess;
@@ -3075,6 +3104,9 @@ public class ReceiveDataManager {
             isSuccess = false;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
 
         return isSuccess;
@@ -3158,6 +3190,9 @@ public class ReceiveDataManager {
         }
         // Closing is shared by every path past the open, including the no-row and unknown-type
         // paths.
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -3239,6 +3274,9 @@ public class ReceiveDataManager {
         }
         // Reached on every path after the open, so the database is closed whether or not a row was
         // written.
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -3320,6 +3358,9 @@ public class ReceiveDataManager {
         }
 
         // Closed on every path that opened it.
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -3400,6 +3441,9 @@ public class ReceiveDataManager {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -3500,6 +3544,9 @@ public class ReceiveDataManager {
         }
 
         // Closed on every path that reached the open.
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -3562,6 +3609,9 @@ public class ReceiveDataManager {
         }
 
         // Closed whether or not the type matched.
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -3623,6 +3673,9 @@ public class ReceiveDataManager {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -3684,6 +3737,9 @@ public class ReceiveDataManager {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -3745,6 +3801,9 @@ public class ReceiveDataManager {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -3805,6 +3864,9 @@ public class ReceiveDataManager {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -3866,6 +3928,9 @@ public class ReceiveDataManager {
         }
 
         // Closed on every path after the open, matching the other update methods.
+        if (cursor != null) {
+            cursor.close();
+        }
         mdatabase.close();
         return result;
     }
@@ -5246,6 +5311,7 @@ public class ReceiveDataManager {
 
         // In this method every path that got past the lookup ends here, including unhandled types,
         // so the database opened above is closed.
+        cursor.close();
         mdatabase.close();
         return updateSuccess;
 	}
@@ -5308,6 +5374,7 @@ public class ReceiveDataManager {
             // nothing, not even the online state.
             if (dataLen != 3){
             	MainDefine.DEBUG_PRINTLN("->In updateRGBColorToDatabase format error!");
+                mdatabase.close();
                 return false;
             }
             // ContentValues keeps each channel as a signed Byte. A channel value of 200 (0xC8) is
@@ -5326,6 +5393,7 @@ public class ReceiveDataManager {
         }else{
 
         }
+        cursor.close();
          mdatabase.close();
         return updateSuccess;
 	}
@@ -5387,6 +5455,7 @@ public class ReceiveDataManager {
             // state included.
             if (dataLen != 1){
             	MainDefine.DEBUG_PRINTLN("->In updateBrightnessToDatabase format error!");
+                mdatabase.close();
                 return false;
             }
             // Stored as a signed Byte, so values above 127 come back negative.
@@ -5402,6 +5471,7 @@ public class ReceiveDataManager {
 
         }
 
+        cursor.close();
         mdatabase.close();
         return updateSuccess;
 	}
@@ -5478,6 +5548,7 @@ public class ReceiveDataManager {
 
         }
 
+        cursor.close();
         mdatabase.close();
         return updateSuccess;
 	}
@@ -5539,6 +5610,7 @@ public class ReceiveDataManager {
             // state included.
             if (dataLen != 1){
             	MainDefine.DEBUG_PRINTLN("->In updateGradualToDatabase format error!");
+                mdatabase.close();
                 return false;
             }
             // Stored as a signed Byte, so values above 127 come back negative.
@@ -5554,6 +5626,7 @@ public class ReceiveDataManager {
 
         }
 
+        cursor.close();
         mdatabase.close();
         return updateSuccess;
 	}
@@ -5628,6 +5701,7 @@ public class ReceiveDataManager {
 		            // the online state.
 		            if (dataLen != 0x01){
 		            	MainDefine.DEBUG_PRINTLN("->In updateWaterSensorAlarmTypeToDatabase format error!");
+		                mdatabase.close();
 		                return false;
 		            }
 		            // Stored as a signed Byte, so values above 127 come back negative.
@@ -5643,6 +5717,7 @@ public class ReceiveDataManager {
 			
 		}
 		
+		cursor.close();
 		mdatabase.close();
 		return updateSuccess;
 	}
@@ -5716,6 +5791,7 @@ public class ReceiveDataManager {
 		            // the online state.
 		            if (dataLen != 0x01){
 		            	MainDefine.DEBUG_PRINTLN("->In updateWaterSensorTriggerModeToDatabase format error!");
+		                mdatabase.close();
 		                return false;
 		            }
 		            // Stored as a signed Byte, so values above 127 come back negative.
@@ -5731,6 +5807,7 @@ public class ReceiveDataManager {
 			
 		}
 		
+		cursor.close();
 		mdatabase.close();
 		return updateSuccess;
 	}
