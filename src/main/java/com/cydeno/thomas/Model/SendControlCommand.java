@@ -82,6 +82,8 @@ public class SendControlCommand {
 		if (cursor != null && cursor.moveToFirst()) {
 			deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 			deviceip = cursor.getString(cursor.getColumnIndex("ip"));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		database.close();
