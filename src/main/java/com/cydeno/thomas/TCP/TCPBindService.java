@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * The phone's connection to the cloud relay at SystemManager.getSharedCurrentServerIp() ("host:port").
@@ -40,6 +41,7 @@ public class TCPBindService extends Service {
 	private volatile boolean tcprunning = false;
 	private volatile Socket tcpsocket;
 	private volatile OutputStream tcpoutput;
+	private volatile Thread tcpthread;
 
 	public class TCPBinderService extends Binder {
 		public TCPBindService getService() {
@@ -76,7 +78,8 @@ public class TCPBindService extends Service {
 			return;
 		}
 		tcprunning = true;
-		new Thread(TCPClientRunnable).start();
+		tcpthread = new Thread(TCPClientRunnable);
+		tcpthread.start();
 	}
 
 	public void stopTCPClient() {
@@ -103,18 +106,22 @@ public class TCPBindService extends Service {
 		if (output == null) {
 			return false;
 		}
-		sendexecutor.execute(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					output.write(tcppackage);
-					output.flush();
-				} catch (IOException e) {
-					MainDefine.DEBUG_PRINTLN("-->TCP send failed: " + e.getMessage());
-					closeSocket();
+		try {
+			sendexecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						output.write(tcppackage);
+						output.flush();
+					} catch (IOException e) {
+						MainDefine.DEBUG_PRINTLN("-->TCP send failed: " + e.getMessage());
+						closeSocket();
+					}
 				}
-			}
-		});
+			});
+		} catch (RejectedExecutionException e) {
+			return false;
+		}
 		return true;
 	}
 
@@ -143,13 +150,17 @@ public class TCPBindService extends Service {
 	private Runnable TCPClientRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (tcprunning) {
+			while (tcprunning && tcpthread == Thread.currentThread()) {
 				String server = sysManager.getSharedCurrentServerIp();
 				if (server != null && server.lastIndexOf(':') > 0) {
 					try {
 						Socket socket = new Socket();
 						socket.connect(new InetSocketAddress(server.substring(0, server.lastIndexOf(':')),
 								Integer.parseInt(server.substring(server.lastIndexOf(':') + 1))), RECONNECT_DELAY);
+						if (!tcprunning || tcpthread != Thread.currentThread()) {
+							socket.close();
+							break;
+						}
 						tcpsocket = socket;
 						tcpoutput = socket.getOutputStream();
 						String account = sysManager.getSharedCurrentAccount();
@@ -159,9 +170,11 @@ public class TCPBindService extends Service {
 					} catch (IOException | NumberFormatException e) {
 						MainDefine.DEBUG_PRINTLN("-->TCP client: " + e.getMessage());
 					}
-					closeSocket();
+					if (tcpthread == Thread.currentThread()) {
+						closeSocket();
+					}
 				}
-				if (!tcprunning) {
+				if (!tcprunning || tcpthread != Thread.currentThread()) {
 					break;
 				}
 				try {
