@@ -72,12 +72,12 @@ public class UDPRequest {
 
 	/**
 	 * The socket is created unbound so that address reuse can be enabled before binding to 26258.
-	 * On failure the exception is only printed. This runs only from the constructors, so a socket
-	 * closed by stop or a timeout is never reopened for this instance.
+	 * On failure the exception is only printed. This also runs before each request, so a socket
+	 * closed by stop or a timeout is reopened for this instance.
 	 */
 	private void initSocket() {
 		try {
-			if (requestsocket == null) {
+			if (requestsocket == null || requestsocket.isClosed()) {
 				requestsocket = new DatagramSocket(null);
 				requestsocket.setReuseAddress(true);
 				requestsocket.bind(new InetSocketAddress(26258));
@@ -252,6 +252,7 @@ public class UDPRequest {
 	 * stop the new receive loop at once.
 	 */
 	private void startThread() {
+		initSocket();
 		receivetimeout = false;
 		new Thread(UDPSendRunnable).start();
 		new Thread(UDPReceiveRunnable).start();
@@ -392,7 +393,9 @@ public class UDPRequest {
 			}
 
 		}
-		
+		if (cur1 != null) {
+			cur1.close();
+		}
 	}
 
 	/**
