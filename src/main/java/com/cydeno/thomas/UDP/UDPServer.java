@@ -22,13 +22,13 @@ public class UDPServer {
 	protected Context urContext;
 	protected Handler urHandler;
 	
-	private Thread receiveThread = null;
-	protected boolean receiveEnable = false;
+	private volatile Thread receiveThread = null;
+	protected volatile boolean receiveEnable = false;
 	
 	protected String hostIP;
 	protected int hostPort;
 	
-	protected DatagramSocket serverSocket;
+	protected volatile DatagramSocket serverSocket;
 	
 	protected UDPPackageParse recvPackage;
 	
@@ -58,6 +58,11 @@ public class UDPServer {
 				serverSocket.bind(new InetSocketAddress(26259));
 			} catch (SocketException e) {
 				e.printStackTrace();
+				if (serverSocket != null) {
+					serverSocket.close();
+				}
+				serverSocket = null;
+				return;
 			}	
 		}
 		receiveEnable = true;
@@ -90,11 +95,12 @@ public class UDPServer {
     private Runnable UDPReceiveRunnable = new Runnable() {	
 		@Override
 		public void run() { 
-			while (receiveEnable) {
+			final DatagramSocket socket = serverSocket;
+			while (receiveEnable && receiveThread == Thread.currentThread() && socket != null) {
 				try { 
 						byte[] receivebyte = new byte[1024];
 						DatagramPacket recvpkg = new DatagramPacket(receivebyte,receivebyte.length);
-						serverSocket.receive(recvpkg);  //receive
+						socket.receive(recvpkg);  //receive
 						
 						InetAddress address = recvpkg.getAddress();
 						hostIP = address.getHostAddress(); // get device IP address
