@@ -401,6 +401,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 				devicerelatedipc = cursor.getString(cursor.getColumnIndex("related_ipc"));
 				deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
 			}
+			if(cursor != null) cursor.close();
 		}else if(devicetype == 3){
 			String[] keywindow = new String[]{
 				"name",
@@ -427,6 +428,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 				devicerelatedipc = cursor.getString(cursor.getColumnIndex("related_ipc"));
 				deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
 			}
+			if(cursor != null) cursor.close();
 		}else if(devicetype == 4){
 			String[] keycurtain = new String[]{
 				"name",
@@ -453,6 +455,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 				devicerelatedipc = cursor.getString(cursor.getColumnIndex("related_ipc"));
 				deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
 			}
+			if(cursor != null) cursor.close();
 		}else if(devicetype == 6){
 			String[] keyplug= new String[]{
 				"name",
@@ -478,6 +481,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 				devicerelatedipc = cursor.getString(cursor.getColumnIndex("related_ipc"));
 				deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
 			}
+			if(cursor != null) cursor.close();
 		}else if(devicetype == 5){
 			String[] keylight = new String[]{
 				"name",
@@ -503,6 +507,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 				devicerelatedipc = cursor.getString(cursor.getColumnIndex("related_ipc"));
 				deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
 			}
+			if(cursor != null) cursor.close();
 		}else if(devicetype == 1){
 			if(deviceproject == 1){
 				String[] keygateway = new String[]{
@@ -529,6 +534,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 					devicerelatedipc = cursor.getString(cursor.getColumnIndex("related_ipc"));
 					deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
 				}
+				if(cursor != null) cursor.close();
 			}else if(deviceproject == 5
 					|| deviceproject == 6
 					|| deviceproject == 7
@@ -559,6 +565,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 					devicerelatedipc = cursor.getString(cursor.getColumnIndex("related_ipc"));
 					deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
 				}
+				if(cursor != null) cursor.close();
 			}
 		}else if(devicetype == 7){
 			String[] keyswitch = new String[]{
@@ -584,6 +591,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 				devicerelatedipc = cursor.getString(cursor.getColumnIndex("related_ipc"));
 				deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
 			}
+			if(cursor != null) cursor.close();
 		}else if(devicetype == 8){
 			// This query has no related_ipc column, so devicerelatedipc keeps its "" default for
 			// cameras.
@@ -608,6 +616,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 				devicepush = cursor.getInt(cursor.getColumnIndex("push"));
 				deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
 			}
+			if(cursor != null) cursor.close();
 		}else if(devicetype == 33){
 			// sensors: the project selects the table
 			String sensortable = null;
@@ -647,6 +656,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 						devicerelatedipc = cursor.getString(cursor.getColumnIndex("related_ipc"));
 						deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
 					}
+					if(cursor != null) cursor.close();
 			}
 		}
 		// New lists replace the old ones on every call. The adapters built in initView keep the
@@ -668,6 +678,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 			}
 		}
 		
+		if(placecursor != null) placecursor.close();
 		ipcnamelist = new ArrayList<String>();
 		ipcmaclist = new ArrayList<String>();
 		ipcnamelist.add(getResources().getString(R.string.device_basic_setting_uncorrelated_ipc_txt));
@@ -691,6 +702,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 				}
 			}
 		}
+		if(ipccursor != null) ipccursor.close();
 		// Close before checkFirmwareVersion, which reopens the same database.
 		mdatabase.close();
 	}
@@ -988,6 +1000,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 	 */
 	private void connectTo(String did, String username, String password) {
 		System.out.println("connect: " + did);
+		stop();
 		tmpSettingSource = new MySettingDataSource();
 		tmpSettingChannel = new GlnkChannel(tmpSettingSource);
 		int channelNo = VersionManager.getInstance().getChannelNo();
@@ -1284,6 +1297,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 			if(cursor.getInt(cursor.getColumnIndex(key)) > deviceversioncode)
 				newversion = true;
 		}
+		if(cursor != null) cursor.close();
 		mdatabase.close();
 		return newversion;
 	}
