@@ -76,6 +76,7 @@ public class DeviceCurtainAdvancedActivity extends BaseUI implements View.OnClic
     private SendControlCommand sendcommand;
     private ReceiveDataManager rcvdatamanager;
     private TCPBindService curtainbindservice;
+    private boolean refreshingsetting;
 
     private ServiceConnection curtainbindserviceconn = new ServiceConnection() {
         @Override
@@ -106,7 +107,9 @@ public class DeviceCurtainAdvancedActivity extends BaseUI implements View.OnClic
             } else if (intent.getAction().equals("udp_monitor_receive_scan_information")
                     || intent.getAction().equals("check_network_status_change")) {
                 // The sender reads the online state and ip again from the row.
-                sendcommand.refreshNetworkStatus();
+                if (sendcommand != null) {
+                    sendcommand.refreshNetworkStatus();
+                }
 
                 if (intent.getIntExtra("network_status", 0) == -1) {
                     if (intent.getIntExtra("num_", 0) >= 3) {
@@ -295,6 +298,10 @@ public class DeviceCurtainAdvancedActivity extends BaseUI implements View.OnClic
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (refreshingsetting) {
+            return;
+        }
+
         switch (checkedId) {
             // 0x0310 motor speed (0x2210): 0 slow, 1 medium, 2 fast.
             case R.id.device_curtain_advanced_motor_speed_slow:
@@ -406,6 +413,7 @@ public class DeviceCurtainAdvancedActivity extends BaseUI implements View.OnClic
                 devicetouchmode = cursor.getInt(cursor.getColumnIndex("touch"));
                 devicecascading = cursor.getInt(cursor.getColumnIndex("cascading"));
             }
+            cursor.close();
         }
 
         mdatabase.close();
@@ -437,6 +445,8 @@ public class DeviceCurtainAdvancedActivity extends BaseUI implements View.OnClic
     }
 
     private void refreshDeviceSetting() {
+        refreshingsetting = true;
+
         // Unknown stored values show slow, clockwise, touch off and cascading off.
         if (devicemotorspeed == 1) {
             mediumradiobtn.setChecked(true);
@@ -463,5 +473,7 @@ public class DeviceCurtainAdvancedActivity extends BaseUI implements View.OnClic
         } else {
             cascadingdisableradiobtn.setChecked(true);
         }
+
+        refreshingsetting = false;
     }
 }
