@@ -432,6 +432,7 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 				devicepercentage = 100 * devicecurrentjourney / devicetotaljourney;
 			}
 		}
+		cursortemp.close();
 		mdatabase.close();
 	}
 
@@ -719,7 +720,7 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 			super.run();
 			// Posts message 23 to the handler once a second to advance the opening/closing
 			// animation.
-			while (changetimeflag) {
+			while (changetimeflag && statuschangethread == this) {
 				try {
 					Message msg = Message.obtain(curtaincontrolhandler);
 					msg.what = 23;
@@ -738,7 +739,7 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 	private void startCurtainAction() {
 		changetimeflag = true;
 		// stopCurtainAction drops the reference, so a later start creates a fresh thread. The old
-		// thread leaves its loop at its next check of changetimeflag.
+		// thread leaves its loop at its next check, as it is no longer the current thread.
 		if (statuschangethread == null) {
 			statuschangethread = new WaitCurtainStatusChangeThread();
 			statuschangethread.start();
@@ -783,6 +784,9 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 			} else {
 				updateflag = false;
 			}
+		}
+		if (cursorversion != null) {
+			cursorversion.close();
 		}
 		mdatabase.close();
 		return updateflag;
@@ -1145,7 +1149,9 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 					refreshDeviceLock();
 					onoffrefreshflag = deviceonline != 1;
 					//刷新当前已连接设备网络状态
-					sendcommand.refreshNetworkStatus();
+					if (sendcommand != null) {
+						sendcommand.refreshNetworkStatus();
+					}
 					MainDefine.DEBUG_PRINTLN( "->Network is change2, deviceonline = " + deviceonline);
 				} else if (intent.getAction().equals("check_network_status_change")) {
 					// Only the online column is reread for a network change. The other fields keep
@@ -1156,12 +1162,15 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 					if (cursor.moveToFirst()) {
 						deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 					}
+					cursor.close();
 					mdatabase.close();
 					onoffrefreshflag = !(deviceonline == 1);
 					//刷新已经连接设备网络状态
-					sendcommand.refreshNetworkStatus();
+					if (sendcommand != null) {
+						sendcommand.refreshNetworkStatus();
 
-					sendcommand.sendRemoteHeartBeat();
+						sendcommand.sendRemoteHeartBeat();
+					}
 					MainDefine.DEBUG_PRINTLN( "->Network is change3, deviceonline = " + deviceonline);
 					int networkstate = intent.getIntExtra("network_status", 0);
 	        		// The no-network toast appears only when the status is -1 and num_ is at least
