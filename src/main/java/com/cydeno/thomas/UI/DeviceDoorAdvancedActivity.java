@@ -74,6 +74,10 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
      */
     private boolean showsettingdialog = true;
     private boolean upgradeflag = false;
+    /**
+     * True while a refresh method checks radio buttons from stored values.
+     */
+    private boolean refreshingsettings = false;
 
     private int deviceonline; // 设备在线
     private int deviceproject; // 设备项目类型
@@ -366,6 +370,9 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
         // sent for disable, clockwise, slow, normally open and separate key. 1 is sent for enable,
         // anticlockwise, medium, normally closed and circular key. 2 is sent for fast. A cleared
         // group reports -1, which matches no case.
+        if (refreshingsettings) {
+            return;
+        }
         switch (checkedid) {
             case R.id.device_door_advanced_set_auto_close_enable:
                 sendcommand.startSendControlCommand(
@@ -538,9 +545,8 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
         rfmethodseparateradio = (RadioButton) findViewById(R.id.device_door_advanced_set_remote_control_separate_key);
         rfmethodcircularradio = (RadioButton) findViewById(R.id.device_door_advanced_set_remote_control_circular_key);
         // Stored settings are applied before the checked-change listeners are attached below. This
-        // way, checking the saved options does not go out as control commands. If this call moved
-        // after the listener registration, restoring the stored state would send commands to the
-        // device.
+        // way, checking the saved options does not go out as control commands. Later refreshes
+        // are kept from sending commands by the refreshingsettings flag.
         refreshDeviceSettings();
 
         if (autoclosegroup != null) {
@@ -643,6 +649,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
             deviceirswitch = c.getInt(c.getColumnIndex("ir_switch"));
             devicerfmethod = c.getInt(c.getColumnIndex("rf_key"));
         }
+        c.close();
         mdatabase.close();
     }
 
@@ -787,6 +794,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
      * provide autoclosetimebtn.
      */
     private void refreshDeviceAutoClose() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (deviceautoclose == 0) {
@@ -803,12 +811,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
         }
         autoclosetimebtn.setText(String.valueOf(deviceautoclosetime) +
                 getResources().getString(R.string.device_door_advanced_time_unit));
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0 and 1 fall back to key lock disabled.
      */
     private void refreshDeviceKeyLock() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicekeylock == 0) {
@@ -820,12 +830,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0, 1 and 2 fall back to slow.
      */
     private void refreshDeviceMotorSpeed() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicemotorspeed == 0) {
@@ -839,12 +851,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0 and 1 fall back to clockwise.
      */
     private void refreshDeviceMotorDirection() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicemotordirection == 0) {
@@ -856,6 +870,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
@@ -863,6 +878,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
      * texts are set only for project 4.
      */
     private void refreshDeviceSoftStartStop() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicesoftstartstop == 0) {
@@ -884,12 +900,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                         getResources().getString(R.string.device_door_advanced_time_unit));
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0 and 1 fall back to normally open.
      */
     private void refreshDeviceLimitSwitch() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicelimitswitch == 0) {
@@ -901,12 +919,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0 and 1 fall back to normally open.
      */
     private void refreshDeviceIrSwitch() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (deviceirswitch == 0) {
@@ -918,12 +938,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0 and 1 fall back to separate key.
      */
     private void refreshDeviceRfMethod() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicerfmethod == 0) {
@@ -935,6 +957,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     private ServiceConnection doorbindserviceconn = new ServiceConnection() {
@@ -975,9 +998,12 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 if (c.moveToFirst()) {
                     deviceonline = c.getInt(c.getColumnIndex("online"));
                 }
+                c.close();
                 mdatabase.close();
 
-                sendcommand.refreshNetworkStatus();
+                if (sendcommand != null) {
+                    sendcommand.refreshNetworkStatus();
+                }
 
             } else if (intent.getAction().equals("check_network_status_change")) {
                 mdatabase.open();
@@ -986,9 +1012,12 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 if (c.moveToFirst()) {
                     deviceonline = c.getInt(c.getColumnIndex("online"));
                 }
+                c.close();
                 mdatabase.close();
 
-                sendcommand.refreshNetworkStatus();
+                if (sendcommand != null) {
+                    sendcommand.refreshNetworkStatus();
+                }
 
                 // 网络断开且检测次数达到3次时提示无网络
                 if (intent.getIntExtra("network_status", 0) == -1) {
