@@ -39,6 +39,8 @@ import com.cydeno.thomas.TCP.TCPBindService;
 import com.cydeno.thomas.TCP.TCPPackageParse;
 import com.cydeno.thomas.UDP.UDPPackageParse;
 
+import java.math.BigInteger;
+
 /**
  * Advanced settings screen for one door device, identified by the MAC passed in the intent. Values
  * are read from the local "door_control_device" row and shown per project type. User changes go
@@ -189,16 +191,22 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 				if ( search.moveToFirst() ){
 					deviceonline = search.getInt(search.getColumnIndex("online"));
 				}
+				search.close();
 				mdatabase.close();
-				sendcommand.refreshNetworkStatus();
+				if ( sendcommand != null ){
+					sendcommand.refreshNetworkStatus();
+				}
 			}else if ( intent.getAction().equals("check_network_status_change") ){
 				mdatabase.open();
 				Cursor search = mdatabase.queryData("door_control_device", "online", "mac", devicemac);
 				if ( search.moveToFirst() ){
 					deviceonline = search.getInt(search.getColumnIndex("online"));
 				}
+				search.close();
 				mdatabase.close();
-				sendcommand.refreshNetworkStatus();
+				if ( sendcommand != null ){
+					sendcommand.refreshNetworkStatus();
+				}
 				int networkstatus = intent.getIntExtra("network_status", 0);
 				int checknum = intent.getIntExtra("num_", 0);
 				// The warning toast needs both an unreachable status (-1) and at least three
@@ -443,6 +451,9 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
+		if ( sendcommand == null && v.getId() != R.id.device_door_advanced_back_btn ){
+			return;
+		}
 		switch( v.getId()){
 		case R.id.device_door_advanced_back_btn:
 		{
@@ -470,7 +481,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 						if ( DataManager.isStringAllNumber(inputstring) ){
 							// The journey must be 15..255 so it fits the single unsigned byte sent
 							// with 0x0301. For example, 200 is sent as the byte 0xC8.
-							if ( Integer.valueOf(inputstring) < 15 || Integer.valueOf(inputstring) > 255 ){
+							if ( new BigInteger(inputstring).compareTo(BigInteger.valueOf(15)) < 0 || new BigInteger(inputstring).compareTo(BigInteger.valueOf(255)) > 0 ){
 								dialog.setMessage(R.string.device_door_advanced_dialog_journey_range_error_message);
 							}else{
 								devicetotaljourney = Integer.valueOf(inputstring);
@@ -525,7 +536,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 					if ( DataManager.isStringAllNumber(inputstring) ){
 						// The delay must fit 16 unsigned bits. The cast keeps the bit pattern, so
 						// 40000 becomes the short -25536, which is 0x9C40 on the wire.
-						if ( Integer.valueOf(inputstring) > 65535 ){
+						if ( new BigInteger(inputstring).compareTo(BigInteger.valueOf(65535)) > 0 ){
 							dialog.setMessage(R.string.device_door_advanced_dialog_delay_range_error_message);
 						}else{
 							deviceautoclosetime = Integer.valueOf(inputstring);
@@ -564,7 +575,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 				public void onClick(CustomEditDialog dialog, String inputstring) {
 					if ( DataManager.isStringAllNumber(inputstring) ){
 						// Soft start time accepts only 0..3.
-						if ( Integer.valueOf(inputstring) > 3 ){
+						if ( new BigInteger(inputstring).compareTo(BigInteger.valueOf(3)) > 0 ){
 							dialog.setMessage(R.string.device_door_advanced_dialog_delay_range_error_message);
 						}else{
 							devicesoftstarttime = Integer.valueOf(inputstring);
@@ -603,7 +614,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 				public void onClick(CustomEditDialog dialog, String inputstring) {
 					if ( DataManager.isStringAllNumber(inputstring) ){
 						// Soft stop time has the same 0..3 limit as soft start time.
-						if ( Integer.valueOf(inputstring) > 3 ){
+						if ( new BigInteger(inputstring).compareTo(BigInteger.valueOf(3)) > 0 ){
 							dialog.setMessage(R.string.device_door_advanced_dialog_delay_range_error_message);
 						}else{
 							devicesoftstoptime = Integer.valueOf(inputstring);
@@ -658,6 +669,9 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if ( sendcommand == null ){
+			return;
+		}
 		// Toggles that own a sub-row also show or hide it at once, without waiting for the device
 		// reply.
 		switch( checkedId ){
@@ -1051,6 +1065,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 					deviceMotorControlState = search.getInt(search.getColumnIndex("motor_control_state"));
 				}
 			}
+			search.close();
 		}
 		mdatabase.close();
 	}
@@ -1191,6 +1206,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 		if ( deviceproject == 4 ||
 				 deviceproject == 7) {
 			// Any auto close value other than 1 is shown as disabled, with the delay row hidden.
+			autoclosegroup.setOnCheckedChangeListener(null);
 			if ( deviceautoclose == 1 ){
 				autocloseenableradio.setChecked(true);
 				closedelaytimelayout.setVisibility(View.VISIBLE);
@@ -1201,6 +1217,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 				autoclosedisableradio.setChecked(true);
 				closedelaytimelayout.setVisibility(View.GONE);
 			}
+			autoclosegroup.setOnCheckedChangeListener(this);
 		}
 		// The delay text is updated for every project, because projects 1, 5 and 8 also show the
 		// delay row.
@@ -1209,6 +1226,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 
 	private void refreshDeviceKeyLock(){
 		if ( deviceproject == 4 ){
+			keylockgroup.setOnCheckedChangeListener(null);
 			// Any key lock value other than 1 is shown as disabled.
 			if ( devicekeylock == 1){
 				keylockenableradio.setChecked(true);
@@ -1217,12 +1235,14 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 			}else{
 				keylockdisableradio.setChecked(true);
 			}
+			keylockgroup.setOnCheckedChangeListener(this);
 		}
 	}
 
 	private void refreshDeviceMotorDirection(){
 		if ( deviceproject == 4 ||
 			 deviceproject == 7) {
+			motordirectiongroup.setOnCheckedChangeListener(null);
 			// Any unknown direction value is shown as clockwise (0).
 			if ( devicemotordirection == 0){
 				motorclockwiseradio.setChecked(true);
@@ -1231,11 +1251,13 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 			}else{
 				motorclockwiseradio.setChecked(true);
 			}
+			motordirectiongroup.setOnCheckedChangeListener(this);
 		}
 	}
 
 	private void refreshDeviceMotorSpeed(){
 		if ( deviceproject == 4 ){
+			motorspeedgroup.setOnCheckedChangeListener(null);
 			// Any speed outside 0..2 is shown as slow.
 			if (devicemotorspeed == 0 ){
 				motorspeedslowradio.setChecked(true);
@@ -1246,11 +1268,13 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 			}else{
 				motorspeedslowradio.setChecked(true);
 			}
+			motorspeedgroup.setOnCheckedChangeListener(this);
 		}
 	}
 
 	private void refreshDeviceSoftStartStop(){
 		if ( deviceproject == 4 ){
+			softgroup.setOnCheckedChangeListener(null);
 			// Values other than 1 show soft start/stop disabled and hide both time rows. The time
 			// texts are updated either way.
 			if ( devicesoftstartstop == 0 ){
@@ -1266,6 +1290,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 				softstarttimelayout.setVisibility(View.GONE);
 				softstoptimelayout.setVisibility(View.GONE);
 			}
+			softgroup.setOnCheckedChangeListener(this);
 			softstarttimebtn.setText(String.valueOf(devicesoftstarttime)+getResources().getString(R.string.device_door_advanced_time_unit));
 			softstoptimebtn.setText(String.valueOf(devicesoftstoptime)+getResources().getString(R.string.device_door_advanced_time_unit));
 		}
@@ -1273,6 +1298,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 
 	private void refreshDeviceLimitSwitch(){
 		if ( deviceproject == 4 ){
+			limitswitchgroup.setOnCheckedChangeListener(null);
 			// Any unknown limit switch value is shown as normally open (0).
 			if ( devicelimitswitch == 0 ){
 				limitswitchopenradio.setChecked(true);
@@ -1281,11 +1307,13 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 			}else{
 				limitswitchopenradio.setChecked(true);
 			}
+			limitswitchgroup.setOnCheckedChangeListener(this);
 		}
 	}
 
 	private void refreshDeviceIrSwitch(){
 		if ( deviceproject == 4 ){
+			irswitchgroup.setOnCheckedChangeListener(null);
 			// Any unknown IR switch value is shown as normally open (0).
 			if ( deviceirswitch == 0){
 				irswitchopenradio.setChecked(true);
@@ -1294,12 +1322,14 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 			}else{
 				irswitchopenradio.setChecked(true);
 			}
+			irswitchgroup.setOnCheckedChangeListener(this);
 		}
 	}
 
 	private void refreshDeviceRfMethod(){
 		if ( deviceproject == 4 ||
 			 deviceproject == 7) {
+			rfmethodgroup.setOnCheckedChangeListener(null);
 			// Any unknown RF key mode is shown as separate keys (0).
 			if ( devicerfmethod == 0 ){
 				rfmethodseparateradio.setChecked(true);
@@ -1308,6 +1338,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 			}else{
 				rfmethodseparateradio.setChecked(true);
 			}
+			rfmethodgroup.setOnCheckedChangeListener(this);
 		}
 	}
 }

@@ -143,6 +143,10 @@ public class DeviceDoorAdvancedNewActivityTest {
         ((EditText) journey.findViewById(R.id.custom_edit_dialog_edit)).setText("1x");
         journey.findViewById(R.id.custom_edit_dialog_ok_btn).performClick();
         assertEquals(screen.getString(R.string.device_door_advanced_dialog_journey_format_error_message), message(journey));
+        // Too many digits for an int is out of range too, not a crash.
+        ((EditText) journey.findViewById(R.id.custom_edit_dialog_edit)).setText("12345678901");
+        journey.findViewById(R.id.custom_edit_dialog_ok_btn).performClick();
+        assertEquals(screen.getString(R.string.device_door_advanced_dialog_journey_range_error_message), message(journey));
         ((EditText) journey.findViewById(R.id.custom_edit_dialog_edit)).setText("200");
         journey.findViewById(R.id.custom_edit_dialog_ok_btn).performClick();
         assertFalse(journey.isShowing());
