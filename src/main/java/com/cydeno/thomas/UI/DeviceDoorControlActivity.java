@@ -453,7 +453,9 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 					refreshDeviceStatus();
 					refreshDeviceLock();
 					onoffrefreshflag = deviceonline == 1 ? false : true;
-					sendcommand.refreshNetworkStatus();
+					if (sendcommand != null) {
+						sendcommand.refreshNetworkStatus();
+					}
 					MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = " + deviceonline);
 				} else if (intent.getAction().equals("check_network_status_change")) {
 					// This broadcast re-reads only the online column, not the full record, before
@@ -467,8 +469,10 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 					mdatabase.close();
 					
 					onoffrefreshflag = deviceonline == 1 ? false : true;
-					sendcommand.refreshNetworkStatus();
-					sendcommand.sendRemoteHeartBeat();
+					if (sendcommand != null) {
+						sendcommand.refreshNetworkStatus();
+						sendcommand.sendRemoteHeartBeat();
+					}
 					MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = " + deviceonline);
 					int num = intent.getIntExtra("num_", 0);
 					int status = intent.getIntExtra("network_status", 0);
@@ -629,6 +633,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 				isSingleDoor = c.getInt(c.getColumnIndex("motor_control_state")) == 0 ? false : true;
 			}
 		}
+		if (c != null) c.close();
 		mdatabase.close();
 	}
 	
@@ -936,11 +941,12 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 	}
 	
 	/**
-	 * Drops the reference so the next startDoorAction creates a new thread. The old thread exits
-	 * after its current 1 s sleep, once it sees changetimeflag false.
+	 * Drops the reference so the next startDoorAction creates a new thread. The old thread is
+	 * interrupted and exits at once from its sleep.
 	 */
 	private void stopDoorAction(){
 		changetimeflag = false;
+		if (statuschangethread != null) statuschangethread.interrupt();
 		statuschangethread = null;
 	}
 	
@@ -1460,8 +1466,8 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 		@Override
 		public void run() {
 			super.run();
-			// changetimeflag is checked only between ticks, so one more tick can follow
-			// stopDoorAction.
+			// changetimeflag is checked between ticks, and an interrupt from stopDoorAction ends
+			// the loop during its sleep.
 			while (changetimeflag) {
 				try {
 					Message message = Message.obtain(doorcontrolhandler);
@@ -1471,6 +1477,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
