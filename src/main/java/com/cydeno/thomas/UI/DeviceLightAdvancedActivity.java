@@ -199,6 +199,7 @@ public class DeviceLightAdvancedActivity extends AppCompatActivity implements Vi
 			deviceip = cursor.getString(cursor.getColumnIndex("ip"));
 			deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 		}
+		cursor.close();
 		mdatabase.close();	
 	}
 	
@@ -259,16 +260,22 @@ public class DeviceLightAdvancedActivity extends AppCompatActivity implements Vi
 				if(cursor.moveToFirst()){
 					deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 				}	
+				cursor.close();
 				mdatabase.close();
-				sendcommand.refreshNetworkStatus();
+				if(sendcommand != null){
+					sendcommand.refreshNetworkStatus();
+				}
 			}else if(intent.getAction().equals("check_network_status_change")){
 				mdatabase.open();
 				Cursor cursor = mdatabase.queryData("light_control_device", "online", "mac", devicemac);
 				if(cursor.moveToFirst()){
 					deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 				}	
+				cursor.close();
 				mdatabase.close();
-				sendcommand.refreshNetworkStatus();
+				if(sendcommand != null){
+					sendcommand.refreshNetworkStatus();
+				}
 				// The no-network toast shows only after at least three failed checks, not on the
 				// first one.
 				if(intent.getIntExtra("network_status", 0) == -1
@@ -363,6 +370,7 @@ public class DeviceLightAdvancedActivity extends AppCompatActivity implements Vi
 				opttimerdata[12] = (byte) timerminute;
 			}
 		}
+		cursor.close();
 		mdatabase.close();
 		
 		// Cleared before sending so that replies to this command are not blocked.
