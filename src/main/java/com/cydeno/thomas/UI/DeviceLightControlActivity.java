@@ -229,6 +229,8 @@ public class DeviceLightControlActivity extends AppCompatActivity implements Vie
                 break;
             case R.id.iv_smartlight_switch:
                 // light is on: send off command, otherwise send on command
+                if (sendcommand == null)
+                    break;
                 if (controlflag)
                     sendcommand.startSendControlCommand(512, 3);
                 else
@@ -419,6 +421,7 @@ public class DeviceLightControlActivity extends AppCompatActivity implements Vie
                 deviceversioncode = mcursor.getInt(mcursor.getColumnIndex("version_code"));
                 MainDefine.DEBUG_PRINTLN("->In DeviceLightControlActivity getLocalDatabase; deviceonline=" + deviceonline);
             }
+            mcursor.close();
         }
 
         mdatabase.close();
@@ -1041,7 +1044,9 @@ public class DeviceLightControlActivity extends AppCompatActivity implements Vie
 
                     onoffrefreshflag = deviceonline != 1;
 
-                    sendcommand.refreshNetworkStatus();
+                    if (sendcommand != null) {
+                        sendcommand.refreshNetworkStatus();
+                    }
 
                     MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = "+deviceonline);
                 }
@@ -1061,8 +1066,10 @@ public class DeviceLightControlActivity extends AppCompatActivity implements Vie
 
                     onoffrefreshflag = deviceonline != 1;
 
-                    sendcommand.refreshNetworkStatus();
-                    sendcommand.sendRemoteHeartBeat();
+                    if (sendcommand != null) {
+                        sendcommand.refreshNetworkStatus();
+                        sendcommand.sendRemoteHeartBeat();
+                    }
 
                     MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = "
                             + deviceonline);
