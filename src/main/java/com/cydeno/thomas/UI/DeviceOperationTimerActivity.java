@@ -250,6 +250,7 @@ public class DeviceOperationTimerActivity extends BaseUI implements View.OnClick
             sundaystatus = mcursor.getInt(mcursor.getColumnIndex("sunday"));
             circulatestatus = mcursor.getInt(mcursor.getColumnIndex("circulate"));
         }
+        mcursor.close();
 
         // All values are copied into fields above, so the database is closed right away and not
         // held for the screen's lifetime.
@@ -443,6 +444,8 @@ public class DeviceOperationTimerActivity extends BaseUI implements View.OnClick
 
     private void savetimer()
     {
+        if(sendcontrol == null) return;
+
         byte[] commanddata = new byte[13];											//HTTP服务器更新并命令发送
 
         HTTPUpdateOperationTimer httpupdatetimer = new HTTPUpdateOperationTimer(this);
@@ -507,6 +510,8 @@ public class DeviceOperationTimerActivity extends BaseUI implements View.OnClick
 
     private void deletetimer()
     {
+        if(sendcontrol == null) return;
+
         HTTPDeleteOperationTimer httpdeletetimer = new HTTPDeleteOperationTimer(this);
         httpdeletetimer.setHTTPDeleteOperationTimerListener(deletetimerlistener);
         httpdeletetimer.startHTTPDeleteOperationTimer(devicemac, devicetype, deviceproject, timertype);
