@@ -155,6 +155,7 @@ public class DevicePlugAdvancedActivity extends BaseUI implements View.OnClickLi
 			devicetype = cursor.getInt(cursor.getColumnIndex("type"));
 			deviceproject = cursor.getInt(cursor.getColumnIndex("project"));
 		}
+		cursor.close();
 		mdatabase.close();
 	}
 
@@ -263,6 +264,7 @@ public class DevicePlugAdvancedActivity extends BaseUI implements View.OnClickLi
 			opttimerdata[11] = (byte) cursor.getInt(cursor.getColumnIndex("hour"));
 			opttimerdata[12] = (byte) cursor.getInt(cursor.getColumnIndex("minute"));
 		}
+		cursor.close();
 		mdatabase.close();
 
 		sendcommand.startSendControlCommand(771, opttimerdata, 3);
