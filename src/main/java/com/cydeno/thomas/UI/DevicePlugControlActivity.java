@@ -110,11 +110,11 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 	private Button usbbtn;
 	
 	private TCPBindService plugbindservice;
-	private boolean receiveflag;
-	private boolean statusrefreshflag;
-	private boolean onoffrefreshflag;
-	private boolean skiphttprefreshflag;
-	private boolean isactive; 
+	private volatile boolean receiveflag;
+	private volatile boolean statusrefreshflag;
+	private volatile boolean onoffrefreshflag;
+	private volatile boolean skiphttprefreshflag;
+	private volatile boolean isactive; 
 	private UDPRequest sendRequest;
 	private UDPPackageBinder sendPackage;
 	private SendControlCommand sendcommand;
@@ -228,6 +228,7 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 		   // The command depends on the current flag. The flag is only changed by a status
 		   // refresh, not by the tap, so repeated taps before a refresh send the same command
 		   // again.
+		   if(sendcommand == null) break;
 		   if(controlflag == SMART_PLUG_ON){
 			   sendcommand.startSendControlCommand(512, 3);
 		   }else{
@@ -236,6 +237,7 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 		   break;
 		   
 	   case R.id.device_plug_control_usb_control_image:
+		   if(sendcommand == null) break;
 		   if(usbcontrolflag == SMART_PLUG_USB_ON){
 			   sendcommand.startSendControlCommand(518, 3);
 		   }else{
@@ -385,6 +387,7 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 				deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
 				MainDefine.DEBUG_PRINTLN("->In DevicePlugControlActivity getLocalDatabase; deviceonline=" + deviceonline);
 			}
+			cursor.close();
 		}
 		
 		mdatabase.close();
@@ -610,7 +613,9 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 		        	
 		        	// Unlike the control and setting broadcasts, a scan result also makes
 		        	// sendcommand re-check the network path.
-		        	sendcommand.refreshNetworkStatus();
+		        	if(sendcommand != null){
+		        		sendcommand.refreshNetworkStatus();
+		        	}
 		    		
 		    		MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = " + deviceonline);
 				}else if(intent.getAction().equals("check_network_status_change")){
@@ -624,6 +629,7 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 			   		{
 						deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 			   		}
+					cursor.close();
 					
 					mdatabase.close();
 					
@@ -632,8 +638,10 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 		    		else
 		    			onoffrefreshflag = true;
 		        	
-		        	sendcommand.refreshNetworkStatus();
-					sendcommand.sendRemoteHeartBeat();
+		        	if(sendcommand != null){
+		        		sendcommand.refreshNetworkStatus();
+						sendcommand.sendRemoteHeartBeat();
+		        	}
 
 		    		MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = " + deviceonline);
 
@@ -661,6 +669,7 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 		   		{
 					devicename = cursor.getString(cursor.getColumnIndex("name"));
 		   		}
+				cursor.close();
  		mdatabase.close();
  		titletxt.setText(devicename.toUpperCase());
 	}
@@ -774,6 +783,7 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 				// greater than the device's version_code. Equal versions show nothing.
 				newfirmware = cursor.getInt(cursor.getColumnIndex(column)) > deviceversioncode;
 	   		}
+			cursor.close();
 		}	
 		mdatabase.close();
 		
@@ -1047,6 +1057,7 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 				
 				result = true;
 			}
+			cursor.close();
 		}	
 		mdatabase.close();
 		
