@@ -67,6 +67,7 @@ public class DeviceSwitchAdvancedActivity extends BaseUI implements View.OnClick
 	private Database mdatabase;
 	private ReceiveDataManager rcvdatamanager;
 	private SendControlCommand sendcommand;
+	private boolean refreshingmode = false;
 	
 	private TCPBindService switchbindservice;
 	
@@ -121,9 +122,11 @@ public class DeviceSwitchAdvancedActivity extends BaseUI implements View.OnClick
 				if (cursor.moveToFirst()) {
 					deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 				}
+				cursor.close();
 				mdatabase.close();
 				
-				sendcommand.refreshNetworkStatus();
+				if (sendcommand != null)
+					sendcommand.refreshNetworkStatus();
 				getLocalDatabase();
 				refreshDeviceSettings();
 			}
@@ -133,9 +136,11 @@ public class DeviceSwitchAdvancedActivity extends BaseUI implements View.OnClick
 				if (cursor.moveToFirst()) {
 					deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 				}
+				cursor.close();
 				mdatabase.close();
 				
-				sendcommand.refreshNetworkStatus();
+				if (sendcommand != null)
+					sendcommand.refreshNetworkStatus();
 				
 				getLocalDatabase();
 				refreshDeviceSettings();
@@ -183,6 +188,7 @@ public class DeviceSwitchAdvancedActivity extends BaseUI implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
+		if (sendcommand == null && v.getId() != R.id.device_switch_advanced_back_btn) return;
 		switch (v.getId()) {
 		case R.id.device_switch_advanced_back_btn :
 			finish();
@@ -215,6 +221,7 @@ public class DeviceSwitchAdvancedActivity extends BaseUI implements View.OnClick
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if (sendcommand == null || refreshingmode) return;
 		switch (checkedId) {
 		case R.id.device_switch_advanced_momentary_mode_radio :
 			sendcommand.startSendControlCommand(776, (byte)1, 3);
@@ -312,6 +319,8 @@ public class DeviceSwitchAdvancedActivity extends BaseUI implements View.OnClick
 			devicesetmethod = c.getInt(c.getColumnIndex("set_method"));
 			devicemode = c.getInt(c.getColumnIndex("mode"));
 		}
+		if (c != null)
+			c.close();
 		
 		mdatabase.close();
 	}
@@ -443,6 +452,7 @@ public class DeviceSwitchAdvancedActivity extends BaseUI implements View.OnClick
 	}
 	
 	private void refreshDeviceMode() {
+		refreshingmode = true;
 		if (deviceproject == 7 || deviceproject == 9) {
 			switch (devicemode) {
 			case 0x01 :
@@ -485,6 +495,7 @@ public class DeviceSwitchAdvancedActivity extends BaseUI implements View.OnClick
 				break;
 			}
 		}
+		refreshingmode = false;
 	}
 	
 	private TCPServiceListener tcpserverlistener = new TCPServiceListener() {
