@@ -700,6 +700,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
 			 MainDefine.DEBUG_PRINTLN("-->devicestatus1=" + devicestatus1 + "; devicestatus2=" + devicestatus2
 			 + "; devicestatus3=" + devicestatus3 + "; devicestatus4=" + devicestatus4);
 		  }
+         scmcursor.close();
          mdatabase.close();
 	}
 	
@@ -844,6 +845,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
 		if(scmcursor.moveToFirst()){
 			devicename = scmcursor.getString(scmcursor.getColumnIndex("name"));
 		}
+    	scmcursor.close();
     	mdatabase.close();
     	titletxt.setText(devicename.toUpperCase());
     }
@@ -909,7 +911,9 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
     				}else{
     					onoffrefreshflag = false;
     				}
-    				sendcommand.refreshNetworkStatus();
+    				if(sendcommand != null){
+    					sendcommand.refreshNetworkStatus();
+    				}
     				MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = " + deviceonline);
     			}else if(intent.getAction().equals("check_network_status_change")){
     				mdatabase.open();
@@ -922,9 +926,12 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
         					onoffrefreshflag = false;
         				}
     				}
+    				scmcursor.close();
     				mdatabase.close();
-    				sendcommand.refreshNetworkStatus();
-    				sendcommand.sendRemoteHeartBeat();
+    				if(sendcommand != null){
+    					sendcommand.refreshNetworkStatus();
+    					sendcommand.sendRemoteHeartBeat();
+    				}
     				MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = " + deviceonline);
     				// The no-network toast needs status -1 and a count of at least 3. Missing
     				// extras default to 0 and show nothing.
@@ -1134,6 +1141,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
     				firmwareupdate = true;
     			}
     		}
+    		devicecursor.close();
     	}
     	
     	mdatabase.close();
