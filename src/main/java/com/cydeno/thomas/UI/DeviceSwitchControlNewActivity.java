@@ -139,7 +139,7 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
     private LinearLayout abovebtnlayout;
     private LinearLayout belowbtnlayout;
     private boolean isactive;
-    private boolean statusrefreshflag = false;
+    private volatile boolean statusrefreshflag = false;
     private boolean onoffrefreshflag = false;
     private boolean skiphttprefreshflag = false;
 
@@ -186,8 +186,10 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
             if (playingipcmac != null && (!playingipcmac.equals(devicerelatedipc))) {
                 wansviewservice.stopIPCPlayer(playingipcmac);
             }
-            wansviewservice.startIPCamera(devicerelatedipc, ipcview);
-            playingipcmac = devicerelatedipc;
+            if (!devicerelatedipc.equals("")) {
+                wansviewservice.startIPCamera(devicerelatedipc, ipcview);
+                playingipcmac = devicerelatedipc;
+            }
         }
 
         public void onServiceDisconnected(ComponentName name) {
@@ -227,7 +229,9 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
                     getLocalDatabase();
                     refreshAllDeviceStatus();
                     onoffrefreshflag = deviceonline != 1 ? true : false;
-                    sendcommand.refreshNetworkStatus();
+                    if (sendcommand != null) {
+                        sendcommand.refreshNetworkStatus();
+                    }
                     MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = " + deviceonline);
                 } else if (intent.getAction().equals("check_network_status_change")) {
                     // This action reads only the online column, so the switch states on screen are
@@ -238,9 +242,12 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
                         deviceonline = cr.getInt(cr.getColumnIndex("online"));
                         onoffrefreshflag = deviceonline != 1 ? true : false;
                     }
+                    cr.close();
                     mdatabase.close();
-                    sendcommand.refreshNetworkStatus();
-                    sendcommand.sendRemoteHeartBeat();
+                    if (sendcommand != null) {
+                        sendcommand.refreshNetworkStatus();
+                        sendcommand.sendRemoteHeartBeat();
+                    }
                     MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = " + deviceonline);
                     int status = intent.getIntExtra("network_status", 0);
                     int num = intent.getIntExtra("num_", 0);
@@ -766,6 +773,7 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
             devicerelatedipc = cr.getString(cr.getColumnIndex("related_ipc"));
             deviceversioncode = cr.getInt(cr.getColumnIndex("version_code"));
         }
+        cr.close();
         mdatabase.close();
     }
 
@@ -1010,6 +1018,9 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
             if (cr.getInt(cr.getColumnIndex(query)) > deviceversioncode) {
                 newdetect = true;
             }
+        }
+        if (cr != null) {
+            cr.close();
         }
         mdatabase.close();
         return newdetect;
