@@ -539,6 +539,7 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
             deviceversioncode=cursor.getInt(cursor.getColumnIndex("version_code"));
             
         }
+        cursor.close();
         mdatabase.close();
     }
     
@@ -752,6 +753,7 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
         			flag=true;
         		}
         	}
+        	cursor.close();
         }
         mdatabase.close();
         return flag;
@@ -1006,7 +1008,9 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
                     getLocalDatabase();
                     refreshAllDeviceStatus();
                     onoffrefreshflag=(deviceonline!=1)?true:false;
-                    sendcommand.refreshNetworkStatus();
+                    if(sendcommand!=null){
+                        sendcommand.refreshNetworkStatus();
+                    }
                     MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = "+deviceonline);
                 }else if(intent.getAction().equals("check_network_status_change")){
                     mdatabase.open();
@@ -1016,9 +1020,12 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
                         deviceonline=cursor.getInt(cursor.getColumnIndex("online"));
                         onoffrefreshflag=(deviceonline!=1)?true:false;
                     }
+                    cursor.close();
                     mdatabase.close();
-                    sendcommand.refreshNetworkStatus();
-                    sendcommand.sendRemoteHeartBeat();
+                    if(sendcommand!=null){
+                        sendcommand.refreshNetworkStatus();
+                        sendcommand.sendRemoteHeartBeat();
+                    }
                     MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = "+deviceonline);
                     int networkstatus=intent.getIntExtra("network_status",0);
                     int count=intent.getIntExtra("num_",0);
