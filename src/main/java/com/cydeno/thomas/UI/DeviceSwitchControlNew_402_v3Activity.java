@@ -683,6 +683,7 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 			devicerelatedipc = switchCursor.getString(switchCursor.getColumnIndex("related_ipc"));
 			deviceversioncode = switchCursor.getInt(switchCursor.getColumnIndex("version_code"));
 		}
+		switchCursor.close();
 		mdatabase.close();
 	}
 	
@@ -964,10 +965,12 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 			if (versioncursor.moveToFirst()){
 				int newversioncode = versioncursor.getInt(versioncursor.getColumnIndex(deviceversion));
 				if (newversioncode > deviceversioncode){
+					versioncursor.close();
 					mdatabase.close();
 					return true;
 				}
 			}
+			versioncursor.close();
 		}
 		mdatabase.close();
 		return false;
@@ -1175,6 +1178,7 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 						deviceonline = onlinecursor.getInt(onlinecursor.getColumnIndex("online"));
 						onoffrefreshflag = (deviceonline == 1) ? false : true;
 					}
+					onlinecursor.close();
 					mdatabase.close();
 					sendcommand.refreshNetworkStatus();
 					sendcommand.sendRemoteHeartBeat();
