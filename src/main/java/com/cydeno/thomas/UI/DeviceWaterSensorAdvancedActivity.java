@@ -90,6 +90,8 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		super.onDestroy();
 		unbindService(waterbindServiceconn);
 		unregisterReceiver(monitorReceiveBroadcastReceiver);
+		handler.removeCallbacks(runnable);
+		handler.removeMessages(DEVICE_WATER_SENSOR_FAILED);
 	}
 	
 	@Override
@@ -217,6 +219,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 				deviceTriggerMode = devicecursor.getInt(devicecursor.getColumnIndex("trigger_mode"));
 				deviceAlarmType = devicecursor.getInt(devicecursor.getColumnIndex("alarm_type"));
 			}
+			devicecursor.close();
 		}
 		mdatabase.close();
 	}
@@ -340,9 +343,12 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 				if(cursor.moveToFirst()){
 					deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 				}
+				cursor.close();
 				mdatabase.close();
 				
-				sendcommand.refreshNetworkStatus();
+				if(sendcommand!=null){
+					sendcommand.refreshNetworkStatus();
+				}
 			}else if(intent.getAction().equals("check_network_status_change")){
 				
 				mdatabase.open();
@@ -350,9 +356,12 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 				if(cursor.moveToFirst()){
 					deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 				}
+				cursor.close();
 				mdatabase.close();
 				
-				sendcommand.refreshNetworkStatus();
+				if(sendcommand!=null){
+					sendcommand.refreshNetworkStatus();
+				}
 				
 				int network_status = intent.getIntExtra("network_status", 0);
 				int num = intent.getIntExtra("num_", 0);
