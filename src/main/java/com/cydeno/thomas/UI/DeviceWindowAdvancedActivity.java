@@ -72,6 +72,8 @@ public class DeviceWindowAdvancedActivity extends BaseUI implements View.OnClick
     private RadioButton cascadingenableradiobtn;
     private RadioButton cascadingdisableradiobtn;
 
+    private boolean isrefreshingsetting;
+
     private ServiceConnection windowbindserviceconn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -107,9 +109,12 @@ public class DeviceWindowAdvancedActivity extends BaseUI implements View.OnClick
                 if (cursor.moveToFirst()) {
                     deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
                 }
+                cursor.close();
                 mdatabase.close();
 
-                sendcommand.refreshNetworkStatus();
+                if (sendcommand != null) {
+                    sendcommand.refreshNetworkStatus();
+                }
 
             } else if (intent.getAction().equals("check_network_status_change")) {
                 mdatabase.open();
@@ -117,9 +122,12 @@ public class DeviceWindowAdvancedActivity extends BaseUI implements View.OnClick
                 if (cursor.moveToFirst()) {
                     deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
                 }
+                cursor.close();
                 mdatabase.close();
 
-                sendcommand.refreshNetworkStatus();
+                if (sendcommand != null) {
+                    sendcommand.refreshNetworkStatus();
+                }
 
                 // Both extras default to 0, so a broadcast without them never shows the no-network
                 // toast. The toast appears only when the status is -1 and num_ is at least 3.
@@ -278,8 +286,14 @@ public class DeviceWindowAdvancedActivity extends BaseUI implements View.OnClick
                         // On bad input the dialog stays open and only its message changes, which
                         // is either a format error or a range error.
                         if (DataManager.isStringAllNumber(text)) {
-                            if (Integer.valueOf(text) >= 15 && Integer.valueOf(text) <= 255) {
-                                devicetotaljourney = Integer.valueOf(text);
+                            int value;
+                            try {
+                                value = Integer.valueOf(text);
+                            } catch (NumberFormatException e) {
+                                value = -1;
+                            }
+                            if (value >= 15 && value <= 255) {
+                                devicetotaljourney = value;
 
                                 // Values up to 255 pass the range check, so the byte cast wraps
                                 // values above 127: 200 goes out as -56, which is the same bit
@@ -316,6 +330,10 @@ public class DeviceWindowAdvancedActivity extends BaseUI implements View.OnClick
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (isrefreshingsetting) {
+            return;
+        }
+
         switch (checkedId) {
             case R.id.device_window_advanced_device_mode_momentary:
                 // 776 is 0x0308, matching the 0x2208 mode reply. The byte values 1 and 2 are the
@@ -441,6 +459,7 @@ public class DeviceWindowAdvancedActivity extends BaseUI implements View.OnClick
                 devicemotordirection = cursor.getInt(cursor.getColumnIndex("direction"));
                 devicecascading = cursor.getInt(cursor.getColumnIndex("cascading"));
             }
+            cursor.close();
         }
 
         mdatabase.close();
@@ -472,6 +491,8 @@ public class DeviceWindowAdvancedActivity extends BaseUI implements View.OnClick
     }
 
     private void refreshDeviceSetting() {
+        isrefreshingsetting = true;
+
         // Unknown stored values fall back to momentary mode, clockwise direction and cascading
         // disabled, so each group always has one button checked.
         if (devicemode == 1) {
@@ -497,5 +518,7 @@ public class DeviceWindowAdvancedActivity extends BaseUI implements View.OnClick
         }else{
             cascadingdisableradiobtn.setChecked(true);
         }
+
+        isrefreshingsetting = false;
     }
 }
