@@ -161,7 +161,11 @@ public class MainActivity extends BaseUI implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		bindtcpservice.stopTCPClient();
+		mainpagehandler.removeCallbacks(checktimeoutrunable);
+		mainpagehandler.removeMessages(MAIN_PAGE_CHECK_TIME_OUT);
+		if(bindtcpservice != null) {
+			bindtcpservice.stopTCPClient();
+		}
 		unbindService(bindtcpserviceconn);
 		unbindService(bindchecknetworkserviceconn);
 		unregisterReceiver(screenBroadcastReceiver);
@@ -379,6 +383,9 @@ public class MainActivity extends BaseUI implements OnClickListener {
 					httpdownloadimage.startHTTPDownloadImageFile(getImageAccount(), value);
 				}
 			}
+		}
+		if(mcur != null) {
+			mcur.close();
 		}
 		mdatabase.close();
 	}

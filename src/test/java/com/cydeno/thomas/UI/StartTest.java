@@ -223,6 +223,12 @@ public class StartTest {
 	}
 
 	@Test
+	public void leavingBeforeTheServicesConnectClosesTheMainScreen() throws Exception {
+		storeSession();
+		Robolectric.buildActivity(MainActivity.class).create().destroy();
+	}
+
+	@Test
 	public void homeListAndTheTabsShowTheAccountsDevicesPlacesAndAccount() throws Exception {
 		MainActivity main = startMain();
 		assertEquals("[Door_0003, Light_0008, Plug_0009, Switch_000A]",
