@@ -378,7 +378,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
 
                         switchdeviceintent.putExtra("device_name", devicename);
                         switchdeviceintent.putExtra("device_mac", devicemac);
-                        startActivityForResult(switchdeviceintent, 110);
+                        if (switchdeviceintent.getComponent() != null) {
+                            startActivityForResult(switchdeviceintent, 110);
+                        }
                         break;
 
 
@@ -468,7 +470,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
                         }
                         ipcameracontrolintent.putExtra("device_name", devicename);
                         ipcameracontrolintent.putExtra("device_mac", devicemac);
-                        startActivityForResult(ipcameracontrolintent, 110);
+                        if (ipcameracontrolintent.getComponent() != null) {
+                            startActivityForResult(ipcameracontrolintent, 110);
+                        }
                         break;
                     // Type 7 routes project 9 and project 10 to their own screens, and projects 1,
                     // 7 and 8 to a shared screen. Every other project falls back to the generic
@@ -526,17 +530,20 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
                             public void onClick(CustomDialog dialog) {
                                 dialog.dismiss();
 
-                                // The delete callback takes no arguments, so the target's type,
-                                // project and MAC are kept in fields here. A second confirmed
-                                // delete before the first finishes overwrites them, and the finish
-                                // handler then acts on the latest values.
-                                deletedevicetype = devicetype;
-                                deletedeviceproject = deviceproject;
-                                deletedevicemac = devicemac;
-
+                                // The delete callback takes no arguments, so each request's own
+                                // listener copies its target's type, project and MAC into fields
+                                // just before the shared finish handler runs.
                                 HTTPDeleteDevice httpdeletedevice = new HTTPDeleteDevice(getActivity(),
                                         devicemac);
-                                httpdeletedevice.setHTTPDeleteDeviceListener(deletedevicelistener);
+                                httpdeletedevice.setHTTPDeleteDeviceListener(new HTTPDeleteDeviceListener() {
+                                    @Override
+                                    public void onHttpDeleteDeviceFinish() {
+                                        deletedevicetype = devicetype;
+                                        deletedeviceproject = deviceproject;
+                                        deletedevicemac = devicemac;
+                                        deletedevicelistener.onHttpDeleteDeviceFinish();
+                                    }
+                                });
                                 httpdeletedevice.startHTTPDeleteDevice();
                             }
                         });
@@ -594,7 +601,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
                 SendControlCommand sendcontrolcommand = new SendControlCommand(getActivity(),
                         deletedevicetype, deletedeviceproject, deletedevicemac, deletebindservice);
                 // The device command is sent only after the server reports the delete succeeded,
-                // using the type, project and MAC stored at confirmation.
+                // using the type, project and MAC of the request that finished.
                 sendcontrolcommand.startSendControlCommand(256, 3);
 
                 // Reloads the device list from the server, which in turn rebuilds the local list.
