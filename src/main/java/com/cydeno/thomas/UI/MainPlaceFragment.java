@@ -193,6 +193,7 @@ public class MainPlaceFragment extends Fragment implements SwipeRefreshLayout.On
                                     number++;
                             }
                         }
+                        cursordeivce.close();
                         // The count is stored as a String. The type is stored as an Integer
                         // because the click listener unboxes it.
                         place.put("number", String.valueOf(number));
@@ -201,6 +202,7 @@ public class MainPlaceFragment extends Fragment implements SwipeRefreshLayout.On
                         placelist.add(place);
                     }
                 }
+                cursor.close();
             }
             mdatabase.close();
 
@@ -309,6 +311,7 @@ public class MainPlaceFragment extends Fragment implements SwipeRefreshLayout.On
                     }
                 }
             }
+            cursor.close();
         }
         mdatabase.close();
     }
