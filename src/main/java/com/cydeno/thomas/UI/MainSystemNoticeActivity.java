@@ -127,6 +127,7 @@ public class MainSystemNoticeActivity extends BaseUI implements View.OnClickList
                     noticelist.add(notice);
                 }
             }
+            cursor.close();
         }
         mdatabase.close();
     }
@@ -154,11 +155,24 @@ public class MainSystemNoticeActivity extends BaseUI implements View.OnClickList
             // reported only until the server call succeeds.
             if(messagestatus == 0 || messagestatus == 2)
             {
-                // Only the most recent tap is kept. If a second tap comes before the first
-                // response, that first success marks the later index.
-                readindex = messageindex;
+                // Each request keeps its own index, so a response marks the message it was sent for.
+                final int requestindex = messageindex;
                 HTTPUpdateSystemMessage updatemessage = new HTTPUpdateSystemMessage(MainSystemNoticeActivity.this);
-                updatemessage.setHTTPUpdateSystemMessageListener(updatesystemmessagelistener);
+                updatemessage.setHTTPUpdateSystemMessageListener(new HTTPUpdateSystemMessageListener()
+                {
+                    @Override
+                    public void onHttpUpdateSystemMessageSuccess()
+                    {
+                        readindex = requestindex;
+                        updatesystemmessagelistener.onHttpUpdateSystemMessageSuccess();
+                    }
+
+                    @Override
+                    public void onHttpUpdateSystemMessageFailed()
+                    {
+                        updatesystemmessagelistener.onHttpUpdateSystemMessageFailed();
+                    }
+                });
                 updatemessage.startHTTPUpdateSystemMessage(messageindex);
             }
         }
@@ -196,5 +210,10 @@ public class MainSystemNoticeActivity extends BaseUI implements View.OnClickList
         mdatabase.updateData("system_message", "message_status", 1,
                 "message_index", messageindex);
         mdatabase.close();
+        for(HashMap<String, Object> notice : noticelist)
+        {
+            if(Integer.valueOf(messageindex).equals(notice.get("message_index")))
+                notice.put("message_status", 1);
+        }
     }
 }

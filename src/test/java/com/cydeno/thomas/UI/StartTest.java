@@ -291,6 +291,8 @@ public class StartTest {
 		assertEquals("[A0:00:00:00:00:15, 1.1.0]", rows(list.getAdapter(), "parameter1", null).toString());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.item_system_notice_list_header).performClick();
 		waitFor(() -> sysManager.getIntSharedPreferences("user_personal", "new_message") == 0);
+		// The opened notice no longer shows as unread, so a second tap does not report it again.
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.item_system_notice_list_unread).getVisibility());
 		JSONObject server = cloudRequest("get_system_message.php", "account", "user1");
 		assertEquals(1, server.getJSONArray("message").getJSONObject(0).getInt("message_status"));
 
