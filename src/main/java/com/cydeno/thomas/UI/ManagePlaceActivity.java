@@ -34,6 +34,8 @@ import com.cydeno.thomas.R;
 import com.cydeno.thomas.Util.PhoneBase;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 /**
@@ -298,6 +300,7 @@ public class ManagePlaceActivity extends BaseUI implements View.OnClickListener
             placeimage = cursor.getString(cursor.getColumnIndex("place_image"));
             placedescription = cursor.getString(cursor.getColumnIndex("description"));
         }
+        cursor.close();
         mdatabase.close();
     }
 
@@ -687,6 +690,11 @@ public class ManagePlaceActivity extends BaseUI implements View.OnClickListener
             }
         }
 
+        if(null != cursor)
+        {
+            cursor.close();
+        }
+
         /* Delete place data from database */
         mdatabase.deleteData("place_type", "place_type", placetype);
 
@@ -783,12 +791,20 @@ public class ManagePlaceActivity extends BaseUI implements View.OnClickListener
             try
             {
                 ContentResolver contentResolver = ManagePlaceActivity.this.getContentResolver();
-                placebitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(cropuri));
+                InputStream cropstream = contentResolver.openInputStream(cropuri);
+                placebitmap = BitmapFactory.decodeStream(cropstream);
                 if(null != placebitmap)
                 {
                     imageview.setImageBitmap(placebitmap);
                 }
+                if(null != cropstream)
+                {
+                    cropstream.close();
+                }
             } catch (FileNotFoundException e)
+            {
+                e.printStackTrace();
+            } catch (IOException e)
             {
                 e.printStackTrace();
             }
