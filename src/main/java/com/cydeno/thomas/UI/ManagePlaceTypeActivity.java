@@ -108,6 +108,9 @@ public class ManagePlaceTypeActivity extends BaseUI implements View.OnClickListe
                 place.put("type", cursor.getInt(cursor.getColumnIndex("place_type")));
                 placelist.add(place);
             } while(cursor.moveToNext());
+        }
+        if(null != cursor)
+        {
             cursor.close();
         }
         mdatabase.close();
