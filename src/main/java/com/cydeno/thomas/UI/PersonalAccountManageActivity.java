@@ -24,6 +24,8 @@ import com.cydeno.thomas.R;
 import com.cydeno.thomas.Util.PhoneBase;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The current account's data (table_user, written by HTTPGetUserData), its profile photo and
@@ -84,6 +86,9 @@ public class PersonalAccountManageActivity extends BaseUI implements View.OnClic
             nametext.setText(getString(R.string.personal_account_manage_name, cursor.getString(cursor.getColumnIndex("user_name"))));
             phonetext.setText(getString(R.string.personal_account_manage_phone, cursor.getString(cursor.getColumnIndex("user_phone"))));
             emailtext.setText(getString(R.string.personal_account_manage_email, cursor.getString(cursor.getColumnIndex("user_email"))));
+        }
+        if(cursor != null)
+        {
             cursor.close();
         }
         mdatabase.close();
@@ -145,7 +150,24 @@ public class PersonalAccountManageActivity extends BaseUI implements View.OnClic
             MainDefine.DEBUG_PRINTLN("-->Profile photo uri = " + uri);
             try
             {
-                Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                InputStream in = getContentResolver().openInputStream(uri);
+                Bitmap photo;
+                try
+                {
+                    photo = BitmapFactory.decodeStream(in);
+                } finally
+                {
+                    if(in != null)
+                    {
+                        try
+                        {
+                            in.close();
+                        } catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                }
                 if((photo != null) && PhoneBase.saveBitmapToSD(photo, photopath, "profile_photo.jpg"))
                 {
                     photoimage.setImageBitmap(photo);
