@@ -56,6 +56,9 @@ public class PersonalSubAccountManageActivity extends BaseUI implements View.OnC
                         cursor.getString(cursor.getColumnIndex("valid_date"))));
                 subaccountlist.add(subaccount);
             } while(cursor.moveToNext());
+        }
+        if(cursor != null)
+        {
             cursor.close();
         }
         mdatabase.close();
