@@ -1094,8 +1094,10 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 			if (playingipcmac != null && ! playingipcmac.equals(devicerelatedipc)) {
 				wansviewservice.stopIPCPlayer(playingipcmac);
 			}
-			wansviewservice.startIPCamera(devicerelatedipc, ipcview);
-			playingipcmac = devicerelatedipc;
+			if (!devicerelatedipc.equals("")) {
+				wansviewservice.startIPCamera(devicerelatedipc, ipcview);
+				playingipcmac = devicerelatedipc;
+			}
 		}
 
 		@Override

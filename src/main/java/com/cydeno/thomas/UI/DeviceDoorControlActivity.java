@@ -406,8 +406,10 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 					wansviewservice.stopIPCPlayer(playingipcmac);
 				}
 			}
-			wansviewservice.startIPCamera(devicerelatedipc, ipcview);
-			playingipcmac = devicerelatedipc;
+			if (!devicerelatedipc.equals("")) {
+				wansviewservice.startIPCamera(devicerelatedipc, ipcview);
+				playingipcmac = devicerelatedipc;
+			}
 		}
 	};
 	

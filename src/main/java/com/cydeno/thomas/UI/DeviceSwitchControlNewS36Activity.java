@@ -1165,8 +1165,10 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
             if(playingipcmac!=null && !playingipcmac.equals(devicerelatedipc)){
         		wansviewservice.stopIPCPlayer(playingipcmac);
         	}
-            wansviewservice.startIPCamera(devicerelatedipc,ipcview);
-            playingipcmac = devicerelatedipc;
+            if(!devicerelatedipc.equals("")){
+                wansviewservice.startIPCamera(devicerelatedipc,ipcview);
+                playingipcmac = devicerelatedipc;
+            }
         }
         @Override
         public void onServiceDisconnected(ComponentName className) {

@@ -1224,8 +1224,10 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 			if (playingipcmac != null && !playingipcmac.equals(devicerelatedipc)){
 				wansviewservice.stopIPCPlayer(playingipcmac);
 			}
-			wansviewservice.startIPCamera(devicerelatedipc,ipcview);
-			playingipcmac = devicerelatedipc;
+			if(!devicerelatedipc.equals("")){
+				wansviewservice.startIPCamera(devicerelatedipc,ipcview);
+				playingipcmac = devicerelatedipc;
+			}
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName name) {}

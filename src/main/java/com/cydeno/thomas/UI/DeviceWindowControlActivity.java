@@ -156,8 +156,10 @@ public class DeviceWindowControlActivity extends BaseUI implements OnClickListen
             if(playingipcmac!=null && playingipcmac.equals(devicerelatedipc)==false){
                 wansviewservice.stopIPCPlayer(playingipcmac);
             }
-            wansviewservice.startIPCamera(devicerelatedipc,ipcview);
-            playingipcmac=devicerelatedipc;
+            if(!devicerelatedipc.equals("")){
+                wansviewservice.startIPCamera(devicerelatedipc,ipcview);
+                playingipcmac=devicerelatedipc;
+            }
         }
 
         @Override
