@@ -211,7 +211,8 @@ public class DeviceWindowControlActivity extends BaseUI implements OnClickListen
                     onoffrefreshflag=(deviceonline==1)?false:true;
                     // A scan result can change how the device is reached, so the sender's network
                     // state is refreshed along with the display.
-                    sendcommand.refreshNetworkStatus();
+                    if(sendcommand!=null)
+                        sendcommand.refreshNetworkStatus();
                     MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = " + deviceonline);
                 }
                 else if(intent.getAction().equals("check_network_status_change")){
@@ -222,10 +223,13 @@ public class DeviceWindowControlActivity extends BaseUI implements OnClickListen
                     if(cursor.moveToFirst()){
                         deviceonline=cursor.getInt(cursor.getColumnIndex("online"));
                     }
+                    cursor.close();
                     mdatabase.close();
                     onoffrefreshflag=(deviceonline==1)?false:true;
-                    sendcommand.refreshNetworkStatus();
-                    sendcommand.sendRemoteHeartBeat();
+                    if(sendcommand!=null){
+                        sendcommand.refreshNetworkStatus();
+                        sendcommand.sendRemoteHeartBeat();
+                    }
                     MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = " + deviceonline);
                     // The no-network toast appears only when network_status is -1 and the count in
                     // num_ is at least 3.
@@ -290,9 +294,9 @@ public class DeviceWindowControlActivity extends BaseUI implements OnClickListen
         public void run(){
             super.run();
             // One message 20 per second drives one animation frame. The loop ends at the first
-            // check after changetimeflag goes false, which can be up to a second after
-            // stopWindowAction.
-            while(changetimeflag==true){
+            // check after changetimeflag goes false or another thread replaces it, which can be
+            // up to a second after stopWindowAction.
+            while(changetimeflag==true && statuschangethread==this){
                 try{
                     Message msg=Message.obtain(windowcontrolhandler);
                     msg.what=20;
@@ -621,6 +625,7 @@ public class DeviceWindowControlActivity extends BaseUI implements OnClickListen
             devicemode=cursor.getInt(cursor.getColumnIndex("mode"));
             deviceversioncode=cursor.getInt(cursor.getColumnIndex("version_code"));
         }
+        cursor.close();
         mdatabase.close();
     }
     
@@ -860,6 +865,7 @@ public class DeviceWindowControlActivity extends BaseUI implements OnClickListen
                 // higher than the device's. For example, server 12 and device 10 give true.
                 unNewerVersion = (getversioncode > deviceversioncode)?true:false;//是否显示label
             }
+            cursor.close();
         }
         mdatabase.close();
         return unNewerVersion;
