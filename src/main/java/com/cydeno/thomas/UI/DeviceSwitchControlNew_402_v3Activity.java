@@ -1167,7 +1167,9 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 					getLocalDatabase();
 					refreshAllDeviceStatus();
 					onoffrefreshflag = (deviceonline != 1) ? true : false;
-					sendcommand.refreshNetworkStatus();
+					if (sendcommand != null){
+						sendcommand.refreshNetworkStatus();
+					}
 					MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = " + deviceonline);
 				} else if (intent.getAction().equals("check_network_status_change")){
 					// Only the online column is re-read here. A heartbeat follows so the remote
@@ -1180,8 +1182,10 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 					}
 					onlinecursor.close();
 					mdatabase.close();
-					sendcommand.refreshNetworkStatus();
-					sendcommand.sendRemoteHeartBeat();
+					if (sendcommand != null){
+						sendcommand.refreshNetworkStatus();
+						sendcommand.sendRemoteHeartBeat();
+					}
 					MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = " + deviceonline);
 					int network_status = intent.getIntExtra("network_status", 0);
 					int num_ = intent.getIntExtra("num_", 0);
