@@ -104,7 +104,7 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 	private int startprogress;
 	private int resendtimes = 0;//发送指令失败的次数
 	private boolean receiveflag = false;//收到回应包的标志
-	private boolean statusrefreshflag = false;
+	private volatile boolean statusrefreshflag = false;
 	private boolean onoffrefreshflag = false;//设备开关标志
 	private boolean skiphttprefreshflag = false;//跳过从HTTP服务器获取设备状态数据的标志
 	private int imagechange = 0x8001;

@@ -134,7 +134,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 	private boolean isfindipc = false;
 	private boolean isipcplayed = false;
 	
-	private boolean statusrefreshflag = false;
+	private volatile boolean statusrefreshflag = false;
 	private boolean onoffrefreshflag = false;
 	private boolean skiphttprefreshflag = false;
 	

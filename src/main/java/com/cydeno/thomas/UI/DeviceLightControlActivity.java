@@ -112,7 +112,7 @@ public class DeviceLightControlActivity extends AppCompatActivity implements Vie
 
     // receive response flag
     private boolean receiveflag = false;
-    private boolean statusrefreshflag = false;
+    private volatile boolean statusrefreshflag = false;
     private boolean onoffrefreshflag = false;
     private boolean skiphttprefreshflag = false;
 

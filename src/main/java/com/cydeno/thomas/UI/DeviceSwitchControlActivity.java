@@ -110,7 +110,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
 	private TextView thirdswitchbtntxt;
 	private TextView fourthswitchbtntxt;
 	private ImageView newlabel;
-	private boolean statusrefreshflag = false;
+	private volatile boolean statusrefreshflag = false;
 	private TCPBindService switchbindservice;
 	private boolean isactive;
 	/**

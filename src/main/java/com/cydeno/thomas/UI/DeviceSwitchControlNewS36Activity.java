@@ -103,7 +103,7 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
     private TextView titletxt;
         
     private DeviceSwitchControlHandler switchcontrolhandler;
-    private boolean statusrefreshflag=false;        
+    private volatile boolean statusrefreshflag=false;        
     private boolean onoffrefreshflag=false;    
     /**
      * This is set after a TCP status push and cleared by the next HTTP poll, which it skips.

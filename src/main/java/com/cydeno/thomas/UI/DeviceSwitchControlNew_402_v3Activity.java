@@ -106,7 +106,7 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 	private int devicetype , devicemode , devicerssi , deviceproject , deviceversioncode;
 	private int devicestatus1 , devicestatus2 , devicestatus3 , devicestatus4 , deviceonline;
 	private boolean isactive;
-	private boolean statusrefreshflag = false;
+	private volatile boolean statusrefreshflag = false;
 	private boolean onoffrefreshflag = false;
 	private boolean skiphttprefreshflag = false;
 	private int ipcType = 8 , ipcProject = 1;

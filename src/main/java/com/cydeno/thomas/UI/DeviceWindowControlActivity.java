@@ -121,7 +121,7 @@ public class DeviceWindowControlActivity extends BaseUI implements OnClickListen
 
     private boolean isactive;
     private boolean isfindipc =false;
-    private boolean statusrefreshflag=false;
+    private volatile boolean statusrefreshflag=false;
     private boolean onoffrefreshflag=false;
     private boolean skiphttprefreshflag=false;
 
