@@ -265,8 +265,14 @@ public class DeviceCurtainAdvancedActivity extends BaseUI implements View.OnClic
                     @Override
                     public void onClick(CustomEditDialog Dialog, String text) {
                         if (DataManager.isStringAllNumber(text)) {
-                            if (Integer.valueOf(text) >= 15 && Integer.valueOf(text) <= 255) {
-                                devicetotaljourney = Integer.valueOf(text);
+                            int value;
+                            try {
+                                value = Integer.valueOf(text);
+                            } catch (NumberFormatException e) {
+                                value = -1;
+                            }
+                            if (value >= 15 && value <= 255) {
+                                devicetotaljourney = value;
 
                                 // 0x0301 with one unsigned byte, answered by 0x2201.
                                 sendcommand.startSendControlCommand(0x0301, (byte) devicetotaljourney, 3);
