@@ -304,7 +304,7 @@ public class DeviceCurtainAdvancedActivity extends BaseUI implements View.OnClic
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (refreshingsetting) {
+        if (refreshingsetting || sendcommand == null) {
             return;
         }
 

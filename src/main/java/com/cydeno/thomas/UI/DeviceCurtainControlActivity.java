@@ -267,6 +267,7 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 	
 	@Override
 	public void onClick(View v) {
+		if (sendcommand == null && v.getId() != R.id.device_curtain_control_back_btn) return;
 		switch (v.getId()) {
 		case R.id.device_curtain_control_back_btn:
 			finish();

@@ -372,7 +372,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
         // sent for disable, clockwise, slow, normally open and separate key. 1 is sent for enable,
         // anticlockwise, medium, normally closed and circular key. 2 is sent for fast. A cleared
         // group reports -1, which matches no case.
-        if (refreshingsettings) {
+        if (refreshingsettings || sendcommand == null) {
             return;
         }
         switch (checkedid) {

@@ -273,6 +273,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		if (sendcommand == null && v.getId() != R.id.device_door_control_back_btn) return;
 		// One-byte payload for the double-motor project (8): 0x00 addresses both doors, 0x01 door
 		// A/left, and 0x02 door B/right. Other projects send their commands without a payload.
 		byte[] senddata = new byte[1];

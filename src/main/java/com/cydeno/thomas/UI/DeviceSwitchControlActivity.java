@@ -210,6 +210,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
     
     @Override
 	public void onClick(View v){
+		if(sendcommand == null && v.getId() != R.id.device_switch_control_back_btn) return;
 		switch(v.getId()){
 			case R.id.device_switch_control_back_btn:
 				finish();
@@ -286,6 +287,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouch(View v, MotionEvent event){
+		if(sendcommand == null) return false;
 		switch(v.getId()){
 			case R.id.device_switch_control_first_switch_button:
 				controldata = new byte[2];

@@ -465,6 +465,7 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
 
     @Override
     public void onClick(View v) {
+        if (sendcommand == null && v.getId() != R.id.device_switch_control_back_btn) return;
         switch (v.getId()) {
             case R.id.device_switch_control_back_btn:
                 finish();
@@ -480,6 +481,7 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if (sendcommand == null) return false;
         switch (v.getId()) {
             case R.id.device_switch_control_first_switch_button:
                 // The payload is two bytes: byte 0 is the current device mode, byte 1 is the

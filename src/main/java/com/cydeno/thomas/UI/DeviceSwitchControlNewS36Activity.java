@@ -265,6 +265,7 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
 
 	@Override
     public void onClick(View v) {
+      if(sendcommand==null && v.getId()!=R.id.device_switch_control_back_btn) return;
       switch(v.getId()){
       	case R.id.device_switch_control_back_btn:
             finish();
@@ -283,6 +284,7 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if(sendcommand==null) return false;
         switch(v.getId()){
         case R.id.device_switch_control_first_switch_button:
             controldata=new byte[REMOTE_RESPONSE_RESULT_LENGTH+1];

@@ -303,6 +303,7 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 	
 	@Override
 	public void onClick(View view) {
+		if (sendcommand == null && view.getId() != R.id.device_switch_control_back_btn) return;
 		switch(view.getId()){
 		case R.id.device_switch_control_back_btn:
 			finish();

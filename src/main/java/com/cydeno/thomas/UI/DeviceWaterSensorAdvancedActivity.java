@@ -107,6 +107,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if(sendcommand == null) return;
 		switch (checkedId) {
 		case R.id.device_water_sensor_advanced_soaking_trigger://Trigger by soaking.
 			if(soakingTriggerRbtn.isPressed()){

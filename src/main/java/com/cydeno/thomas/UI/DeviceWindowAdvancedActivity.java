@@ -330,7 +330,7 @@ public class DeviceWindowAdvancedActivity extends BaseUI implements View.OnClick
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (isrefreshingsetting) {
+        if (isrefreshingsetting || sendcommand == null) {
             return;
         }
 

@@ -479,6 +479,7 @@ public class DeviceWindowControlActivity extends BaseUI implements OnClickListen
     }
 
     public void onClick(View v){
+        if(sendcommand==null && v.getId()!=R.id.device_window_control_back_btn) return;
         switch(v.getId()){
             case R.id.device_window_control_back_btn:
                 finish();
