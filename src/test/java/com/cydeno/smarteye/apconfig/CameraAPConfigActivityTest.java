@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.Cameras;
 
-/** Camera Wi-Fi setup in AP mode (jobs K1, K2) against the camera stand-in of stubs/cameras.json. */
+/** Camera Wi-Fi setup in AP mode against the camera stand-in of stubs/cameras.json. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAPConfigActivityTest {
 

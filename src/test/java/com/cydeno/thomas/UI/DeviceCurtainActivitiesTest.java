@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudRelay;
 
-/** Job H10 and the curtain's settings screen (DeviceCurtainAdvancedActivity) against the stand-ins. */
+/** The curtain screen and its settings screen (DeviceCurtainAdvancedActivity) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCurtainActivitiesTest {
 

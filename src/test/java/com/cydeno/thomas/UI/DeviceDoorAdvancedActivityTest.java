@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job H16: the older door settings screen (no caller) on the sliding-door layout. */
+/** The older door settings screen (no caller) on the sliding-door layout. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDoorAdvancedActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job H7: every setting of the door's advanced screen, sent to the device simulator and read back. */
+/** Every setting of the door's advanced screen, sent to the device simulator and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDoorAdvancedNewActivityTest {
 

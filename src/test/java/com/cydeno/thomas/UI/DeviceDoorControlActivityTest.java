@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.CloudRelay;
 
-/** Job H6: the door screen against the device simulator on the LAN. */
+/** The door screen against the device simulator on the LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDoorControlActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs H8 and H9: the window screen and its advanced screen against the device simulator. */
+/** The window screen and its advanced screen against the device simulator. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceWindowActivitiesTest {
 
