@@ -778,7 +778,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 							disabledremote = true;
 							// Command 259 with 3 starts the upgrade. It needs sendcommand, which
 							// is set once the TCP service connects.
-							sendcommand.startSendControlCommand(259, 3);
+							sendcommand.startSendControlCommand(259, DEVICE_CONTROL_RESEND_TIMES);
 						}
 					});
 					dialog.setOnCancelButtonListener(R.string.custom_dialog_cancel_btn_text, new OnCancelCustomDialogListener(){
@@ -813,7 +813,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 							disabledremote = true;
 							// Command 260 with 3 requests the restore. The HTTP step follows in
 							// sendcommandlistener.
-							sendcommand.startSendControlCommand(260, 3);
+							sendcommand.startSendControlCommand(260, DEVICE_CONTROL_RESEND_TIMES);
 						}
 					});
 					dialog.setOnCancelButtonListener(R.string.custom_dialog_cancel_btn_text,new OnCancelCustomDialogListener(){
@@ -1194,7 +1194,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 				successdialog.show();
 				// After a confirmed upgrade, command 1031 and then command 262 are sent, the
 				// latter with the server domain saved in SystemManager.
-				sendcommand.startSendControlCommand(1031, 3);
+				sendcommand.startSendControlCommand(1031, DEVICE_CONTROL_RESEND_TIMES);
 				String serverdomain = sysManager.getSharedCurrentServerDomain();
 				sendcommand.startSendControlCommandDomain(262, serverdomain, 3);
 			}

@@ -682,7 +682,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 						}
 						MainDefine.DEBUG_PRINTLN("->Device Door local refresh; isactive = " + isactive);
 						if (isactive) {
-							sendcommand.startSendControlCommand(1280, 3);
+							sendcommand.startSendControlCommand(1280, DEVICE_CONTROL_RESEND_TIMES);
 						}
 					} else if (deviceonline == 2) {
 						try {
@@ -1384,7 +1384,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 		public void onHttpDeleteDeviceFinish() {
 			// After the server delete, command 256 is sent to the device and the device list is
 			// refreshed. The screen closes once the list returns, whether or not devices remain.
-			sendcommand.startSendControlCommand(256, 3);
+			sendcommand.startSendControlCommand(256, DEVICE_CONTROL_RESEND_TIMES);
 			
 			HTTPGetAllDevices httpgetdevices = new HTTPGetAllDevices(DeviceDoorControlActivity.this);
 			httpgetdevices.setHTTPGetAllDevicesListener(getalldevicelistener);

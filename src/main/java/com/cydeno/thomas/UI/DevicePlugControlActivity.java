@@ -230,18 +230,18 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 		   // again.
 		   if(sendcommand == null) break;
 		   if(controlflag == SMART_PLUG_ON){
-			   sendcommand.startSendControlCommand(512, 3);
+			   sendcommand.startSendControlCommand(512, DEVICE_CONTROL_RESEND_TIMES);
 		   }else{
-			   sendcommand.startSendControlCommand(513, 3);
+			   sendcommand.startSendControlCommand(513, DEVICE_CONTROL_RESEND_TIMES);
 		   }
 		   break;
 		   
 	   case R.id.device_plug_control_usb_control_image:
 		   if(sendcommand == null) break;
 		   if(usbcontrolflag == SMART_PLUG_USB_ON){
-			   sendcommand.startSendControlCommand(518, 3);
+			   sendcommand.startSendControlCommand(518, DEVICE_CONTROL_RESEND_TIMES);
 		   }else{
-			   sendcommand.startSendControlCommand(519, 3);
+			   sendcommand.startSendControlCommand(519, DEVICE_CONTROL_RESEND_TIMES);
 		   }
 		   break;
 		   
@@ -437,7 +437,7 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 				
 						MainDefine.DEBUG_PRINTLN("->Device Plug local refresh; isactive = " + isactive);
 						if(isactive == true){
-							sendcommand.startSendControlCommand(1280, 3);
+							sendcommand.startSendControlCommand(1280, DEVICE_CONTROL_RESEND_TIMES);
 						}
 						
 					}else if(deviceonline == 2){
@@ -983,7 +983,7 @@ public class DevicePlugControlActivity extends BaseUI implements OnClickListener
 			// This runs after the server confirms deletion. The screen closes only when the
 			// device-list fetch succeeds or reports no devices. If the fetch fails, the screen
 			// stays open.
-			sendcommand.startSendControlCommand(256, 3);
+			sendcommand.startSendControlCommand(256, DEVICE_CONTROL_RESEND_TIMES);
 			
 			HTTPGetAllDevices httpgetdevices = new HTTPGetAllDevices(DevicePlugControlActivity.this);
 			httpgetdevices.setHTTPGetAllDevicesListener(getalldevicelistener);

@@ -1343,7 +1343,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
 		public void onHttpDeleteDeviceFinish() {
 			// Once the server has deleted the device, command 256 is sent and the device list is
 			// reloaded. The screen finishes only after that reload succeeds or finds no devices.
-			sendcommand.startSendControlCommand(256, 3);
+			sendcommand.startSendControlCommand(256, DEVICE_CONTROL_RESEND_TIMES);
 			HTTPGetAllDevices getalldevices = new HTTPGetAllDevices(DeviceSwitchControlActivity.this);
         	getalldevices.setHTTPGetAllDevicesListener(getalldevicelistener);
         	getalldevices.startHTTPGetAllDevices(NetworkDetector.getConnectedType(DeviceSwitchControlActivity.this));
