@@ -114,12 +114,12 @@ public class LanSearchWaitingActivity extends BaseUI implements CallbackService.
 		}
 
 		@Override
-		public void onSearched(String str1, String str2)
+		public void onSearched(String gid, String ip)
 		{
 			
 			Bundle bundle = new Bundle();
-			bundle.putString("gid", str1);
-			bundle.putString("ip", str2);
+			bundle.putString("gid", gid);
+			bundle.putString("ip", ip);
 			Message msg = new Message();
 			msg.setData(bundle);
 			msg.what = 64;
