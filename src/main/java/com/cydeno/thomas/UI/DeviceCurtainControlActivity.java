@@ -104,7 +104,7 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 	private int startprogress;
 	private int resendtimes = 0;//发送指令失败的次数
 	private boolean receiveflag = false;//收到回应包的标志
-	private boolean statusrefreshflag = false;
+	private volatile boolean statusrefreshflag = false;
 	private boolean onoffrefreshflag = false;//设备开关标志
 	private boolean skiphttprefreshflag = false;//跳过从HTTP服务器获取设备状态数据的标志
 	private int imagechange = 0x8001;
@@ -267,6 +267,7 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 	
 	@Override
 	public void onClick(View v) {
+		if (sendcommand == null && v.getId() != R.id.device_curtain_control_back_btn) return;
 		switch (v.getId()) {
 		case R.id.device_curtain_control_back_btn:
 			finish();
@@ -432,6 +433,7 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 				devicepercentage = 100 * devicecurrentjourney / devicetotaljourney;
 			}
 		}
+		cursortemp.close();
 		mdatabase.close();
 	}
 
@@ -719,7 +721,7 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 			super.run();
 			// Posts message 23 to the handler once a second to advance the opening/closing
 			// animation.
-			while (changetimeflag) {
+			while (changetimeflag && statuschangethread == this) {
 				try {
 					Message msg = Message.obtain(curtaincontrolhandler);
 					msg.what = 23;
@@ -738,7 +740,7 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 	private void startCurtainAction() {
 		changetimeflag = true;
 		// stopCurtainAction drops the reference, so a later start creates a fresh thread. The old
-		// thread leaves its loop at its next check of changetimeflag.
+		// thread leaves its loop at its next check, as it is no longer the current thread.
 		if (statuschangethread == null) {
 			statuschangethread = new WaitCurtainStatusChangeThread();
 			statuschangethread.start();
@@ -783,6 +785,9 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 			} else {
 				updateflag = false;
 			}
+		}
+		if (cursorversion != null) {
+			cursorversion.close();
 		}
 		mdatabase.close();
 		return updateflag;
@@ -1090,8 +1095,10 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 			if (playingipcmac != null && ! playingipcmac.equals(devicerelatedipc)) {
 				wansviewservice.stopIPCPlayer(playingipcmac);
 			}
-			wansviewservice.startIPCamera(devicerelatedipc, ipcview);
-			playingipcmac = devicerelatedipc;
+			if (!devicerelatedipc.equals("")) {
+				wansviewservice.startIPCamera(devicerelatedipc, ipcview);
+				playingipcmac = devicerelatedipc;
+			}
 		}
 
 		@Override
@@ -1145,7 +1152,9 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 					refreshDeviceLock();
 					onoffrefreshflag = deviceonline != 1;
 					//刷新当前已连接设备网络状态
-					sendcommand.refreshNetworkStatus();
+					if (sendcommand != null) {
+						sendcommand.refreshNetworkStatus();
+					}
 					MainDefine.DEBUG_PRINTLN( "->Network is change2, deviceonline = " + deviceonline);
 				} else if (intent.getAction().equals("check_network_status_change")) {
 					// Only the online column is reread for a network change. The other fields keep
@@ -1156,12 +1165,15 @@ public class DeviceCurtainControlActivity extends BaseUI implements View.OnClick
 					if (cursor.moveToFirst()) {
 						deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 					}
+					cursor.close();
 					mdatabase.close();
 					onoffrefreshflag = !(deviceonline == 1);
 					//刷新已经连接设备网络状态
-					sendcommand.refreshNetworkStatus();
+					if (sendcommand != null) {
+						sendcommand.refreshNetworkStatus();
 
-					sendcommand.sendRemoteHeartBeat();
+						sendcommand.sendRemoteHeartBeat();
+					}
 					MainDefine.DEBUG_PRINTLN( "->Network is change3, deviceonline = " + deviceonline);
 					int networkstate = intent.getIntExtra("network_status", 0);
 	        		// The no-network toast appears only when the status is -1 and num_ is at least

@@ -38,6 +38,8 @@ import com.cydeno.thomas.UDP.UDPPackageBinder;
 import com.cydeno.thomas.UDP.UDPPackageParse;
 import com.cydeno.thomas.UDP.UDPRequest;
 
+import java.math.BigInteger;
+
 /**
  * Advanced settings screen for one door controller, identified by the MAC passed in the intent. It
  * shows the settings stored in the local database, sends changes through SendControlCommand over
@@ -74,6 +76,10 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
      */
     private boolean showsettingdialog = true;
     private boolean upgradeflag = false;
+    /**
+     * True while a refresh method checks radio buttons from stored values.
+     */
+    private boolean refreshingsettings = false;
 
     private int deviceonline; // 设备在线
     private int deviceproject; // 设备项目类型
@@ -186,8 +192,8 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                                             // outside it keep the dialog open and show the range
                                             // message. Non-numeric text shows the format message
                                             // instead.
-                                            if (Integer.valueOf(settotal) >= 15
-                                                    && Integer.valueOf(settotal) <= 255) {
+                                            if (new BigInteger(settotal).compareTo(BigInteger.valueOf(15)) >= 0
+                                                    && new BigInteger(settotal).compareTo(BigInteger.valueOf(255)) <= 0) {
                                                 devicetotaljourney = Integer.valueOf(settotal);
                                                 disabledremote = false;
                                                 sendcommand.startSendControlCommand(
@@ -246,7 +252,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                                     // 65535 is the largest value that fits the 16 bits sent by the
                                     // (short) cast. For example, 40000 goes out as -25536 (bit
                                     // pattern 0x9C40), and 65535 goes out as -1 (0xFFFF).
-                                    if (Integer.valueOf(settimetext) > 65535) {
+                                    if (new BigInteger(settimetext).compareTo(BigInteger.valueOf(65535)) > 0) {
                                         customeditdialog.setMessage(R.string.
                                                 device_door_advanced_dialog_delay_range_error_message);
                                     } else {
@@ -288,7 +294,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                                     // Entries above 3 keep the dialog open and show the range
                                     // message. Accepted values go out as one byte with command
                                     // 790.
-                                    if (Integer.valueOf(settimetext) > 3) {
+                                    if (new BigInteger(settimetext).compareTo(BigInteger.valueOf(3)) > 0) {
                                         customeditdialog.setMessage(R.string.
                                                 device_door_advanced_dialog_delay_range_error_message);
                                     } else {
@@ -329,7 +335,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                                 if (DataManager.isStringAllNumber(settimetext) == true) {
                                     // Same limit as the soft start time; accepted values go out as
                                     // one byte with command 791.
-                                    if (Integer.valueOf(settimetext) > 3) {
+                                    if (new BigInteger(settimetext).compareTo(BigInteger.valueOf(3)) > 0) {
                                         customeditdialog.setMessage(R.string.
                                                 device_door_advanced_dialog_delay_range_error_message);
                                     } else {
@@ -366,6 +372,9 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
         // sent for disable, clockwise, slow, normally open and separate key. 1 is sent for enable,
         // anticlockwise, medium, normally closed and circular key. 2 is sent for fast. A cleared
         // group reports -1, which matches no case.
+        if (refreshingsettings || sendcommand == null) {
+            return;
+        }
         switch (checkedid) {
             case R.id.device_door_advanced_set_auto_close_enable:
                 sendcommand.startSendControlCommand(
@@ -538,9 +547,8 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
         rfmethodseparateradio = (RadioButton) findViewById(R.id.device_door_advanced_set_remote_control_separate_key);
         rfmethodcircularradio = (RadioButton) findViewById(R.id.device_door_advanced_set_remote_control_circular_key);
         // Stored settings are applied before the checked-change listeners are attached below. This
-        // way, checking the saved options does not go out as control commands. If this call moved
-        // after the listener registration, restoring the stored state would send commands to the
-        // device.
+        // way, checking the saved options does not go out as control commands. Later refreshes
+        // are kept from sending commands by the refreshingsettings flag.
         refreshDeviceSettings();
 
         if (autoclosegroup != null) {
@@ -643,6 +651,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
             deviceirswitch = c.getInt(c.getColumnIndex("ir_switch"));
             devicerfmethod = c.getInt(c.getColumnIndex("rf_key"));
         }
+        c.close();
         mdatabase.close();
     }
 
@@ -787,6 +796,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
      * provide autoclosetimebtn.
      */
     private void refreshDeviceAutoClose() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (deviceautoclose == 0) {
@@ -803,12 +813,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
         }
         autoclosetimebtn.setText(String.valueOf(deviceautoclosetime) +
                 getResources().getString(R.string.device_door_advanced_time_unit));
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0 and 1 fall back to key lock disabled.
      */
     private void refreshDeviceKeyLock() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicekeylock == 0) {
@@ -820,12 +832,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0, 1 and 2 fall back to slow.
      */
     private void refreshDeviceMotorSpeed() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicemotorspeed == 0) {
@@ -839,12 +853,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0 and 1 fall back to clockwise.
      */
     private void refreshDeviceMotorDirection() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicemotordirection == 0) {
@@ -856,6 +872,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
@@ -863,6 +880,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
      * texts are set only for project 4.
      */
     private void refreshDeviceSoftStartStop() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicesoftstartstop == 0) {
@@ -884,12 +902,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                         getResources().getString(R.string.device_door_advanced_time_unit));
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0 and 1 fall back to normally open.
      */
     private void refreshDeviceLimitSwitch() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicelimitswitch == 0) {
@@ -901,12 +921,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0 and 1 fall back to normally open.
      */
     private void refreshDeviceIrSwitch() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (deviceirswitch == 0) {
@@ -918,12 +940,14 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     /**
      * Values other than 0 and 1 fall back to separate key.
      */
     private void refreshDeviceRfMethod() {
+        refreshingsettings = true;
         switch (deviceproject) {
             case 4:
                 if (devicerfmethod == 0) {
@@ -935,6 +959,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 }
                 break;
         }
+        refreshingsettings = false;
     }
 
     private ServiceConnection doorbindserviceconn = new ServiceConnection() {
@@ -975,9 +1000,12 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 if (c.moveToFirst()) {
                     deviceonline = c.getInt(c.getColumnIndex("online"));
                 }
+                c.close();
                 mdatabase.close();
 
-                sendcommand.refreshNetworkStatus();
+                if (sendcommand != null) {
+                    sendcommand.refreshNetworkStatus();
+                }
 
             } else if (intent.getAction().equals("check_network_status_change")) {
                 mdatabase.open();
@@ -986,9 +1014,12 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                 if (c.moveToFirst()) {
                     deviceonline = c.getInt(c.getColumnIndex("online"));
                 }
+                c.close();
                 mdatabase.close();
 
-                sendcommand.refreshNetworkStatus();
+                if (sendcommand != null) {
+                    sendcommand.refreshNetworkStatus();
+                }
 
                 // 网络断开且检测次数达到3次时提示无网络
                 if (intent.getIntExtra("network_status", 0) == -1) {

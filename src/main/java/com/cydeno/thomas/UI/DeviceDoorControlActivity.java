@@ -134,7 +134,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 	private boolean isfindipc = false;
 	private boolean isipcplayed = false;
 	
-	private boolean statusrefreshflag = false;
+	private volatile boolean statusrefreshflag = false;
 	private boolean onoffrefreshflag = false;
 	private boolean skiphttprefreshflag = false;
 	
@@ -273,6 +273,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		if (sendcommand == null && v.getId() != R.id.device_door_control_back_btn) return;
 		// One-byte payload for the double-motor project (8): 0x00 addresses both doors, 0x01 door
 		// A/left, and 0x02 door B/right. Other projects send their commands without a payload.
 		byte[] senddata = new byte[1];
@@ -406,8 +407,10 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 					wansviewservice.stopIPCPlayer(playingipcmac);
 				}
 			}
-			wansviewservice.startIPCamera(devicerelatedipc, ipcview);
-			playingipcmac = devicerelatedipc;
+			if (!devicerelatedipc.equals("")) {
+				wansviewservice.startIPCamera(devicerelatedipc, ipcview);
+				playingipcmac = devicerelatedipc;
+			}
 		}
 	};
 	
@@ -453,7 +456,9 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 					refreshDeviceStatus();
 					refreshDeviceLock();
 					onoffrefreshflag = deviceonline == 1 ? false : true;
-					sendcommand.refreshNetworkStatus();
+					if (sendcommand != null) {
+						sendcommand.refreshNetworkStatus();
+					}
 					MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = " + deviceonline);
 				} else if (intent.getAction().equals("check_network_status_change")) {
 					// This broadcast re-reads only the online column, not the full record, before
@@ -467,8 +472,10 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 					mdatabase.close();
 					
 					onoffrefreshflag = deviceonline == 1 ? false : true;
-					sendcommand.refreshNetworkStatus();
-					sendcommand.sendRemoteHeartBeat();
+					if (sendcommand != null) {
+						sendcommand.refreshNetworkStatus();
+						sendcommand.sendRemoteHeartBeat();
+					}
 					MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = " + deviceonline);
 					int num = intent.getIntExtra("num_", 0);
 					int status = intent.getIntExtra("network_status", 0);
@@ -629,6 +636,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 				isSingleDoor = c.getInt(c.getColumnIndex("motor_control_state")) == 0 ? false : true;
 			}
 		}
+		if (c != null) c.close();
 		mdatabase.close();
 	}
 	
@@ -674,7 +682,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 						}
 						MainDefine.DEBUG_PRINTLN("->Device Door local refresh; isactive = " + isactive);
 						if (isactive) {
-							sendcommand.startSendControlCommand(1280, 3);
+							sendcommand.startSendControlCommand(1280, DEVICE_CONTROL_RESEND_TIMES);
 						}
 					} else if (deviceonline == 2) {
 						try {
@@ -936,11 +944,12 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 	}
 	
 	/**
-	 * Drops the reference so the next startDoorAction creates a new thread. The old thread exits
-	 * after its current 1 s sleep, once it sees changetimeflag false.
+	 * Drops the reference so the next startDoorAction creates a new thread. The old thread is
+	 * interrupted and exits at once from its sleep.
 	 */
 	private void stopDoorAction(){
 		changetimeflag = false;
+		if (statuschangethread != null) statuschangethread.interrupt();
 		statuschangethread = null;
 	}
 	
@@ -1375,7 +1384,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 		public void onHttpDeleteDeviceFinish() {
 			// After the server delete, command 256 is sent to the device and the device list is
 			// refreshed. The screen closes once the list returns, whether or not devices remain.
-			sendcommand.startSendControlCommand(256, 3);
+			sendcommand.startSendControlCommand(256, DEVICE_CONTROL_RESEND_TIMES);
 			
 			HTTPGetAllDevices httpgetdevices = new HTTPGetAllDevices(DeviceDoorControlActivity.this);
 			httpgetdevices.setHTTPGetAllDevicesListener(getalldevicelistener);
@@ -1460,8 +1469,8 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 		@Override
 		public void run() {
 			super.run();
-			// changetimeflag is checked only between ticks, so one more tick can follow
-			// stopDoorAction.
+			// changetimeflag is checked between ticks, and an interrupt from stopDoorAction ends
+			// the loop during its sleep.
 			while (changetimeflag) {
 				try {
 					Message message = Message.obtain(doorcontrolhandler);
@@ -1471,6 +1480,7 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}

@@ -110,7 +110,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
 	private TextView thirdswitchbtntxt;
 	private TextView fourthswitchbtntxt;
 	private ImageView newlabel;
-	private boolean statusrefreshflag = false;
+	private volatile boolean statusrefreshflag = false;
 	private TCPBindService switchbindservice;
 	private boolean isactive;
 	/**
@@ -210,6 +210,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
     
     @Override
 	public void onClick(View v){
+		if(sendcommand == null && v.getId() != R.id.device_switch_control_back_btn) return;
 		switch(v.getId()){
 			case R.id.device_switch_control_back_btn:
 				finish();
@@ -286,6 +287,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouch(View v, MotionEvent event){
+		if(sendcommand == null) return false;
 		switch(v.getId()){
 			case R.id.device_switch_control_first_switch_button:
 				controldata = new byte[2];
@@ -700,6 +702,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
 			 MainDefine.DEBUG_PRINTLN("-->devicestatus1=" + devicestatus1 + "; devicestatus2=" + devicestatus2
 			 + "; devicestatus3=" + devicestatus3 + "; devicestatus4=" + devicestatus4);
 		  }
+         scmcursor.close();
          mdatabase.close();
 	}
 	
@@ -844,6 +847,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
 		if(scmcursor.moveToFirst()){
 			devicename = scmcursor.getString(scmcursor.getColumnIndex("name"));
 		}
+    	scmcursor.close();
     	mdatabase.close();
     	titletxt.setText(devicename.toUpperCase());
     }
@@ -909,7 +913,9 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
     				}else{
     					onoffrefreshflag = false;
     				}
-    				sendcommand.refreshNetworkStatus();
+    				if(sendcommand != null){
+    					sendcommand.refreshNetworkStatus();
+    				}
     				MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = " + deviceonline);
     			}else if(intent.getAction().equals("check_network_status_change")){
     				mdatabase.open();
@@ -922,9 +928,12 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
         					onoffrefreshflag = false;
         				}
     				}
+    				scmcursor.close();
     				mdatabase.close();
-    				sendcommand.refreshNetworkStatus();
-    				sendcommand.sendRemoteHeartBeat();
+    				if(sendcommand != null){
+    					sendcommand.refreshNetworkStatus();
+    					sendcommand.sendRemoteHeartBeat();
+    				}
     				MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = " + deviceonline);
     				// The no-network toast needs status -1 and a count of at least 3. Missing
     				// extras default to 0 and show nothing.
@@ -1134,6 +1143,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
     				firmwareupdate = true;
     			}
     		}
+    		devicecursor.close();
     	}
     	
     	mdatabase.close();
@@ -1333,7 +1343,7 @@ public class DeviceSwitchControlActivity extends BaseUI implements View.OnClickL
 		public void onHttpDeleteDeviceFinish() {
 			// Once the server has deleted the device, command 256 is sent and the device list is
 			// reloaded. The screen finishes only after that reload succeeds or finds no devices.
-			sendcommand.startSendControlCommand(256, 3);
+			sendcommand.startSendControlCommand(256, DEVICE_CONTROL_RESEND_TIMES);
 			HTTPGetAllDevices getalldevices = new HTTPGetAllDevices(DeviceSwitchControlActivity.this);
         	getalldevices.setHTTPGetAllDevicesListener(getalldevicelistener);
         	getalldevices.startHTTPGetAllDevices(NetworkDetector.getConnectedType(DeviceSwitchControlActivity.this));

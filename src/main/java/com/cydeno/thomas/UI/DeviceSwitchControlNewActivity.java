@@ -139,7 +139,7 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
     private LinearLayout abovebtnlayout;
     private LinearLayout belowbtnlayout;
     private boolean isactive;
-    private boolean statusrefreshflag = false;
+    private volatile boolean statusrefreshflag = false;
     private boolean onoffrefreshflag = false;
     private boolean skiphttprefreshflag = false;
 
@@ -186,8 +186,10 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
             if (playingipcmac != null && (!playingipcmac.equals(devicerelatedipc))) {
                 wansviewservice.stopIPCPlayer(playingipcmac);
             }
-            wansviewservice.startIPCamera(devicerelatedipc, ipcview);
-            playingipcmac = devicerelatedipc;
+            if (!devicerelatedipc.equals("")) {
+                wansviewservice.startIPCamera(devicerelatedipc, ipcview);
+                playingipcmac = devicerelatedipc;
+            }
         }
 
         public void onServiceDisconnected(ComponentName name) {
@@ -227,7 +229,9 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
                     getLocalDatabase();
                     refreshAllDeviceStatus();
                     onoffrefreshflag = deviceonline != 1 ? true : false;
-                    sendcommand.refreshNetworkStatus();
+                    if (sendcommand != null) {
+                        sendcommand.refreshNetworkStatus();
+                    }
                     MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = " + deviceonline);
                 } else if (intent.getAction().equals("check_network_status_change")) {
                     // This action reads only the online column, so the switch states on screen are
@@ -238,9 +242,12 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
                         deviceonline = cr.getInt(cr.getColumnIndex("online"));
                         onoffrefreshflag = deviceonline != 1 ? true : false;
                     }
+                    cr.close();
                     mdatabase.close();
-                    sendcommand.refreshNetworkStatus();
-                    sendcommand.sendRemoteHeartBeat();
+                    if (sendcommand != null) {
+                        sendcommand.refreshNetworkStatus();
+                        sendcommand.sendRemoteHeartBeat();
+                    }
                     MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = " + deviceonline);
                     int status = intent.getIntExtra("network_status", 0);
                     int num = intent.getIntExtra("num_", 0);
@@ -458,6 +465,7 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
 
     @Override
     public void onClick(View v) {
+        if (sendcommand == null && v.getId() != R.id.device_switch_control_back_btn) return;
         switch (v.getId()) {
             case R.id.device_switch_control_back_btn:
                 finish();
@@ -473,6 +481,7 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if (sendcommand == null) return false;
         switch (v.getId()) {
             case R.id.device_switch_control_first_switch_button:
                 // The payload is two bytes: byte 0 is the current device mode, byte 1 is the
@@ -766,6 +775,7 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
             devicerelatedipc = cr.getString(cr.getColumnIndex("related_ipc"));
             deviceversioncode = cr.getInt(cr.getColumnIndex("version_code"));
         }
+        cr.close();
         mdatabase.close();
     }
 
@@ -1010,6 +1020,9 @@ public class DeviceSwitchControlNewActivity extends BaseUI implements OnClickLis
             if (cr.getInt(cr.getColumnIndex(query)) > deviceversioncode) {
                 newdetect = true;
             }
+        }
+        if (cr != null) {
+            cr.close();
         }
         mdatabase.close();
         return newdetect;

@@ -103,7 +103,7 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
     private TextView titletxt;
         
     private DeviceSwitchControlHandler switchcontrolhandler;
-    private boolean statusrefreshflag=false;        
+    private volatile boolean statusrefreshflag=false;        
     private boolean onoffrefreshflag=false;    
     /**
      * This is set after a TCP status push and cleared by the next HTTP poll, which it skips.
@@ -265,6 +265,7 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
 
 	@Override
     public void onClick(View v) {
+      if(sendcommand==null && v.getId()!=R.id.device_switch_control_back_btn) return;
       switch(v.getId()){
       	case R.id.device_switch_control_back_btn:
             finish();
@@ -283,6 +284,7 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if(sendcommand==null) return false;
         switch(v.getId()){
         case R.id.device_switch_control_first_switch_button:
             controldata=new byte[REMOTE_RESPONSE_RESULT_LENGTH+1];
@@ -539,6 +541,7 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
             deviceversioncode=cursor.getInt(cursor.getColumnIndex("version_code"));
             
         }
+        cursor.close();
         mdatabase.close();
     }
     
@@ -752,6 +755,7 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
         			flag=true;
         		}
         	}
+        	cursor.close();
         }
         mdatabase.close();
         return flag;
@@ -1006,7 +1010,9 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
                     getLocalDatabase();
                     refreshAllDeviceStatus();
                     onoffrefreshflag=(deviceonline!=1)?true:false;
-                    sendcommand.refreshNetworkStatus();
+                    if(sendcommand!=null){
+                        sendcommand.refreshNetworkStatus();
+                    }
                     MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = "+deviceonline);
                 }else if(intent.getAction().equals("check_network_status_change")){
                     mdatabase.open();
@@ -1016,9 +1022,12 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
                         deviceonline=cursor.getInt(cursor.getColumnIndex("online"));
                         onoffrefreshflag=(deviceonline!=1)?true:false;
                     }
+                    cursor.close();
                     mdatabase.close();
-                    sendcommand.refreshNetworkStatus();
-                    sendcommand.sendRemoteHeartBeat();
+                    if(sendcommand!=null){
+                        sendcommand.refreshNetworkStatus();
+                        sendcommand.sendRemoteHeartBeat();
+                    }
                     MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = "+deviceonline);
                     int networkstatus=intent.getIntExtra("network_status",0);
                     int count=intent.getIntExtra("num_",0);
@@ -1158,8 +1167,10 @@ public class DeviceSwitchControlNewS36Activity extends BaseUI implements View.On
             if(playingipcmac!=null && !playingipcmac.equals(devicerelatedipc)){
         		wansviewservice.stopIPCPlayer(playingipcmac);
         	}
-            wansviewservice.startIPCamera(devicerelatedipc,ipcview);
-            playingipcmac = devicerelatedipc;
+            if(!devicerelatedipc.equals("")){
+                wansviewservice.startIPCamera(devicerelatedipc,ipcview);
+                playingipcmac = devicerelatedipc;
+            }
         }
         @Override
         public void onServiceDisconnected(ComponentName className) {

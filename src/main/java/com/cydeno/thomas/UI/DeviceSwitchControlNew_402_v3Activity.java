@@ -106,7 +106,7 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 	private int devicetype , devicemode , devicerssi , deviceproject , deviceversioncode;
 	private int devicestatus1 , devicestatus2 , devicestatus3 , devicestatus4 , deviceonline;
 	private boolean isactive;
-	private boolean statusrefreshflag = false;
+	private volatile boolean statusrefreshflag = false;
 	private boolean onoffrefreshflag = false;
 	private boolean skiphttprefreshflag = false;
 	private int ipcType = 8 , ipcProject = 1;
@@ -303,6 +303,7 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 	
 	@Override
 	public void onClick(View view) {
+		if (sendcommand == null && view.getId() != R.id.device_switch_control_back_btn) return;
 		switch(view.getId()){
 		case R.id.device_switch_control_back_btn:
 			finish();
@@ -683,6 +684,7 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 			devicerelatedipc = switchCursor.getString(switchCursor.getColumnIndex("related_ipc"));
 			deviceversioncode = switchCursor.getInt(switchCursor.getColumnIndex("version_code"));
 		}
+		switchCursor.close();
 		mdatabase.close();
 	}
 	
@@ -964,10 +966,12 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 			if (versioncursor.moveToFirst()){
 				int newversioncode = versioncursor.getInt(versioncursor.getColumnIndex(deviceversion));
 				if (newversioncode > deviceversioncode){
+					versioncursor.close();
 					mdatabase.close();
 					return true;
 				}
 			}
+			versioncursor.close();
 		}
 		mdatabase.close();
 		return false;
@@ -1164,7 +1168,9 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 					getLocalDatabase();
 					refreshAllDeviceStatus();
 					onoffrefreshflag = (deviceonline != 1) ? true : false;
-					sendcommand.refreshNetworkStatus();
+					if (sendcommand != null){
+						sendcommand.refreshNetworkStatus();
+					}
 					MainDefine.DEBUG_PRINTLN("->Network is change2, deviceonline = " + deviceonline);
 				} else if (intent.getAction().equals("check_network_status_change")){
 					// Only the online column is re-read here. A heartbeat follows so the remote
@@ -1175,9 +1181,12 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 						deviceonline = onlinecursor.getInt(onlinecursor.getColumnIndex("online"));
 						onoffrefreshflag = (deviceonline == 1) ? false : true;
 					}
+					onlinecursor.close();
 					mdatabase.close();
-					sendcommand.refreshNetworkStatus();
-					sendcommand.sendRemoteHeartBeat();
+					if (sendcommand != null){
+						sendcommand.refreshNetworkStatus();
+						sendcommand.sendRemoteHeartBeat();
+					}
 					MainDefine.DEBUG_PRINTLN("->Network is change3, deviceonline = " + deviceonline);
 					int network_status = intent.getIntExtra("network_status", 0);
 					int num_ = intent.getIntExtra("num_", 0);
@@ -1220,8 +1229,10 @@ public class DeviceSwitchControlNew_402_v3Activity extends BaseUI implements Vie
 			if (playingipcmac != null && !playingipcmac.equals(devicerelatedipc)){
 				wansviewservice.stopIPCPlayer(playingipcmac);
 			}
-			wansviewservice.startIPCamera(devicerelatedipc,ipcview);
-			playingipcmac = devicerelatedipc;
+			if(!devicerelatedipc.equals("")){
+				wansviewservice.startIPCamera(devicerelatedipc,ipcview);
+				playingipcmac = devicerelatedipc;
+			}
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName name) {}

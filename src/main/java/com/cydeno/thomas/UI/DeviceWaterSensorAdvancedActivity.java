@@ -90,6 +90,8 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		super.onDestroy();
 		unbindService(waterbindServiceconn);
 		unregisterReceiver(monitorReceiveBroadcastReceiver);
+		handler.removeCallbacks(runnable);
+		handler.removeMessages(DEVICE_WATER_SENSOR_FAILED);
 	}
 	
 	@Override
@@ -105,6 +107,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if(sendcommand == null) return;
 		switch (checkedId) {
 		case R.id.device_water_sensor_advanced_soaking_trigger://Trigger by soaking.
 			if(soakingTriggerRbtn.isPressed()){
@@ -217,6 +220,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 				deviceTriggerMode = devicecursor.getInt(devicecursor.getColumnIndex("trigger_mode"));
 				deviceAlarmType = devicecursor.getInt(devicecursor.getColumnIndex("alarm_type"));
 			}
+			devicecursor.close();
 		}
 		mdatabase.close();
 	}
@@ -340,9 +344,12 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 				if(cursor.moveToFirst()){
 					deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 				}
+				cursor.close();
 				mdatabase.close();
 				
-				sendcommand.refreshNetworkStatus();
+				if(sendcommand!=null){
+					sendcommand.refreshNetworkStatus();
+				}
 			}else if(intent.getAction().equals("check_network_status_change")){
 				
 				mdatabase.open();
@@ -350,9 +357,12 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 				if(cursor.moveToFirst()){
 					deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 				}
+				cursor.close();
 				mdatabase.close();
 				
-				sendcommand.refreshNetworkStatus();
+				if(sendcommand!=null){
+					sendcommand.refreshNetworkStatus();
+				}
 				
 				int network_status = intent.getIntExtra("network_status", 0);
 				int num = intent.getIntExtra("num_", 0);
