@@ -39,4 +39,10 @@ public class DataManager {
     public static boolean isStringAllNumber(String s) {
         return s != null && s.matches("[0-9]+");
     }
+
+    /** For text that isStringAllNumber accepts: whether it is min to max, however many digits it has. */
+    public static boolean isNumberInRange(String s, int min, int max) {
+        java.math.BigInteger value = new java.math.BigInteger(s);
+        return value.compareTo(java.math.BigInteger.valueOf(min)) >= 0 && value.compareTo(java.math.BigInteger.valueOf(max)) <= 0;
+    }
 }

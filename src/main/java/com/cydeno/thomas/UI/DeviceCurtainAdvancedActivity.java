@@ -265,14 +265,8 @@ public class DeviceCurtainAdvancedActivity extends BaseUI implements View.OnClic
                     @Override
                     public void onClick(CustomEditDialog Dialog, String text) {
                         if (DataManager.isStringAllNumber(text)) {
-                            int value;
-                            try {
-                                value = Integer.valueOf(text);
-                            } catch (NumberFormatException e) {
-                                value = -1;
-                            }
-                            if (value >= 15 && value <= 255) {
-                                devicetotaljourney = value;
+                            if (DataManager.isNumberInRange(text, 15, 255)) {
+                                devicetotaljourney = Integer.valueOf(text);
 
                                 // 0x0301 with one unsigned byte, answered by 0x2201.
                                 sendcommand.startSendControlCommand(0x0301, (byte) devicetotaljourney, 3);

@@ -38,8 +38,6 @@ import com.cydeno.thomas.UDP.UDPPackageBinder;
 import com.cydeno.thomas.UDP.UDPPackageParse;
 import com.cydeno.thomas.UDP.UDPRequest;
 
-import java.math.BigInteger;
-
 /**
  * Advanced settings screen for one door controller, identified by the MAC passed in the intent. It
  * shows the settings stored in the local database, sends changes through SendControlCommand over
@@ -192,8 +190,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                                             // outside it keep the dialog open and show the range
                                             // message. Non-numeric text shows the format message
                                             // instead.
-                                            if (new BigInteger(settotal).compareTo(BigInteger.valueOf(15)) >= 0
-                                                    && new BigInteger(settotal).compareTo(BigInteger.valueOf(255)) <= 0) {
+                                            if (DataManager.isNumberInRange(settotal, 15, 255)) {
                                                 devicetotaljourney = Integer.valueOf(settotal);
                                                 disabledremote = false;
                                                 sendcommand.startSendControlCommand(
@@ -252,7 +249,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                                     // 65535 is the largest value that fits the 16 bits sent by the
                                     // (short) cast. For example, 40000 goes out as -25536 (bit
                                     // pattern 0x9C40), and 65535 goes out as -1 (0xFFFF).
-                                    if (new BigInteger(settimetext).compareTo(BigInteger.valueOf(65535)) > 0) {
+                                    if (!DataManager.isNumberInRange(settimetext, 0, 65535)) {
                                         customeditdialog.setMessage(R.string.
                                                 device_door_advanced_dialog_delay_range_error_message);
                                     } else {
@@ -294,7 +291,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                                     // Entries above 3 keep the dialog open and show the range
                                     // message. Accepted values go out as one byte with command
                                     // 790.
-                                    if (new BigInteger(settimetext).compareTo(BigInteger.valueOf(3)) > 0) {
+                                    if (!DataManager.isNumberInRange(settimetext, 0, 3)) {
                                         customeditdialog.setMessage(R.string.
                                                 device_door_advanced_dialog_delay_range_error_message);
                                     } else {
@@ -335,7 +332,7 @@ public class DeviceDoorAdvancedActivity extends BaseUI implements
                                 if (DataManager.isStringAllNumber(settimetext) == true) {
                                     // Same limit as the soft start time; accepted values go out as
                                     // one byte with command 791.
-                                    if (new BigInteger(settimetext).compareTo(BigInteger.valueOf(3)) > 0) {
+                                    if (!DataManager.isNumberInRange(settimetext, 0, 3)) {
                                         customeditdialog.setMessage(R.string.
                                                 device_door_advanced_dialog_delay_range_error_message);
                                     } else {

@@ -39,8 +39,6 @@ import com.cydeno.thomas.TCP.TCPBindService;
 import com.cydeno.thomas.TCP.TCPPackageParse;
 import com.cydeno.thomas.UDP.UDPPackageParse;
 
-import java.math.BigInteger;
-
 /**
  * Advanced settings screen for one door device, identified by the MAC passed in the intent. Values
  * are read from the local "door_control_device" row and shown per project type. User changes go
@@ -481,7 +479,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 						if ( DataManager.isStringAllNumber(inputstring) ){
 							// The journey must be 15..255 so it fits the single unsigned byte sent
 							// with 0x0301. For example, 200 is sent as the byte 0xC8.
-							if ( new BigInteger(inputstring).compareTo(BigInteger.valueOf(15)) < 0 || new BigInteger(inputstring).compareTo(BigInteger.valueOf(255)) > 0 ){
+							if ( !DataManager.isNumberInRange(inputstring, 15, 255) ){
 								dialog.setMessage(R.string.device_door_advanced_dialog_journey_range_error_message);
 							}else{
 								devicetotaljourney = Integer.valueOf(inputstring);
@@ -536,7 +534,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 					if ( DataManager.isStringAllNumber(inputstring) ){
 						// The delay must fit 16 unsigned bits. The cast keeps the bit pattern, so
 						// 40000 becomes the short -25536, which is 0x9C40 on the wire.
-						if ( new BigInteger(inputstring).compareTo(BigInteger.valueOf(65535)) > 0 ){
+						if ( !DataManager.isNumberInRange(inputstring, 0, 65535) ){
 							dialog.setMessage(R.string.device_door_advanced_dialog_delay_range_error_message);
 						}else{
 							deviceautoclosetime = Integer.valueOf(inputstring);
@@ -575,7 +573,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 				public void onClick(CustomEditDialog dialog, String inputstring) {
 					if ( DataManager.isStringAllNumber(inputstring) ){
 						// Soft start time accepts only 0..3.
-						if ( new BigInteger(inputstring).compareTo(BigInteger.valueOf(3)) > 0 ){
+						if ( !DataManager.isNumberInRange(inputstring, 0, 3) ){
 							dialog.setMessage(R.string.device_door_advanced_dialog_delay_range_error_message);
 						}else{
 							devicesoftstarttime = Integer.valueOf(inputstring);
@@ -614,7 +612,7 @@ public class DeviceDoorAdvancedNewActivity extends BaseUI implements View.OnClic
 				public void onClick(CustomEditDialog dialog, String inputstring) {
 					if ( DataManager.isStringAllNumber(inputstring) ){
 						// Soft stop time has the same 0..3 limit as soft start time.
-						if ( new BigInteger(inputstring).compareTo(BigInteger.valueOf(3)) > 0 ){
+						if ( !DataManager.isNumberInRange(inputstring, 0, 3) ){
 							dialog.setMessage(R.string.device_door_advanced_dialog_delay_range_error_message);
 						}else{
 							devicesoftstoptime = Integer.valueOf(inputstring);

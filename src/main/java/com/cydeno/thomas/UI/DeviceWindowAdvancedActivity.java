@@ -286,14 +286,8 @@ public class DeviceWindowAdvancedActivity extends BaseUI implements View.OnClick
                         // On bad input the dialog stays open and only its message changes, which
                         // is either a format error or a range error.
                         if (DataManager.isStringAllNumber(text)) {
-                            int value;
-                            try {
-                                value = Integer.valueOf(text);
-                            } catch (NumberFormatException e) {
-                                value = -1;
-                            }
-                            if (value >= 15 && value <= 255) {
-                                devicetotaljourney = value;
+                            if (DataManager.isNumberInRange(text, 15, 255)) {
+                                devicetotaljourney = Integer.valueOf(text);
 
                                 // Values up to 255 pass the range check, so the byte cast wraps
                                 // values above 127: 200 goes out as -56, which is the same bit
