@@ -2393,34 +2393,14 @@ public class Database
     { 	
     	Cursor cursor = queryData(table, queryColumn, keyColumn, keyValue);
 
-		try
-		{
-			if(cursor.moveToFirst())
-				return (true);
-			else
-				return (false);
-		}
-		finally
-		{
-			cursor.close();
-		}
+		return hasRow(cursor);
     }
     
     public boolean queryKeyColumn(String table, String queryColumn, String keyColumn, int keyValue)
     { 	
     	Cursor cursor = queryData(table, queryColumn, keyColumn, keyValue);
 
-		try
-		{
-			if(cursor.moveToFirst())
-				return (true);
-			else
-				return (false);
-		}
-		finally
-		{
-			cursor.close();
-		}
+		return hasRow(cursor);
     }
     
     /**
@@ -2430,17 +2410,7 @@ public class Database
     { 	
     	Cursor cursor = queryData(table, queryColumn, keyColumn, keyValue);
 
-		try
-		{
-			if(cursor.moveToFirst())
-				return (true);
-			else
-				return (false);
-		}
-		finally
-		{
-			cursor.close();
-		}
+		return hasRow(cursor);
     }
        
     public long queryTableRows(String tableName)
@@ -2450,14 +2420,7 @@ public class Database
     	String sql = "select count(*) from " + tableName;
     	SQLiteStatement statement = mSQLiteDatabase.compileStatement(sql);  
     	
-    	try
-    	{
-    		return statement.simpleQueryForLong();
-    	}
-    	finally
-    	{
-    		statement.close();
-    	}
+    	return countOf(statement);
     }
     
     public long queryTableRows(String tableName, String rmac)
@@ -2468,14 +2431,7 @@ public class Database
     	// binding.
     	statement.bindString(1, String.valueOf(rmac));
     	
-    	try
-    	{
-    		return statement.simpleQueryForLong();
-    	}
-    	finally
-    	{
-    		statement.close();
-    	}
+    	return countOf(statement);
     }
     
     public long queryTableRows(String tableName, String column, String columnValue)
@@ -2486,14 +2442,7 @@ public class Database
     	SQLiteStatement statement = mSQLiteDatabase.compileStatement(sql);  
     	statement.bindString(1, String.valueOf(columnValue));
     	
-    	try
-    	{
-    		return statement.simpleQueryForLong();
-    	}
-    	finally
-    	{
-    		statement.close();
-    	}
+    	return countOf(statement);
     }
     
     /**
@@ -2574,6 +2523,12 @@ public class Database
 		SQLiteStatement statement = mSQLiteDatabase.compileStatement(sql);  
 		statement.bindString(1, String.valueOf(rmac));
     	
+    	return countOf(statement);
+	}
+
+    /** The statement's single count; the statement is closed either way. */
+    private static long countOf(SQLiteStatement statement)
+    {
     	try
     	{
     		return statement.simpleQueryForLong();
@@ -2582,7 +2537,7 @@ public class Database
     	{
     		statement.close();
     	}
-	}
+    }
     
     /**
      * Lists the same node tables as queryRowsByRmacUnionTable, so this cursor's row count equals
@@ -2739,12 +2694,15 @@ public class Database
 				+ ") where " + "related_ipc=?";
     	
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, keyValue);
+		return hasRow(cursor);
+    }
+
+    /** True when the cursor holds a row; the cursor is closed either way. */
+    private static boolean hasRow(Cursor cursor)
+    {
 		try
 		{
-			if((cursor != null) && (cursor.moveToFirst()))
-				return (true);
-			else
-				return (false);
+			return (cursor != null) && cursor.moveToFirst();
 		}
 		finally
 		{
