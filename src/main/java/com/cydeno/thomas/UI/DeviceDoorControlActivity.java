@@ -944,12 +944,11 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 	}
 	
 	/**
-	 * Drops the reference so the next startDoorAction creates a new thread. The old thread is
-	 * interrupted and exits at once from its sleep.
+	 * Drops the reference so the next startDoorAction creates a new thread. The old thread exits
+	 * after its current 1 s sleep, as it is no longer the current thread.
 	 */
 	private void stopDoorAction(){
 		changetimeflag = false;
-		if (statuschangethread != null) statuschangethread.interrupt();
 		statuschangethread = null;
 	}
 	
@@ -1469,9 +1468,9 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 		@Override
 		public void run() {
 			super.run();
-			// changetimeflag is checked between ticks, and an interrupt from stopDoorAction ends
-			// the loop during its sleep.
-			while (changetimeflag) {
+			// The loop ends at the first check after stopDoorAction, or after a newer thread has
+			// replaced this one, so no tick follows a stop.
+			while (changetimeflag && statuschangethread == this) {
 				try {
 					Message message = Message.obtain(doorcontrolhandler);
 					message.what = 17;
@@ -1480,7 +1479,6 @@ public class DeviceDoorControlActivity extends BaseUI implements View.OnClickLis
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					return;
 				}
 			}
 		}
