@@ -9,6 +9,7 @@ import com.cydeno.thomas.Util.PhoneBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,26 +55,16 @@ public class HTTPDownloadImageFile {
 				dir.mkdirs();
 				InputStream in = conn.getInputStream();
 				File target = new File(dir, filename);
-				FileOutputStream out = null;
-				boolean done = false;
-				try {
-					out = new FileOutputStream(target);
+				// A failed copy leaves no truncated image where the screens read it.
+				try (in; FileOutputStream out = new FileOutputStream(target)) {
 					byte[] buffer = new byte[4096];
 					int n;
 					while((n = in.read(buffer)) > 0) {
 						out.write(buffer, 0, n);
 					}
-					out.close();
-					out = null;
-					done = true;
-				} finally {
-					if(out != null) {
-						try { out.close(); } catch (Exception ignored) { }
-					}
-					try { in.close(); } catch (Exception ignored) { }
-					if(!done) {
-						target.delete();
-					}
+				} catch (IOException e) {
+					target.delete();
+					throw e;
 				}
 				return 0;
 			} catch (Exception e) {
