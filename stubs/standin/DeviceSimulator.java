@@ -21,7 +21,7 @@ import java.util.Map;
  * device of its destination MAC, or to every device for FF:FF:FF:FF:FF:FF. Each device keeps its
  * own state (the row's values) and answers with the request's command and the payload that
  * ReceiveDataManager reads: scans 257/258 (scan record; 257 goes to the sender's port 26259),
- * 1024 (information record), control 512-528 and poll 1280 (status record), settings 0x03NN (the
+ * 1024 (information record; the gateway's own layout), control 512-528 and poll 1280 (status record), settings 0x03NN (the
  * stored value; timers 0x0303/0x0304 are kept and answered without data; a remote key 0x0342 is kept
  * as remote_key and answered with itself), 1031 (firmware version),
  * others without data; after 259 (upgrade) it reports its progress 0x2160 to the report address.
@@ -196,7 +196,7 @@ public class DeviceSimulator {
 			return scanData(device);
 		}
 		if (command == 1024) {
-			return informationData(device);
+			return type == 1 && get(device, "project") == 1 ? gatewayInformationData(device) : informationData(device);
 		}
 		if (command == 1031) {
 			return version(device);
@@ -439,6 +439,12 @@ public class DeviceSimulator {
 	/** The 49-byte information record of ReceiveDataManager.updateAllInformationToDatabase. */
 	static byte[] informationData(Map<String, Object> d) {
 		return concat(new byte[13], ssid(d, "rssid"), new byte[] {(byte) get(d, "rssi")}, version(d));
+	}
+
+	/** The gateway's 50-byte information record (type 1 project 1) of updateAllInformationToDatabase. */
+	static byte[] gatewayInformationData(Map<String, Object> d) {
+		return concat(version(d), new byte[] {(byte) get(d, "rssi")}, ssid(d, "wifi_ssid"),
+				bytes(d, "wifi_channel", "wifi_power"), ip(d, "wan_ip"), ip(d, "wan_gateway"), ip(d, "wan_dns"));
 	}
 
 	private byte[] frame(Map<String, Object> device, int command, byte[] data) {

@@ -28,7 +28,7 @@ public class Database
      * older number. onCreate runs only for a file that does not exist yet, so a new column or
      * table reaches existing installs only through onUpgrade.
      */
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
     
     private Context mContext = null;
     
@@ -197,7 +197,7 @@ public class Database
     		"mac TEXT NOT NULL, " + "ip TEXT NOT NULL, "  + "status INTEGER, "+ "wan_status INTEGER, " +  
     		"lan1_status INTEGER, " + "wifi_status INTEGER, " + "wifi_ssid TEXT NOT NULL, " + "wifi_encrypt_type TEXT NOT NULL, " + "wifi_password TEXT NOT NULL, " +
     		"security_alarm INTEGER, " + "alarm_delay INTEGER, " + "wifi_bssid TEXT NOT NULL, "+ "wifi_channel INTEGER, " + "wifi_power TEXT NOT NULL, " +
-    		"wan_protocol TEXT NOT NULL, " + "wan_ip TEXT NOT NULL, " + "wan_netmask TEXT NOT NULL, " + "wan_gateway TEXT NOT NULL, "  + "wan_mac TEXT NOT NULL, " + 
+    		"wan_protocol TEXT NOT NULL, " + "wan_ip TEXT NOT NULL, " + "wan_netmask TEXT NOT NULL, " + "wan_gateway TEXT NOT NULL, "  + "wan_dns TEXT, " + "wan_mac TEXT NOT NULL, " + 
     		"lan_protocol TEXT NOT NULL, " + "lan_ip TEXT NOT NULL, " + "lan_netmask TEXT NOT NULL, " + "memory_total INTEGER, " + "memory_used INTEGER, " + 
     		"memory_free INTEGER, " + "online INTEGER, "  + "active INTEGER, "+ "push INTEGER, " +  
     		"related_ipc TEXT NOT NULL, " + "rssi INTEGER, " + "rmac TEXT NOT NULL, " + "rssid TEXT NOT NULL, " + "software_version TEXT NOT NULL, " +
@@ -2792,13 +2792,21 @@ public class Database
     	  }
 
     	  /**
-    	   * Runs only when DATABASE_VERSION is higher than the version stored in the file. It then
-    	   * runs onCreate on the same database.
+    	   * Runs only when DATABASE_VERSION is higher than the version stored in the file. It drops
+    	   * every table that onCreate makes and then runs onCreate on the same database, so the
+    	   * tables are made anew with their current columns and the rows they held are gone.
     	   */
     	  @Override
     	  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     	  {
-    		  db.execSQL("DROP TABLE IF EXISTS notes");
+    		  for (String table : new String[] {"table_user", "subsite_account", "system_message", "device_type",
+    				  "place_type", "operation_timer", "remote_controller", "remote_controller_key", "device_linkage",
+    				  "device_table", "device_version_table", "subordinate_device_table", "smart_gateway_device",
+    				  "rf_converter_device", "door_control_device", "window_control_device", "curtain_control_device",
+    				  "light_control_device", "plug_control_device", "switch_control_device", "ipcamera_control_device",
+    				  "motion_sensor_device", "door_sensor_device", "smoke_sensor_device", "combustible_gas_sensor_device",
+    				  "water_sensor_device"})
+    			  db.execSQL("DROP TABLE IF EXISTS " + table);
     		  onCreate(db);
     	  }
     }

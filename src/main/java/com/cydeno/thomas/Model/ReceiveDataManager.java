@@ -164,7 +164,7 @@ public class ReceiveDataManager {
                                     + (int) (data[45] & 0xFF) + "."
                                     + (int) (data[46] & 0xFF));
                     updateContentValues.put(
-                            "wan_ip",
+                            "wan_dns",
                             (int) (data[47] & 0xFF) + "."
                                     + (int) (data[48] & 0xFF) + "."
                                     + (int) (data[49] & 0xFF) + "."
@@ -1576,7 +1576,7 @@ public class ReceiveDataManager {
                     int wan_dns2 = receiveRealData[47] & 0xff;
                     int wan_dns3 = receiveRealData[48] & 0xff;
                     int wan_dns4 = receiveRealData[49] & 0xff;
-                    values.put("wan_ip",wan_dns1 + "." + wan_dns2 + "." + wan_dns3 + "." + wan_dns4);
+                    values.put("wan_dns",wan_dns1 + "." + wan_dns2 + "." + wan_dns3 + "." + wan_dns4);
                     // Gateway rows are matched on the "mac" column, using the same string form
                     // that was used for the lookup above.
                     mdatabase.updateData("smart_gateway_device", values, "mac", deviceStringMac);

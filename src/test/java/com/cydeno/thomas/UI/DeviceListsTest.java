@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import com.cydeno.thomas.Database.Database;
 import com.cydeno.thomas.HTTP.HTTPGetAllDevices;
 import com.cydeno.thomas.Interface.HTTPGetAllDevicesListener;
 import com.cydeno.thomas.Model.RemoteController;
+import com.cydeno.thomas.Model.SendControlCommand;
 import com.cydeno.thomas.Model.SystemManager;
 import com.cydeno.thomas.R;
 import com.cydeno.thomas.TCP.TCPBindService;
@@ -90,7 +92,11 @@ public class DeviceListsTest {
         service = Robolectric.buildService(TCPBindService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPBindService.class),
                 service.onBind(null));
+        loadDevices();
+    }
 
+    /** Fills the tables from the cloud as the app does at start. */
+    private void loadDevices() {
         final boolean[] loaded = {false};
         Activity context = Robolectric.buildActivity(Activity.class).setup().get();
         HTTPGetAllDevices getalldevices = new HTTPGetAllDevices(context);
@@ -238,6 +244,40 @@ public class DeviceListsTest {
         waitFor(() -> text(gateway, R.id.device_smart_gateway_alarm_delay_text).equals("45 s"));
         assertEquals(45, DeviceSimulator.get(devices.find(GATEWAY_MAC), "alarm_delay"));
         assertEquals(45, readColumn("smart_gateway_device", "alarm_delay", GATEWAY_MAC));
+    }
+
+    @Test
+    public void aFirstVersionDatabaseIsMadeAnewAndTheGatewayKeepsItsWanAddressApartFromItsDns() throws Exception {
+        // The file that version 1 left, whose gateway table has no wan_dns column.
+        app.deleteDatabase("YETDB.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("YETDB.db", 0, null);
+        old.execSQL("CREATE TABLE smart_gateway_device (_id INTEGER PRIMARY KEY, mac TEXT NOT NULL)");
+        old.setVersion(1);
+        old.close();
+        loadDevices();
+        onLan("smart_gateway_device", GATEWAY_MAC);
+
+        // The home list's scan, then the information request that follows adding a device.
+        devices.find(GATEWAY_MAC).put("wan_ip", "203.0.113.7");
+        devices.find(GATEWAY_MAC).put("wan_dns", "198.51.100.53");
+        new SendControlCommand(app).startSendBroadcastCommand(258);
+        waitFor(() -> "198.51.100.53".equals(readGatewayText("wan_dns")));
+        assertEquals("203.0.113.7", readGatewayText("wan_ip"));
+        devices.find(GATEWAY_MAC).put("wan_ip", "203.0.113.8");
+        devices.find(GATEWAY_MAC).put("wan_dns", "198.51.100.54");
+        new SendControlCommand(app, 1, 1, GATEWAY_MAC, LAN_IP, (byte) 1).startSendControlCommand(1024, 1);
+        waitFor(() -> "198.51.100.54".equals(readGatewayText("wan_dns")));
+        assertEquals("203.0.113.8", readGatewayText("wan_ip"));
+    }
+
+    private String readGatewayText(String column) {
+        Database database = new Database(app);
+        database.open();
+        Cursor cursor = database.queryData("smart_gateway_device", column, "mac", GATEWAY_MAC);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        database.close();
+        return value;
     }
 
     private static void setAlarmDelay(Activity gateway, String seconds) {
