@@ -10,6 +10,7 @@
  *   Wi-Fi config request (0x01B3): char name[32]; char ssid[128]; char password[32]
  *   Wi-Fi config reply (0x01B4), time-sync reply (1008): int result (1 ok, 0 failed)
  *   time-sync request (0x03EF): char istwelve; char pad; short zone; int dst; int sec; int usec
+ *   (zone in minutes, dst in seconds)
  */
 package standin;
 
@@ -117,6 +118,11 @@ public final class Cameras {
 
         public synchronized String configName() {
             return configName;
+        }
+
+        /** The time zone it was sent, in minutes east of UTC. */
+        public synchronized int zone() {
+            return zone;
         }
 
         public synchronized byte[] lastConfigRequest() {

@@ -6,8 +6,8 @@ import java.nio.ByteOrder;
 
 /**
  * The time-sync request (IO control 0x03EF): the little-endian C struct
- * {char istwelve; char pad; short zone; int dst; int sec; int usec;}. zone and dst are in seconds,
- * sec and usec the phone's clock.
+ * {char istwelve; char pad; short zone; int dst; int sec; int usec;}. zone is in minutes and dst
+ * in seconds, sec and usec the phone's clock.
  */
 public class _TLV_V_TIMESYNREQ {
 

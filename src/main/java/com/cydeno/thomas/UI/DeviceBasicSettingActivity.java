@@ -121,6 +121,8 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 	public static final int DEVICE_CONTROL_SEND_TIMES = 1;
 	public static final int REMOTE_RESPONSE_RESULT_LENGTH = 1;
 	private String ipCameraDid = null;
+	private String ipCameraUsername = null;
+	private String ipCameraPassword = null;
 	private GlnkChannel tmpSettingChannel = null;
 	private MySettingDataSource tmpSettingSource = null;
 	private boolean isIpCameraConnected = false;
@@ -605,7 +607,9 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 				"push",
 				"rssi",
 				"software_version",
-				"version_code"};
+				"version_code",
+				"username",
+				"password"};
 			Cursor cursor = mdatabase.queryData("ipcamera_control_device",keyipc,"mac",devicemac);
 			if(cursor != null && cursor.moveToFirst()){
 				devicename = cursor.getString(cursor.getColumnIndex("name"));
@@ -615,6 +619,8 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 				deviceonline = cursor.getInt(cursor.getColumnIndex("online"));
 				devicepush = cursor.getInt(cursor.getColumnIndex("push"));
 				deviceversioncode = cursor.getInt(cursor.getColumnIndex("version_code"));
+				ipCameraUsername = cursor.getString(cursor.getColumnIndex("username"));
+				ipCameraPassword = cursor.getString(cursor.getColumnIndex("password"));
 			}
 			if(cursor != null) cursor.close();
 		}else if(devicetype == 33){
@@ -851,7 +857,7 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 						timeSynProgressDialog.setMessage(getResources().getString(R.string.device_ipcamera_time_synchronization_ing));
 						timeSynProgressDialog.setCanceledOnTouchOutside(false);
 						timeSynProgressDialog.show();
-						connectTo(ipCameraDid,"admin","123456");
+						connectTo(ipCameraDid,ipCameraUsername,ipCameraPassword);
 					}
 				});
 		basicIpCameraTimeSynDialog.setOnCancelButtonListener(R.string.custom_dialog_cancel_btn_text, 
@@ -1360,9 +1366,9 @@ public class DeviceBasicSettingActivity extends BaseUI implements View.OnClickLi
 			tlvTime.istwelve = (char) 1;
 		}
 
-		// ZONE_OFFSET is in milliseconds and excludes daylight saving. For example, UTC+8 gives
-		// 28800000 / 1000 = 28800 seconds, which fits the short.
-		tlvTime.zone = (short) (Calendar.getInstance(Locale.getDefault()).get(Calendar.ZONE_OFFSET) / 1000);
+		// ZONE_OFFSET is in milliseconds and excludes daylight saving. The zone is sent in minutes,
+		// so every zone fits the short. For example, UTC+10 gives 36000000 / 60000 = 600 minutes.
+		tlvTime.zone = (short) (Calendar.getInstance(Locale.getDefault()).get(Calendar.ZONE_OFFSET) / 60000);
 
 		TimeZone timezone1 = TimeZone.getDefault();
 		// dst is set only while daylight saving is in effect, e.g. 3600000 ms of savings gives

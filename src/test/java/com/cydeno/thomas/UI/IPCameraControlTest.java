@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import java.util.TimeZone;
+
 import com.cydeno.smarteye.WansView.TouchedView;
 import com.cydeno.thomas.Database.Database;
 import com.cydeno.thomas.Model.SystemManager;
@@ -31,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import glnk.media.AView;
+import standin.Cameras;
 
 /** The camera control screens (type 8) play their camera from the camera stand-in (stubs/cameras.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,32 @@ public class IPCameraControlTest {
         // With the did, basic settings offer the camera's time sync.
         Activity basic = Robolectric.buildActivity(DeviceBasicSettingActivity.class, settings).setup().get();
         assertEquals(View.VISIBLE, basic.findViewById(R.id.device_basic_time_synchonization_default_layout).getVisibility());
+    }
+
+    @Test
+    public void timeSyncLogsInWithTheCamerasStoredLoginAndSendsItsZoneInMinutes() throws Exception {
+        // A camera whose login is not the factory one.
+        Database database = new Database(app);
+        database.open();
+        database.insertDeviceIPCameraData("IPCamera_002E", 8, 2, 0, "00:00:00:00:00:2E", "127.0.0.2", 0, "0000002E", "admin", "own-pass-2E", 1, 0, 0, 235, "", "", "1.0.0", 0, "");
+        database.close();
+        TimeZone phoneZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Brisbane")); // UTC+10, no daylight saving
+        try {
+            Intent intent = new Intent(app, DeviceBasicSettingActivity.class);
+            intent.putExtra("device_mac", "00:00:00:00:00:2E");
+            intent.putExtra("device_type", 8);
+            intent.putExtra("device_project", 2);
+            intent.putExtra("ipcamera_player_did", "0000002E");
+            Activity basic = Robolectric.buildActivity(DeviceBasicSettingActivity.class, intent).setup().get();
+            basic.findViewById(R.id.device_basic_time_synchonization_default_layout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_btn).performClick();
+            String synced = app.getString(R.string.device_ipcamera_time_synchronization_success);
+            waitFor(() -> synced.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(600, Cameras.find("0000002E", true).zone());
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
     }
 
     private <T extends Activity> T open(Class<T> screen, String mac) {
