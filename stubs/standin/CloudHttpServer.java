@@ -4,6 +4,9 @@
  * stubs/devices.json (the device objects, key "account" = owner, "" = not bound yet) and
  * stubs/cloud.json (accounts, places, timers, messages, linkage, remote controllers, versions).
  * Point the app at it with the setting global_variable/current_server_domain = "127.0.0.1:<port>".
+ * It speaks HTTPS only, with the key and self-signed certificate (127.0.0.1, localhost) of
+ * stubs/cloud.p12 (password "standin"); the phone's JVM trusts it through javax.net.ssl.trustStore
+ * (pom.xml's surefire settings).
  *
  * Every script is POST application/x-www-form-urlencoded (upload_image_file.php: multipart) and
  * must carry security_code = "YOUR_SECURITY_CODE". Replies: {"result":0,"message":[...]} or
@@ -42,14 +45,19 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -58,6 +66,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /** JSON values are those of standin.Json: Map, List, String, Number. */
 @SuppressWarnings("unchecked")
@@ -85,12 +96,14 @@ public class CloudHttpServer {
     private final List<Object> remotecontrollers;
     private final Map<String, Object> updateinformation;
     private final Map<String, byte[]> images = new HashMap<>();
+    private final File keystore;
     private HttpServer server;
     private String relayaddress = "";
     private DeviceSimulator devicestate;
 
     /** stubsdir holds devices.json and cloud.json. */
     public CloudHttpServer(File stubsdir) throws IOException {
+        keystore = new File(stubsdir, "cloud.p12");
         for (Object device : (List<Object>) Json.readFile(new File(stubsdir, "devices.json").getPath())) {
             devices.add((Map<String, Object>) device);
             firstdevices.put(s(device, "mac"), (Map<String, Object>) copy(device));
@@ -107,9 +120,22 @@ public class CloudHttpServer {
         updateinformation = (Map<String, Object>) cloud.get("update_information");
     }
 
-    /** Starts on 127.0.0.1:port (0 = any free port) and returns the port. */
+    /** Starts HTTPS on 127.0.0.1:port (0 = any free port) and returns the port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        char[] password = "standin".toCharArray();
+        try (InputStream in = new FileInputStream(keystore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keymanagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keymanagers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keymanagers.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        server = https;
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();

@@ -7,6 +7,6 @@ package com.cydeno.thomas.HTTP;
 public class HTTPDefine {
 
 	public static String GetPhpUrl(String domain, String phpFile) {
-		return "http://" + domain + "/" + phpFile;
+		return "https://" + domain + "/" + phpFile;
 	}
 }

@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * Downloads an image an account has uploaded (a place image or profile_photo.jpg) from
- * http://domain/images/account/file and stores it where the screens read it:
+ * https://domain/images/account/file and stores it where the screens read it:
  * sdcard/yet/images/current account/file. Nothing is stored when the server has no such file.
  */
 public class HTTPDownloadImageFile {

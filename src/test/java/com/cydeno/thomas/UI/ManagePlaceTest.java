@@ -129,7 +129,7 @@ public class ManagePlaceTest {
 
     /** The server's copy of an uploaded image, or null while it has none. */
     private byte[] serverImage(String name) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + cloud.getDomain() + "/images/user1/" + name).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://" + cloud.getDomain() + "/images/user1/" + name).openConnection();
         if (conn.getResponseCode() != 200) {
             return null;
         }

@@ -129,7 +129,7 @@ public class PersonalSettingsTest {
         assertEquals(8, shadowOf(account).getResultCode());
         File saved = new File(PhoneBase.getSDCardPath() + "/yet/images/user1", "profile_photo.jpg");
         assertTrue(saved.exists());
-        URL url = new URL("http://" + cloud.getDomain() + "/images/user1/profile_photo.jpg");
+        URL url = new URL("https://" + cloud.getDomain() + "/images/user1/profile_photo.jpg");
         waitFor(() -> ((HttpURLConnection) url.openConnection()).getResponseCode() == 200);
         try (InputStream in = url.openStream()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
