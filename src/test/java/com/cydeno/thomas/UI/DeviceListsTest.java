@@ -156,11 +156,11 @@ public class DeviceListsTest {
         database.close();
     }
 
-    private int readColumn(String table, String column, String mac) {
+    private String readColumn(String table, String column, String mac) {
         Database database = new Database(app);
         database.open();
         Cursor cursor = database.queryData(table, column, "mac", mac);
-        int value = cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         database.close();
         return value;
@@ -234,7 +234,7 @@ public class DeviceListsTest {
         gateway.findViewById(R.id.device_smart_gateway_security_alarm_btn).performClick();
         waitFor(() -> text(gateway, R.id.device_smart_gateway_security_alarm_text).equals("Armed"));
         assertEquals(1, DeviceSimulator.get(devices.find(GATEWAY_MAC), "security_alarm"));
-        assertEquals(1, readColumn("smart_gateway_device", "security_alarm", GATEWAY_MAC));
+        assertEquals("1", readColumn("smart_gateway_device", "security_alarm", GATEWAY_MAC));
 
         // A delay that does not fit the command's byte is refused before anything is sent.
         setAlarmDelay(gateway, "300");
@@ -243,7 +243,7 @@ public class DeviceListsTest {
         setAlarmDelay(gateway, "45");
         waitFor(() -> text(gateway, R.id.device_smart_gateway_alarm_delay_text).equals("45 s"));
         assertEquals(45, DeviceSimulator.get(devices.find(GATEWAY_MAC), "alarm_delay"));
-        assertEquals(45, readColumn("smart_gateway_device", "alarm_delay", GATEWAY_MAC));
+        assertEquals("45", readColumn("smart_gateway_device", "alarm_delay", GATEWAY_MAC));
     }
 
     @Test
@@ -261,23 +261,13 @@ public class DeviceListsTest {
         devices.find(GATEWAY_MAC).put("wan_ip", "203.0.113.7");
         devices.find(GATEWAY_MAC).put("wan_dns", "198.51.100.53");
         new SendControlCommand(app).startSendBroadcastCommand(258);
-        waitFor(() -> "198.51.100.53".equals(readGatewayText("wan_dns")));
-        assertEquals("203.0.113.7", readGatewayText("wan_ip"));
+        waitFor(() -> "198.51.100.53".equals(readColumn("smart_gateway_device", "wan_dns", GATEWAY_MAC)));
+        assertEquals("203.0.113.7", readColumn("smart_gateway_device", "wan_ip", GATEWAY_MAC));
         devices.find(GATEWAY_MAC).put("wan_ip", "203.0.113.8");
         devices.find(GATEWAY_MAC).put("wan_dns", "198.51.100.54");
         new SendControlCommand(app, 1, 1, GATEWAY_MAC, LAN_IP, (byte) 1).startSendControlCommand(1024, 1);
-        waitFor(() -> "198.51.100.54".equals(readGatewayText("wan_dns")));
-        assertEquals("203.0.113.8", readGatewayText("wan_ip"));
-    }
-
-    private String readGatewayText(String column) {
-        Database database = new Database(app);
-        database.open();
-        Cursor cursor = database.queryData("smart_gateway_device", column, "mac", GATEWAY_MAC);
-        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        database.close();
-        return value;
+        waitFor(() -> "198.51.100.54".equals(readColumn("smart_gateway_device", "wan_dns", GATEWAY_MAC)));
+        assertEquals("203.0.113.8", readColumn("smart_gateway_device", "wan_ip", GATEWAY_MAC));
     }
 
     private static void setAlarmDelay(Activity gateway, String seconds) {
@@ -377,9 +367,9 @@ public class DeviceListsTest {
 
         final DeviceWaterSensorAdvancedActivity advanced = open(DeviceWaterSensorAdvancedActivity.class, started.intent);
         tap((RadioButton) advanced.findViewById(R.id.device_water_sensor_advanced_dry_trigger));
-        waitFor(() -> readColumn("water_sensor_device", "trigger_mode", WATER_MAC) == 1);
+        waitFor(() -> "1".equals(readColumn("water_sensor_device", "trigger_mode", WATER_MAC)));
         tap((RadioButton) advanced.findViewById(R.id.device_water_sensor_advanced_null));
-        waitFor(() -> readColumn("water_sensor_device", "alarm_type", WATER_MAC) == 2);
+        waitFor(() -> "2".equals(readColumn("water_sensor_device", "alarm_type", WATER_MAC)));
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, DeviceSimulator.get(devices.find(WATER_MAC), "trigger_mode"));
