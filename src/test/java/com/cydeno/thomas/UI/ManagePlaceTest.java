@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydeno.thomas.Database.Database;
+import com.cydeno.thomas.HTTP.HTTPDefine;
 import com.cydeno.thomas.HTTP.HTTPGetAllDevices;
 import com.cydeno.thomas.HTTP.HTTPGetAllPlaces;
 import com.cydeno.thomas.HTTP.HTTPGetUserData;
@@ -129,7 +130,7 @@ public class ManagePlaceTest {
 
     /** The server's copy of an uploaded image, or null while it has none. */
     private byte[] serverImage(String name) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("https://" + cloud.getDomain() + "/images/user1/" + name).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(HTTPDefine.GetPhpUrl(cloud.getDomain(), "images/user1/" + name)).openConnection();
         if (conn.getResponseCode() != 200) {
             return null;
         }

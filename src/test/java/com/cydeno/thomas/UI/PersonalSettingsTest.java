@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydeno.thomas.Database.Database;
+import com.cydeno.thomas.HTTP.HTTPDefine;
 import com.cydeno.thomas.HTTP.HTTPGetAllDevices;
 import com.cydeno.thomas.HTTP.HTTPGetAllSubordinate;
 import com.cydeno.thomas.HTTP.HTTPGetUpdateInformation;
@@ -129,7 +130,7 @@ public class PersonalSettingsTest {
         assertEquals(8, shadowOf(account).getResultCode());
         File saved = new File(PhoneBase.getSDCardPath() + "/yet/images/user1", "profile_photo.jpg");
         assertTrue(saved.exists());
-        URL url = new URL("https://" + cloud.getDomain() + "/images/user1/profile_photo.jpg");
+        URL url = new URL(HTTPDefine.GetPhpUrl(cloud.getDomain(), "images/user1/profile_photo.jpg"));
         waitFor(() -> ((HttpURLConnection) url.openConnection()).getResponseCode() == 200);
         try (InputStream in = url.openStream()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
