@@ -2793,20 +2793,18 @@ public class Database
 
     	  /**
     	   * Runs only when DATABASE_VERSION is higher than the version stored in the file. It drops
-    	   * every table that onCreate makes and then runs onCreate on the same database, so the
-    	   * tables are made anew with their current columns and the rows they held are gone.
+    	   * every table of the file (Android's android_metadata and SQLite's own aside) and then runs
+    	   * onCreate on the same database, so the tables are made anew with their current columns
+    	   * and the rows they held are gone.
     	   */
     	  @Override
     	  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     	  {
-    		  for (String table : new String[] {"table_user", "subsite_account", "system_message", "device_type",
-    				  "place_type", "operation_timer", "remote_controller", "remote_controller_key", "device_linkage",
-    				  "device_table", "device_version_table", "subordinate_device_table", "smart_gateway_device",
-    				  "rf_converter_device", "door_control_device", "window_control_device", "curtain_control_device",
-    				  "light_control_device", "plug_control_device", "switch_control_device", "ipcamera_control_device",
-    				  "motion_sensor_device", "door_sensor_device", "smoke_sensor_device", "combustible_gas_sensor_device",
-    				  "water_sensor_device"})
-    			  db.execSQL("DROP TABLE IF EXISTS " + table);
+    		  Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+    				  + " AND name <> 'android_metadata' AND name NOT LIKE 'sqlite_%'", null);
+    		  while (tables.moveToNext())
+    			  db.execSQL("DROP TABLE IF EXISTS " + tables.getString(0));
+    		  tables.close();
     		  onCreate(db);
     	  }
     }
